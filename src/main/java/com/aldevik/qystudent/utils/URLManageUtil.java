@@ -20,6 +20,9 @@ public class URLManageUtil {
 	public final static String BASE_URL_API_DEFAULT = "http://api.test.edu-service.example";
 	public String baseUrlWithApi = BASE_URL_API_DEFAULT;
 	public String baseUrl = BASE_URL_DEFAULT;
+	/** 学校目录和检查更新的固定地址 */
+	public String schoolDirectoryUrl = "https://api.edu-service.example";
+	public String updateCheckUrl = "https://www.edu-service.example";
 	
 	private String querySchoolBaseUrlByKey = "/school/serverAddress/list";	// 根据用户输入的关键字查询学校列表
 	private String getUpdateApplicationUrl = "/public/app/release/getCurrent";	// 执行检查更新
@@ -80,6 +83,14 @@ public class URLManageUtil {
 		baseUrl = rootUrl;
 		baseUrlWithApi = rootUrlWithApi;
 	}
+
+	/**
+	 * 更新 学校目录地址 和 检查更新地址
+	 */
+	public void updateFixedUrl(String schoolDirectoryUrl, String updateCheckUrl) {
+		this.schoolDirectoryUrl = schoolDirectoryUrl;
+		this.updateCheckUrl = updateCheckUrl;
+	}
 	
 	public String getBaseUrl() {
 		return baseUrl;
@@ -104,7 +115,7 @@ public class URLManageUtil {
 	 * 
 	 */
 	public String getUpdateApplicationUrl() {
-		return "https://www.edu-service.example" + getUpdateApplicationUrl;
+		return updateCheckUrl + getUpdateApplicationUrl;
 	}
 	
 	public RequestParams getUpdateApplicationUrlParams() {
@@ -177,7 +188,7 @@ public class URLManageUtil {
 	 * @return
 	 */
 	public String getQuerySchoolBaseUrl() {
-		return "https://api.edu-service.example"+querySchoolBaseUrlByKey;
+		return schoolDirectoryUrl+querySchoolBaseUrlByKey;
  	}
 	public RequestParams getQuerySchoolBaseUrlParams(String key) {
 		RequestParams params = new RequestParams();

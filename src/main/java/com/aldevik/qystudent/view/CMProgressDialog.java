@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldevik.qystudent.R;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * Modal spinner dialog whose wheel animates only while the dialog is showing.

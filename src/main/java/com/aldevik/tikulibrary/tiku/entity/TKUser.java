@@ -1,4 +1,4 @@
-package com.sylera.entity;
+package com.aldevik.tikulibrary.tiku.entity;
 
 /**
  * @description: 用户相关类，以静态字段保存当前用户

@@ -1,0 +1,193 @@
+/*
+ * Stand-in for the school server, which cannot be had here: a small HTTP server on 127.0.0.1 that
+ * serves every endpoint the app calls from the data file stubs/school-data.json. Each endpoint
+ * answers {"result":"0","data":...}, or {"result":"<code>"} on failure; files are served raw.
+ * Start it with: SchoolServer <port> [data file]
+ */
+package schoolserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class SchoolServer {
+    public static final String DEFAULT_DATA = "stubs/school-data.json";
+
+    /** The server's data, read from the data file; endpoints read and change it. */
+    public final JsonObject data;
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<String, Route>();
+    final Gson gson = new Gson();
+
+    /** An endpoint: returns the response's data (a byte[] is sent as a file), or throws Failure. */
+    interface Route {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** A failed request, answered with its numeric result code. */
+    static class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code) {
+            super("result " + code);
+            this.code = code;
+        }
+    }
+
+    /** A request's path and its form fields (query string and url-encoded body). */
+    static class Request {
+        final String path;
+        final Map<String, String> params = new HashMap<String, String>();
+
+        Request(String path) {
+            this.path = path;
+        }
+
+        String get(String name) {
+            String value = params.get(name);
+            if (value == null) {
+                throw new Failure(60111);
+            }
+            return value;
+        }
+
+        int getInt(String name) {
+            try {
+                return Integer.parseInt(get(name).trim());
+            } catch (NumberFormatException e) {
+                throw new Failure(60112);
+            }
+        }
+    }
+
+    public SchoolServer(int port, File dataFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::serve);
+        AccountApi.register(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args[0]);
+        SchoolServer server = new SchoolServer(port, new File(args.length > 1 ? args[1] : DEFAULT_DATA));
+        server.start();
+        System.out.println("School server stand-in on " + server.baseUrl());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The scheme and host that the app's settings take, without the port. */
+    public String host() {
+        return "http://127.0.0.1";
+    }
+
+    public String baseUrl() {
+        return host() + ":" + port();
+    }
+
+    /** Registers an endpoint; a path ending in "/" serves every path below it. */
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private Route find(String path) {
+        Route route = routes.get(path);
+        for (int i = path.lastIndexOf('/'); route == null && i >= 0; i = path.lastIndexOf('/', i - 1)) {
+            route = routes.get(path.substring(0, i + 1));
+        }
+        return route;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Route route = find(exchange.getRequestURI().getPath());
+            if (route == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Request request = parse(exchange);
+            JsonObject answer = new JsonObject();
+            try {
+                Object result = route.handle(request);
+                if (result instanceof byte[]) {
+                    send(exchange, 200, "application/octet-stream", (byte[]) result);
+                    return;
+                }
+                answer.addProperty("result", "0");
+                answer.add("data", result instanceof JsonElement ? (JsonElement) result : gson.toJsonTree(result));
+            } catch (Failure failure) {
+                answer.addProperty("result", String.valueOf(failure.code));
+            }
+            send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Request parse(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange.getRequestURI().getPath());
+        parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+        return request;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
