@@ -23,9 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SchoolServer {
     public static final String DEFAULT_DATA = "stubs/school-data.json";
@@ -51,10 +54,14 @@ public class SchoolServer {
         }
     }
 
-    /** A request's path and its form fields (query string and url-encoded body). */
+    /**
+     * A request's path and its form fields (query string, url-encoded or multipart body). A
+     * multipart file part gives its file name as the field and its content in files.
+     */
     static class Request {
         final String path;
         final Map<String, String> params = new HashMap<String, String>();
+        final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
         Request(String path) {
             this.path = path;
@@ -86,6 +93,7 @@ public class SchoolServer {
         server.createContext("/", this::serve);
         AccountApi.register(this);
         DirectoryApi.register(this);
+        ExamApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -167,8 +175,43 @@ public class SchoolServer {
     private static Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestURI().getPath());
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+        } else {
+            parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+        }
         return request;
+    }
+
+    /** Splits a multipart/form-data body at its boundary; each part's headers name it. */
+    private static void parseMultipart(byte[] body, String boundary, Request request) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (int at = text.indexOf(delimiter); at >= 0 && !text.startsWith("--", at + delimiter.length()); ) {
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + delimiter, headersEnd);
+            if (headersEnd < 0 || next < 0) {
+                return;
+            }
+            String headers = new String(body, at, headersEnd - at, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            if (name != null && fileName != null) {
+                request.params.put(name, fileName);
+                request.files.put(name, content);
+            } else if (name != null) {
+                request.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        Matcher matcher = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {

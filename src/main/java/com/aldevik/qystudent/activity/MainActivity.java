@@ -10,6 +10,9 @@ import com.aldevik.qystudent.base.BaseActivity;
 import com.aldevik.qystudent.view.CustomBottomNavigationBar;
 import com.aldevik.qystudent.view.MyBottomNavigationBar;
 
+import download.TikuDownloadService;
+import download.TikuImageDownloadService;
+
 /**
  * 主界面：底部导航切换 学案、考试、错题本 三个页签
  */
@@ -25,6 +28,8 @@ public class MainActivity extends BaseActivity implements CustomBottomNavigation
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		startService(new Intent(this, TikuDownloadService.class));
+		startService(new Intent(this, TikuImageDownloadService.class));
 		MyBottomNavigationBar bottomBar = (MyBottomNavigationBar) findViewById(R.id.bottomBar);
 		for (int i = 0; i < TAB_TITLES.length; i++) {
 			bottomBar.addItem(getString(TAB_TITLES[i]), 12, R.color.selector_selected_text, TAB_ICONS[i],

@@ -742,14 +742,14 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 						case 3:
 						case 4:
 							
-							// Only a successful download triggers studyExam, and only when
-							// setPaperChild was called before. paperChild is cleared on every
-							// ending, so it applies to one finished download at most.
-							if(msg.what == 4 && paperChild != null){
-							studyExam(paperChild);
-							 
+							// Only the end of paperChild's own download matters: a successful one
+							// triggers studyExam, and any ending clears paperChild.
+							if (paperChild != null && dlInfo.getUrl().equals(paperChild.getUrl())) {
+								if (msg.what == 4) {
+									studyExam(paperChild);
+								}
+								paperChild = null;
 							}
-							paperChild = null;
 							dltInfos.remove(i);
 							
 							
@@ -803,7 +803,7 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Holds the question that studyExam reports after the next successful download.
+	 * Holds the question that studyExam reports once its own download succeeds.
 	 */
 	private ExamPaperGroup.QuestionBean paperChild = null;	
 	//学习考试接口
