@@ -85,6 +85,7 @@ public class SchoolServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         AccountApi.register(this);
+        FileApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

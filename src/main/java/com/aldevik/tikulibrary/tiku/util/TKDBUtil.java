@@ -144,9 +144,9 @@ public class TKDBUtil {
         try {
             tkDBHelper = new TKDBHelper(context);
             sqLiteDatabase = tkDBHelper.getWritableDatabase();
-            // The filter is question_id alone, with no user_id. Rows for this question are removed
-            // for every user, not only the current one.
-            int result = sqLiteDatabase.delete("user_answers", "question_id=?", new String[]{questionId});
+            // Only the current user's row for this question is removed, as the writer and reader
+            // key on (user_id, question_id).
+            int result = sqLiteDatabase.delete("user_answers", "question_id=? and user_id=?", new String[]{questionId, TKUser.getUserId()});
             // True means at least one row was removed. False covers both "no row matched" and a
             // caught failure.
             if (result > 0) {
@@ -692,12 +692,8 @@ public class TKDBUtil {
                     // A null correct-answer list makes this loop throw, and the catch below then
                     // turns the result into null.
                     for (String iCorrectAnswer : correctOptionsList) {
-                        // Unlike the listing method, this single lookup turns each stored answer
-                        // into its position in TKConstant.Letter.RADIO_OPTIONS_LIST. A string
-                        // missing from that list yields -1 instead of throwing. The same stored
-                        // value can therefore produce different indices depending on which method
-                        // loads it.
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        // As in the listing method, each stored answer is its decimal index.
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     // Returning from inside try still runs finally, so all resources close first.
@@ -705,14 +701,14 @@ public class TKDBUtil {
                 } else if (questionType == 3) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
                 } else if (questionType == 2) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
@@ -797,9 +793,8 @@ public class TKDBUtil {
             }
             // 插入正确答案映射表
             if (correctAnswers != null) {
-                // The correct answers are stored as the strings given. The readers then convert
-                // them either with Integer.parseInt or by their position in RADIO_OPTIONS_LIST, so
-                // the stored form has to satisfy whichever reader will load it.
+                // The correct answers are stored as the strings given. The readers convert those
+                // of types 1 to 3 with Integer.parseInt, so they must be decimal indexes.
                 insertCorrectAnswers(context, correctAnswers, questionId);
             }
             // 插入考察点映射表
@@ -1017,24 +1012,23 @@ public class TKDBUtil {
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
                 if (questionType == 1) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
-                    // In this lookup, each string is mapped to its position in RADIO_OPTIONS_LIST.
-                    // A value that is not in the list becomes -1 rather than throwing.
+                    // As in the listing method, each stored answer is its decimal index.
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return sinpleChoice;
                 } else if (questionType == 3) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
                 } else if (questionType == 2) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
@@ -1325,24 +1319,22 @@ public class TKDBUtil {
                 if (questionType == 1) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        // Answers are mapped to their position in RADIO_OPTIONS_LIST, and an
-                        // unknown value becomes -1. This differs from the parseInt used when
-                        // listing.
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        // As in the listing method, each stored answer is its decimal index.
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return sinpleChoice;
                 } else if (questionType == 3) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
                 } else if (questionType == 2) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
-                        correctAnswerList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(iCorrectAnswer));
+                        correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
