@@ -102,6 +102,9 @@ public class UploadWrongQuestionAnswerUtil {
 		} catch (JSONException e) {
 			return UPLOAD_ANSWER_SERVICE_ERROR;
 		}
+		if (code == null) {
+			return UPLOAD_ANSWER_SERVICE_ERROR;
+		}
 		int resultCode = Integer.parseInt(code);
 
 		if (resultCode == 0) {
