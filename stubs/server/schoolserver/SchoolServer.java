@@ -94,6 +94,7 @@ public class SchoolServer {
         AccountApi.register(this);
         DirectoryApi.register(this);
         ExamApi.register(this);
+        StudyApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.base.BaseActivity;
+import com.aldevik.qystudent.fragment.StudyFileFragment;
 import com.aldevik.qystudent.view.CustomBottomNavigationBar;
 import com.aldevik.qystudent.view.MyBottomNavigationBar;
 
@@ -63,6 +64,8 @@ public class MainActivity extends BaseActivity implements CustomBottomNavigation
 
 	private Fragment newTabFragment(int position) {
 		switch (position) {
+		case 0:
+			return new StudyFileFragment();
 		default:
 			return null;
 		}

@@ -167,7 +167,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
         // 获得数据
         StudyFileContentListChild child = ((StudyFileContentListChild) dataGroups.get(groupPosition).getUnits().get(childPosition));
         // 数据处理
-        if (child != null && child.getData() != null) {
+        if (child != null) {
 
             Resources res = mContext.getResources();
 
@@ -229,7 +229,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                     if (holder.tvDownloadStateText.getVisibility() != View.VISIBLE)
                         holder.tvDownloadStateText.setVisibility(View.VISIBLE);
                     StudyFileContentListChild.Data data = child.getData().get(0);
-                    url = data.getUrl();
+                    url = data.getUrl() == null ? "" : data.getUrl();
                 }
                 // 1、初始化下载参数
                 String loaclFilePath = this.dlPath;

@@ -1,0 +1,222 @@
+package com.aldevik.qystudent.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.aldevik.common.apijson.BasicList;
+import com.aldevik.common.apijson.BasicObject;
+import com.aldevik.common.commhttp.AbsTextHttpListener;
+import com.aldevik.common.commutil.HttpUtil;
+import com.aldevik.qystudent.R;
+import com.aldevik.qystudent.adapter.StudyFileContentListAdapter;
+import com.aldevik.qystudent.base.BaseActivity;
+import com.aldevik.qystudent.model.StudyFileChild;
+import com.aldevik.qystudent.model.StudyFileContentListChild;
+import com.aldevik.qystudent.model.StudyFileContentListGroup;
+import com.aldevik.qystudent.utils.Constants;
+import com.aldevik.qystudent.utils.ServerResult;
+import com.aldevik.qystudent.utils.URLManageUtil;
+import com.aldevik.qystudent.utils.User;
+import com.aldevik.qystudent.view.CMProgressDialog;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+
+/**
+ * 一个学习任务（study_file_child）的学习单元，按关联课文分组。
+ * 知识要点：开始学习，打开它的文件，看完回到本页即完成学习。
+ * 返回时 study_state 带回任务的学习状态：单元全部学完为 2，学过单元为 1，否则不带结果。
+ */
+public class StudyFileContentListActivity extends BaseActivity implements ExpandableListView.OnChildClickListener {
+	private static final int OPEN_TEXT_REQUEST_CODE = 1101;
+
+	private StudyFileChild studyFileChild;
+	private ExpandableListView elvContent;
+	private View warmView;
+	private TextView warmText;
+	private CMProgressDialog waitingDialog;
+	private StudyFileContentListAdapter adapter;
+	private ArrayList<StudyFileContentListGroup> groups = new ArrayList<StudyFileContentListGroup>();
+	/** 正在看文件的知识要点 */
+	private StudyFileContentListChild openedUnit;
+	/** 本次进入后开始学习过单元 */
+	private boolean started;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_study_file_content_list);
+		studyFileChild = (StudyFileChild) getIntent().getSerializableExtra("study_file_child");
+		((TextView) findViewById(R.id.tvPageTitle)).setText(studyFileChild.getName());
+		elvContent = (ExpandableListView) findViewById(R.id.elvContent);
+		adapter = new StudyFileContentListAdapter(this);
+		elvContent.setAdapter(adapter);
+		elvContent.setOnChildClickListener(this);
+		warmView = findViewById(R.id.warm_view);
+		warmText = (TextView) findViewById(R.id.wait_warm_textview);
+		findViewById(R.id.wait_warm_reconnect_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				getUnits();
+			}
+		});
+		waitingDialog = new CMProgressDialog(this);
+		waitingDialog.setCancelable(false);
+		waitingDialog.setCanceledOnTouchOutside(false);
+		getUnits();
+	}
+
+	/**
+	 * 获取任务关联的课文和学习单元
+	 */
+	private void getUnits() {
+		waitingDialog.show();
+		HttpUtil.post(this, URLManageUtil.getInstance().getLearningPlanCatalogAndUnitListUrl(),
+				URLManageUtil.getInstance().getLearningPlanCatalogAndUnitListParams(studyFileChild.getLearningPlanId(),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+				new AbsTextHttpListener() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						super.onSuccess(statusCode, headers, responseString);
+						BasicList<StudyFileContentListGroup> units = new BasicList<StudyFileContentListGroup>();
+						units.fromJson(responseString, StudyFileContentListGroup.class);
+						if (ServerResult.isRequestSuccess(units.getResult())) {
+							groups = (ArrayList<StudyFileContentListGroup>) units.getData();
+							adapter.setData(groups);
+							for (int i = 0; i < adapter.getGroupCount(); ++i) {
+								elvContent.expandGroup(i);
+							}
+							showResult(groups.isEmpty() ? R.string.no_data : 0);
+						} else {
+							showResult(R.string.prompt_request_falsed);
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						showResult(R.string.prompt_request_falsed);
+					}
+				});
+	}
+
+	/**
+	 * 显示列表（warmTextId 为 0），或隐藏列表并显示提示和重试
+	 */
+	private void showResult(int warmTextId) {
+		waitingDialog.dismiss();
+		elvContent.setVisibility(warmTextId == 0 ? View.VISIBLE : View.GONE);
+		warmView.setVisibility(warmTextId == 0 ? View.GONE : View.VISIBLE);
+		if (warmTextId != 0) {
+			warmText.setText(warmTextId);
+		}
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+		StudyFileContentListChild unit = (StudyFileContentListChild) adapter.getChild(groupPosition, childPosition);
+		if (Constants.StudyFileUintType.TEXT.equals(unit.getUnitType())) {
+			studyTextUnit(unit);
+		}
+		// 预习自测（Constants.StudyFileUintType.EXAM）在此接入：下载试卷、答题，答案以 type 4 和 unitId 上传
+		return true;
+	}
+
+	/**
+	 * 知识要点：开始学习，成功后打开它的文件（data 的第一项），看完回来时在 onActivityResult 里完成
+	 */
+	private void studyTextUnit(final StudyFileContentListChild unit) {
+		if (unit.getData() == null || unit.getData().isEmpty()) {
+			return;
+		}
+		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
+				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+				new Runnable() {
+					@Override
+					public void run() {
+						started = true;
+						openedUnit = unit;
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(unit.getData().get(0).getUrl()));
+						startActivityForResult(intent, OPEN_TEXT_REQUEST_CODE);
+					}
+				});
+	}
+
+	/**
+	 * 开始或完成一个单元，服务器确认后执行 onSuccess，否则提示失败
+	 */
+	private void postUnit(String url, RequestParams params, final Runnable onSuccess) {
+		waitingDialog.show();
+		HttpUtil.post(this, url, params, new AbsTextHttpListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				super.onSuccess(statusCode, headers, responseString);
+				waitingDialog.dismiss();
+				BasicObject<Object> info = new BasicObject<Object>();
+				info.fromJson(responseString, Object.class);
+				if (ServerResult.isRequestSuccess(info.getResult())) {
+					onSuccess.run();
+				} else {
+					Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				waitingDialog.dismiss();
+				Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 看完知识要点的文件回来（文件查看界面不带结果），完成该单元
+		if (requestCode == OPEN_TEXT_REQUEST_CODE && openedUnit != null) {
+			final StudyFileContentListChild unit = openedUnit;
+			openedUnit = null;
+			postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
+					URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
+							User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+					new Runnable() {
+						@Override
+						public void run() {
+							unit.setHasFinish(true);
+							adapter.notifyDataSetChanged();
+						}
+					});
+		}
+	}
+
+	@Override
+	public void finish() {
+		int units = 0;
+		int finished = 0;
+		for (StudyFileContentListGroup group : groups) {
+			if (group.getUnits() != null) {
+				for (StudyFileContentListChild unit : group.getUnits()) {
+					units++;
+					if (unit.isHasFinish()) {
+						finished++;
+					}
+				}
+			}
+		}
+		if (units > 0 && finished == units) {
+			setResult(RESULT_OK, new Intent().putExtra("study_state", 2));
+		} else if (started || finished > 0) {
+			setResult(RESULT_OK, new Intent().putExtra("study_state", 1));
+		}
+		super.finish();
+	}
+}
