@@ -95,6 +95,7 @@ public class SchoolServer {
         DirectoryApi.register(this);
         ExamApi.register(this);
         WrongApi.register(this);
+        StudyApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
