@@ -49,7 +49,6 @@ import com.aldevik.tikulibrary.tiku.interfaces.TKUpLoadAnswerInterface;
 import com.aldevik.tikulibrary.tiku.util.GetPathFromUri4kitkat;
 import com.aldevik.tikulibrary.tiku.util.TKBestGridColumnUtil;
 import com.aldevik.tikulibrary.tiku.util.TKCommonUtil;
-import com.aldevik.tikulibrary.tiku.util.TKDensityUtils;
 import com.aldevik.tikulibrary.tiku.util.TKUtil;
 
 import java.io.File;
@@ -169,14 +168,14 @@ public class TKExamActivity extends Activity {
 	
 			//设置间距
 			LayoutParams gp=(LayoutParams)pickGridView.getLayoutParams();
-			gp.leftMargin=TKDensityUtils.dip2px(this, 15);
-			gp.topMargin=TKDensityUtils.dip2px(this, 15);
-			gp.rightMargin=TKDensityUtils.dip2px(this, 15);
-			gp.bottomMargin=TKDensityUtils.dip2px(this, 15);
+			gp.leftMargin=TKCommonUtil.dip2px(this, 15);
+			gp.topMargin=TKCommonUtil.dip2px(this, 15);
+			gp.rightMargin=TKCommonUtil.dip2px(this, 15);
+			gp.bottomMargin=TKCommonUtil.dip2px(this, 15);
 			pickGridView.setLayoutParams(gp);
 			
 			//间距
-			TKBestGridColumnModel columnModel=TKBestGridColumnUtil.getColumn(this, TKDensityUtils.dip2px(this, 120), 0, gp.leftMargin, gp.rightMargin);
+			TKBestGridColumnModel columnModel=TKBestGridColumnUtil.getColumn(this, TKCommonUtil.dip2px(this, 120), 0, gp.leftMargin, gp.rightMargin);
 			pickGridView.setNumColumns(columnModel.getCount());
 			pickGridView.setVerticalSpacing(columnModel.getSpace());
 			pickGridView.setHorizontalSpacing(columnModel.getSpace());
@@ -415,9 +414,10 @@ public class TKExamActivity extends Activity {
 						path = GetPathFromUri4kitkat.getPath(this, uri);
 					}
 					
-					// The path may be null if the returned Uri was null or could not be resolved,
-					// and it is still passed to the adapter.
-					mExamPictureGridAdapter.add(path);
+					// The path is null when the returned Uri was null or could not be resolved,
+					// and then nothing is added.
+					if(path!=null)
+						mExamPictureGridAdapter.add(path);
 					mExamPictureGridAdapter.reDraw();
 				}
 			} catch (Exception e) {
