@@ -404,6 +404,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         handler.sendEmptyMessage(DELETE_WRONG_QUESTION_FALSE);
+                        return;
                     }
                     if (ServerResult.isRequestSuccess(code)) {
                         if (adapter != null) {
@@ -791,9 +792,8 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                     for (int cAnswersIndex = 0, size = cCorrects.size(); cAnswersIndex < size; cAnswersIndex++) {
                         String cAnswerString = cCorrects.get(cAnswersIndex);
                         if (cAnswerString != null && answers.contains(cAnswerString)) {
-
+                            corrects.add(answers.indexOf(cAnswerString));
                         }
-                        corrects.add(cAnswersIndex);
                     }
                 }
                 tkqi = new TKJudge(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
