@@ -48,6 +48,9 @@ class ExamApi {
             if (pageNumber < 1 || pageSize < 1) {
                 throw new SchoolServer.Failure(60113);
             }
+            if (AccountApi.findUser(data, "userId", String.valueOf(userId)) == null) {
+                throw new SchoolServer.Failure(20101);
+            }
             List<JsonObject> tasks = new ArrayList<JsonObject>();
             for (JsonElement element : data.getAsJsonArray("examTasks")) {
                 JsonObject task = element.getAsJsonObject();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.base.BaseActivity;
+import com.aldevik.qystudent.fragment.ExamFragment;
 import com.aldevik.qystudent.fragment.StudyFileFragment;
 import com.aldevik.qystudent.view.CustomBottomNavigationBar;
 import com.aldevik.qystudent.view.MyBottomNavigationBar;
@@ -66,6 +67,8 @@ public class MainActivity extends BaseActivity implements CustomBottomNavigation
 		switch (position) {
 		case 0:
 			return new StudyFileFragment();
+		case 1:
+			return new ExamFragment();
 		default:
 			return null;
 		}

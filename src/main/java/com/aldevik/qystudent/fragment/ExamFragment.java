@@ -196,9 +196,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                     BasicList<ExamPaperGroup> examDatas = new BasicList<ExamPaperGroup>();
                     examDatas.fromJson(responseString, ExamPaperGroup.class);
                     String code = examDatas.getResult();
-                    // A response with a failure result code sends no message at all, so the
-                    // loading dialog and the pull-to-refresh indicator stay until another request
-                    // completes.
+                    // A failure result code is handled as a failed request.
                     if (ServerResult.isRequestSuccess(code)) {
                         ArrayList<ExamPaperGroup> datas = (ArrayList<ExamPaperGroup>) examDatas.getData();
                         if (isRefresh) {
@@ -233,6 +231,8 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                 handler.sendEmptyMessage(GET_MORE_DATA_NULL);
                             }
                         }
+                    } else {
+                        handler.sendEmptyMessage(GET_DATA_FAILED);
                     }
                 } else {
                     handler.sendEmptyMessage(GET_DATA_FAILED);
@@ -526,6 +526,11 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                                     File documentFile = new File(xepDocumentPath);
                                                     if (documentFile.exists()) {
                                                         handleXepData(startTime, finishTime, nowDate, startTimeStr, finishTimeStr, isCheck, imageLinks, xepDocumentPath, xepImageFolderPath, 2, finalTaskId, -1);
+                                                    } else {
+                                                        if (xepWaitingDialog != null && xepWaitingDialog.isShowing()) {
+                                                            xepWaitingDialog.dismiss();
+                                                        }
+                                                        Toast.makeText(getContext(), res.getString(R.string.xep_open_false_hini), Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
                                                     if (xepWaitingDialog != null && xepWaitingDialog.isShowing()) {
@@ -788,7 +793,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
      * Upload callback handed to the exam screen. It compresses attached images, reuses or uploads
      * them by MD5, then posts the answers together with the comma-joined file ids.
      */
-    private class MTKUpLoadAnswerInterface implements TKUpLoadAnswerInterface {
+    public static class MTKUpLoadAnswerInterface implements TKUpLoadAnswerInterface {
 
         private String appKey;
         private String paperUuid;

@@ -327,7 +327,7 @@ public class XepDataUtil {
                                         if (question_type.equals("blank")) {
                                             questionList.add(new TKBlank(context, paperTitle, paperId, questionId,
                                                     sum, 0, questionContent, questionsList, answerList, explanation,
-                                                    difficulty + "\'", null, null, isComolex, content, imagePath));
+                                                    "" + difficulty, null, null, isComolex, content, imagePath));
                                         } else if (question_type.equals("word")) {
                                             questionList.add(new TKLetter(context, paperTitle, paperId, questionId,
                                                     sum, 0, questionContent, questionsList, answerList, explanation,
@@ -366,10 +366,8 @@ public class XepDataUtil {
                                                     String correctAnswer = correctAnswers.getString(j);
 
                                                     if (correctAnswer != null && questionsList.contains(correctAnswer)) {
-
+                                                        answerList.add(questionsList.indexOf(correctAnswer));
                                                     }
-
-                                                    answerList.add(j);
                                                 }
                                             }
                                         }
