@@ -2,7 +2,8 @@
  * Part of the school-server stand-in: the exams tab. Each exam task of the data file names its
  * learners, subject, paper and its window in days from today; the server dates it, pages and
  * groups the list, builds each paper's xep zip (document.json and images/) from the data, keeps
- * uploaded files by MD5 and records the answers.
+ * uploaded files by MD5 and records the answers; answers of a study task's exam unit (type 4)
+ * finish that unit for the learner.
  */
 package schoolserver;
 
@@ -170,6 +171,9 @@ class ExamApi {
                     }
                     fileUuids.add(uuid);
                 }
+            }
+            if (type == 4) {
+                StudyApi.progress(data, userId, String.valueOf(ownerId), request.get("unitId")).addProperty("finishDay", 0);
             }
             JsonObject record = new JsonObject();
             record.addProperty("paperUuId", paperUuId);

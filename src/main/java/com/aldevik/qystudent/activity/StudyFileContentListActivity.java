@@ -3,6 +3,7 @@ package com.aldevik.qystudent.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.aldevik.common.commutil.HttpUtil;
 import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.adapter.StudyFileContentListAdapter;
 import com.aldevik.qystudent.base.BaseActivity;
+import com.aldevik.qystudent.fragment.ExamFragment;
+import com.aldevik.qystudent.model.LDBTKDocumentModel;
 import com.aldevik.qystudent.model.StudyFileChild;
 import com.aldevik.qystudent.model.StudyFileContentListChild;
 import com.aldevik.qystudent.model.StudyFileContentListGroup;
@@ -22,16 +25,22 @@ import com.aldevik.qystudent.utils.Constants;
 import com.aldevik.qystudent.utils.ServerResult;
 import com.aldevik.qystudent.utils.URLManageUtil;
 import com.aldevik.qystudent.utils.User;
+import com.aldevik.qystudent.utils.XepDataUtil;
+import com.aldevik.qystudent.utils.XepUtil;
 import com.aldevik.qystudent.view.CMProgressDialog;
+import com.aldevik.tikulibrary.tiku.util.TKUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 
 /**
  * 一个学习任务（study_file_child）的学习单元，按关联课文分组。
  * 知识要点：开始学习，打开它的文件，看完回到本页即完成学习。
+ * 预习自测：下载试卷并答题，答案以 type 4 和 unitId 上传后该单元即完成（服务器由上传得知）。
  * 返回时 study_state 带回任务的学习状态：单元全部学完为 2，学过单元为 1，否则不带结果。
  */
 public class StudyFileContentListActivity extends BaseActivity implements ExpandableListView.OnChildClickListener {
@@ -48,6 +57,8 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 	private StudyFileContentListChild openedUnit;
 	/** 本次进入后开始学习过单元 */
 	private boolean started;
+	/** 正在答题的预习自测的位置 */
+	private int examGroup, examChild;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +135,9 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		StudyFileContentListChild unit = (StudyFileContentListChild) adapter.getChild(groupPosition, childPosition);
 		if (Constants.StudyFileUintType.TEXT.equals(unit.getUnitType())) {
 			studyTextUnit(unit);
+		} else if (Constants.StudyFileUintType.EXAM.equals(unit.getUnitType())) {
+			studyExamUnit(unit, groupPosition, childPosition);
 		}
-		// 预习自测（Constants.StudyFileUintType.EXAM）在此接入：下载试卷、答题，答案以 type 4 和 unitId 上传
 		return true;
 	}
 
@@ -148,6 +160,77 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 						startActivityForResult(intent, OPEN_TEXT_REQUEST_CODE);
 					}
 				});
+	}
+
+	/**
+	 * 预习自测：试卷（data 的第一项）未下载时加入下载（列表显示进度），已下载则解压、解析后打开答题界面。
+	 * 下载服务未启动或试卷正在下载时不处理
+	 */
+	private void studyExamUnit(final StudyFileContentListChild unit, int groupPosition, int childPosition) {
+		if (unit.getData() == null || unit.getData().isEmpty()) {
+			return;
+		}
+		String url = unit.getData().get(0).getUrl();
+		String dlPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "LDBDownload";
+		String name = url == null ? "" : url.substring(url.lastIndexOf("/") + 1);
+		if (name.isEmpty() || adapter.getDLState(url, dlPath, name) != 1) {
+			return;
+		}
+		examGroup = groupPosition;
+		examChild = childPosition;
+		final File xepFile = new File(dlPath, name);
+		final String decompressPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "LDBXEPData"
+				+ File.separator + name.replaceAll("[.][^.]+$", "");
+		if (new File(decompressPath, "document.json").exists()) {
+			openExam(unit, decompressPath);
+		} else if (!xepFile.exists()) {
+			adapter.addTask(url, dlPath, name);
+		} else {
+			XepUtil.handleXep(new XepUtil.OpenXepListener() {
+				@Override
+				public void onStart() {
+					waitingDialog.show();
+				}
+
+				@Override
+				public void onFinish(boolean ok) {
+					if (ok) {
+						openExam(unit, decompressPath);
+					} else {
+						waitingDialog.dismiss();
+						Toast.makeText(mContext, R.string.xep_open_false_hini, Toast.LENGTH_LONG).show();
+					}
+				}
+			}, xepFile.getAbsolutePath(), decompressPath);
+		}
+	}
+
+	/**
+	 * 解析解压后的试卷并打开答题界面；已完成的单元只供查看，不再上传
+	 */
+	private void openExam(final StudyFileContentListChild unit, String decompressPath) {
+		XepDataUtil.handleXepData(this, new XepDataUtil.OpenXepDataListener() {
+			@Override
+			public void onStart() {
+				waitingDialog.show();
+			}
+
+			@Override
+			public void onFinish(LDBTKDocumentModel data) {
+				waitingDialog.dismiss();
+				if (data == null || data.getQuesetions() == null || data.getQuesetions().isEmpty()) {
+					Toast.makeText(mContext, R.string.xep_open_false_hini, Toast.LENGTH_LONG).show();
+					return;
+				}
+				// type 4 的上传不带考试时间（UploadAnswerUtil 发送 "null"），但上传接口要求它们非空
+				TKUtil.skipToExam(StudyFileContentListActivity.this, ExamFragment.START_EXAM_REQUEST_CODE, data.getQuesetions(), true,
+						unit.getUserFileList(), data.getPaperTitle(), data.getPaperId(), unit.isHasFinish() ? null
+								: new ExamFragment.MTKUpLoadAnswerInterface(HttpUtil.APP_KEY, data.getPaperId(),
+										User.getInstance().getUserInfo().getUserId() + "", User.getInstance().getUserInfo().getTeamId() + "",
+										"null", "null", Constants.QuestionType.QUESTION_TYPE_STUDY_FILE, studyFileChild.getTaskId(), unit.getUnitId()),
+						false, true, -1L, true, !unit.isHasFinish());
+			}
+		}, decompressPath + File.separator + "document.json", decompressPath + File.separator + "images", 120);
 	}
 
 	/**
@@ -195,6 +278,15 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 							adapter.notifyDataSetChanged();
 						}
 					});
+		} else if (requestCode == ExamFragment.START_EXAM_REQUEST_CODE && resultCode == RESULT_OK
+				&& data.getBooleanExtra("tk_upload_result", false)) {
+			// 答案已上传：记下随答案上传的图片，该单元完成
+			String[] links = data.getStringArrayExtra("tk_pictures");
+			if (links != null) {
+				adapter.updatePictures(new ArrayList<String>(Arrays.asList(links)), examGroup, examChild);
+			}
+			((StudyFileContentListChild) adapter.getChild(examGroup, examChild)).setHasFinish(true);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

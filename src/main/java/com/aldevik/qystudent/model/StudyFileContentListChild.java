@@ -38,6 +38,10 @@ public class StudyFileContentListChild {
 		this.hasFinish = hasFinish;
 	}
 
+	public ArrayList<String> getUserFileList() {
+		return userFileList;
+	}
+
 	public void setUserFileList(ArrayList<String> userFileList) {
 		this.userFileList = userFileList;
 	}
