@@ -2,9 +2,10 @@
  * Part of the school-server stand-in: the study-files tab. Each textbook has its catalog tree;
  * each study task of the data file names its learners, subject, catalog section, its start in days
  * from today and its lessons with their units (a text unit's file under stubs/files/study, an exam
- * unit's paper, served as ExamApi serves exam papers). The server dates, pages, groups and filters
- * the task list, and records each learner's started and finished units, from which a task's state
- * follows.
+ * unit's paper, served as ExamApi serves exam papers, a micro-lesson's videos and covers under
+ * stubs/files/study, a student-summary unit). The server dates, pages, groups and filters the task
+ * list, records each learner's started and finished units, from which a task's state follows, and
+ * keeps the learners' summaries (a summary's pictures are files uploaded as ExamApi keeps them).
  */
 package schoolserver;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,66 @@ class StudyApi {
                     .addProperty("finishDay", 0);
             return null;
         });
+        server.route("/learningPlan/task/activity/user/list", request -> {
+            int userId = request.getInt("userId");
+            summaryUnit(data, userId, request.get("taskId"), request.get("unitId"));
+            JsonArray rows = new JsonArray();
+            JsonArray summaries = data.getAsJsonArray("studySummaries");
+            for (int i = summaries.size() - 1; i >= 0; i--) { // newest first
+                JsonObject summary = summaries.get(i).getAsJsonObject();
+                if (summary.get("userId").getAsInt() == userId && summary.get("taskId").getAsString().equals(request.get("taskId"))
+                        && summary.get("unitId").getAsString().equals(request.get("unitId"))) {
+                    JsonObject row = new JsonObject();
+                    for (String field : new String[]{"activityId", "content", "createTime"}) {
+                        row.add(field, summary.get(field));
+                    }
+                    JsonArray urls = new JsonArray();
+                    for (JsonElement uuid : summary.getAsJsonArray("fileUuids")) {
+                        urls.add(ExamApi.fileUrl(server, ExamApi.find(data.getAsJsonArray("uploadedFiles"), "fileUuid", uuid.getAsString())));
+                    }
+                    row.add("fileUrls", urls);
+                    rows.add(row);
+                }
+            }
+            return rows;
+        });
+        server.route("/learningPlan/task/activity/user/add", request -> {
+            int userId = request.getInt("userId");
+            JsonObject task = summaryUnit(data, userId, request.get("taskId"), request.get("unitId"));
+            JsonArray fileUuids = new JsonArray();
+            String files = request.params.get("files");
+            for (String uuid : files == null || files.isEmpty() ? new String[0] : files.split(",")) {
+                if (ExamApi.find(data.getAsJsonArray("uploadedFiles"), "fileUuid", uuid) == null) {
+                    throw new SchoolServer.Failure(20101);
+                }
+                fileUuids.add(uuid);
+            }
+            int activityId = 1;
+            for (JsonElement element : data.getAsJsonArray("studySummaries")) {
+                activityId = Math.max(activityId, element.getAsJsonObject().get("activityId").getAsInt() + 1);
+            }
+            JsonObject summary = new JsonObject();
+            summary.addProperty("activityId", activityId);
+            summary.addProperty("userId", userId);
+            summary.add("taskId", task.get("taskId"));
+            summary.addProperty("unitId", request.getInt("unitId"));
+            summary.addProperty("content", request.get("content"));
+            summary.addProperty("createTime", LocalDateTime.now().format(ExamApi.MINUTES));
+            summary.add("fileUuids", fileUuids);
+            data.getAsJsonArray("studySummaries").add(summary);
+            // a learner who has written a summary has done the unit
+            progress(data, userId, request.get("taskId"), request.get("unitId")).addProperty("finishDay", 0);
+            return null;
+        });
+        server.route("/learningPlan/task/activity/user/delete", request -> {
+            JsonArray summaries = data.getAsJsonArray("studySummaries");
+            JsonObject summary = ExamApi.find(summaries, "activityId", String.valueOf(request.getInt("activityId")));
+            if (summary == null) {
+                throw new SchoolServer.Failure(20101);
+            }
+            summaries.remove(summary);
+            return null;
+        });
     }
 
     /** The learner's task by its id, or failure 20101. */
@@ -110,6 +172,18 @@ class StudyApi {
             throw new SchoolServer.Failure(20101);
         }
         return task;
+    }
+
+    /** The learner's task whose student-summary unit this is, or failure 20101. */
+    static JsonObject summaryUnit(JsonObject data, int userId, String taskId, String unitId) {
+        JsonObject task = task(data, taskId, userId);
+        for (JsonElement lesson : task.getAsJsonArray("lessons")) {
+            JsonObject unit = ExamApi.find(lesson.getAsJsonObject().getAsJsonArray("units"), "unitId", unitId);
+            if (unit != null && unit.get("unitType").getAsString().equals("11")) {
+                return task;
+            }
+        }
+        throw new SchoolServer.Failure(20101);
     }
 
     /** The learner's record of a unit of the task, added when the unit is first started. */
@@ -208,9 +282,20 @@ class StudyApi {
             file.add("title", paper.get("paperTitle"));
             file.addProperty("url", server.baseUrl() + "/exam/paper/" + unit.get("paperId").getAsString() + ".xep");
             row.addProperty("size", questions(paper.getAsJsonArray("questions")));
-        } else {
+        } else if (unit.has("file")) {
             file.add("title", unit.get("title"));
             file.addProperty("url", server.baseUrl() + "/files/study/" + unit.get("file").getAsString());
+        } else {
+            // a micro-lesson's videos with their covers, or no file (a student summary)
+            files.remove(0);
+            for (JsonElement element : unit.has("videos") ? unit.getAsJsonArray("videos") : new JsonArray()) {
+                JsonObject video = new JsonObject();
+                video.add("title", element.getAsJsonObject().get("title"));
+                video.addProperty("url", server.baseUrl() + "/files/study/" + element.getAsJsonObject().get("file").getAsString());
+                video.addProperty("iconUrl", server.baseUrl() + "/files/study/" + element.getAsJsonObject().get("icon").getAsString());
+                files.add(video);
+            }
+            row.addProperty("size", files.size());
         }
         row.add("data", files);
         JsonArray pictures = new JsonArray();

@@ -1,10 +1,13 @@
 package com.aldevik.qystudent.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,14 +17,17 @@ import com.aldevik.common.commhttp.AbsTextHttpListener;
 import com.aldevik.common.commutil.HttpUtil;
 import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.adapter.StudyFileContentListAdapter;
+import com.aldevik.qystudent.adapter.VideoListAdapter;
 import com.aldevik.qystudent.base.BaseActivity;
 import com.aldevik.qystudent.model.StudyFileChild;
 import com.aldevik.qystudent.model.StudyFileContentListChild;
 import com.aldevik.qystudent.model.StudyFileContentListGroup;
+import com.aldevik.qystudent.model.UserVideoRecord;
 import com.aldevik.qystudent.utils.Constants;
 import com.aldevik.qystudent.utils.ServerResult;
 import com.aldevik.qystudent.utils.URLManageUtil;
 import com.aldevik.qystudent.utils.User;
+import com.aldevik.qystudent.utils.db.DataBaseTool;
 import com.aldevik.qystudent.view.CMProgressDialog;
 import com.loopj.android.http.RequestParams;
 
@@ -124,6 +130,11 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		StudyFileContentListChild unit = (StudyFileContentListChild) adapter.getChild(groupPosition, childPosition);
 		if (Constants.StudyFileUintType.TEXT.equals(unit.getUnitType())) {
 			studyTextUnit(unit);
+		} else if (Constants.StudyFileUintType.WEIKE.equals(unit.getUnitType())) {
+			studyVideoUnit(unit);
+		} else if (Constants.StudyFileUintType.SUMMARY.equals(unit.getUnitType())) {
+			startActivity(new Intent(this, StudentSummaryActivity.class).putExtra("unit_title", unit.getTitle())
+					.putExtra("unit_id", unit.getUnitId()).putExtra("task_id", studyFileChild.getTaskId()));
 		}
 		// 预习自测（Constants.StudyFileUintType.EXAM）在此接入：下载试卷、答题，答案以 type 4 和 unitId 上传
 		return true;
@@ -218,5 +229,62 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 			setResult(RESULT_OK, new Intent().putExtra("study_state", 1));
 		}
 		super.finish();
+	}
+
+	/**
+	 * 微课：开始学习后以网格列出单元的视频，本机记录看过的打勾；点开一个视频即记为看过，全部看过后完成该单元
+	 */
+	private void studyVideoUnit(final StudyFileContentListChild unit) {
+		if (unit.getData() == null || unit.getData().isEmpty()) {
+			return;
+		}
+		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
+				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+				new Runnable() {
+					@Override
+					public void run() {
+						started = true;
+						final String userId = User.getInstance().getUserInfo().getUserId() + "";
+						final VideoListAdapter videoAdapter = new VideoListAdapter(mContext);
+						for (StudyFileContentListChild.Data video : unit.getData()) {
+							video.setStudied(!videoAdapter.queryData(userId, video.getUrl()).isEmpty());
+						}
+						videoAdapter.setData(unit.getData());
+						GridView grid = (GridView) getLayoutInflater().inflate(R.layout.dialog_video_grid, null);
+						grid.setAdapter(videoAdapter);
+						grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								StudyFileContentListChild.Data video = unit.getData().get(position);
+								startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video.getUrl()), "video/*"));
+								if (!video.isStudied()) {
+									DataBaseTool.insert(mContext, "video_study_record_table", new UserVideoRecord(userId, video.getUrl(), "1"));
+									video.setStudied(true);
+									videoAdapter.notifyDataSetChanged();
+								}
+								int watched = 0;
+								for (StudyFileContentListChild.Data data : unit.getData()) {
+									watched += data.isStudied() ? 1 : 0;
+								}
+								if (watched == unit.getData().size() && !unit.isHasFinish()) {
+									postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
+											URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
+													User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+											new Runnable() {
+												@Override
+												public void run() {
+													unit.setHasFinish(true);
+													adapter.notifyDataSetChanged();
+												}
+											});
+								}
+							}
+						});
+						Dialog dialog = new Dialog(mContext, R.style.dialog_style);
+						dialog.setContentView(grid);
+						dialog.show();
+					}
+				});
 	}
 }

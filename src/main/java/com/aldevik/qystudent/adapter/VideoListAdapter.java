@@ -14,7 +14,7 @@ import com.aldevik.qystudent.model.StudyFileContentListChild;
 import com.aldevik.qystudent.model.UserVideoRecord;
 import com.aldevik.qystudent.utils.ImageLoaderUtil;
 import com.aldevik.qystudent.utils.db.DataBaseTool;
-import com.aldevik.qystudent.view.SelectableRoundedImageView;
+import com.joooonho.SelectableRoundedImageView;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;

@@ -805,10 +805,10 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
         private int taskId;
         private int unitId;
         /**
-         * The counter belongs to each uploader instance and only grows, so the compressed file
-         * names it produces stay unique within one upload.
+         * The counter is shared by every upload and only grows, so the compressed file names it
+         * produces stay unique.
          */
-        private int compressIndex = 0;
+        private static int compressIndex = 0;
 
         public MTKUpLoadAnswerInterface(String appKey, String paperUuid, String userId, String teamId, String startDate, String endDate, int type, int taskId, int unitId) {
             this.appKey = appKey;
@@ -828,7 +828,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
          * @param sourcePath
          * @return
          */
-        private String compressImage(String sourcePath) throws Exception {
+        private static String compressImage(String sourcePath) throws Exception {
             if (sourcePath != null && !TextUtils.isEmpty(sourcePath)) {
                 //文件类型
                 String opSuffix = ImageCompressTool.getSuffix(sourcePath);
@@ -863,6 +863,136 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
             return sourcePath;
         }
 
+        /**
+         * 压缩图片，按 MD5 查出服务器上已有的文件并上传缺少的，返回以逗号拼接的 fileUuid；任何一步失败返回 null。
+         * 答案的附图和学生总结的图片都由此上传。
+         */
+        public static String uploadPictures(String appKey, ArrayList<String> imageLinks) {
+            ArrayList<String> compressList = new ArrayList<String>();
+            //1、压缩图片
+            if (imageLinks != null) {
+                String newLink = null;
+                try {
+                    // A null link aborts the whole upload. A link that is not an existing
+                    // image file is silently dropped instead, so fewer files than links
+                    // may be sent.
+                    for (String link : imageLinks) {
+                        if (link != null) {
+                            newLink = compressImage(link);
+                            if (newLink != null) {
+                                compressList.add(newLink);
+                            }
+                        } else {
+                            return null;
+                        }
+                    }
+                } catch (Exception e) {
+                    compressList.clear();
+                    return null;
+                }
+            }
+            //2.1、获取md5
+            ArrayList<String> md5List = new ArrayList<String>();
+            try {
+                if (compressList.size() > 0) {
+                    for (String cp : compressList) {
+                        md5List.add(FileMd5Util.getFileMd5String(cp));
+                    }
+                }
+            } catch (Exception e) {
+                compressList.clear();
+                md5List.clear();
+                return null;
+            }
+            //2.2、拼接md5
+            String md5s = "";
+            String sources = "";
+            // Paths and MD5 strings are joined in matching order, comma-separated with no
+            // trailing comma, so the nth MD5 always belongs to the nth path.
+            if (compressList.size() == md5List.size()) {
+
+                for (int index = 0; index < compressList.size(); index++) {
+                    String cs = compressList.get(index);
+                    String md5 = md5List.get(index);
+                    if (cs != null && md5 != null) {
+                        if (index == compressList.size() - 1) {
+                            md5s += md5;
+                            sources += cs;
+                        } else {
+                            md5s += (md5 + ",");
+                            sources += (cs + ",");
+                        }
+                    } else {
+                        return null;
+                    }
+                }
+            } else {
+                compressList.clear();
+                md5List.clear();
+                return null;
+            }
+            compressList.clear();
+            md5List.clear();
+            //3、获取fileUuid
+            ArrayList<FileExistBean> md5Results = MD5CheckUtil.checkMD5(appKey, md5s, sources);
+            ArrayList<String> uuids = new ArrayList<String>();
+            // Every result must yield an id, either an existing one or one returned by a
+            // fresh upload. Any missing id, failed upload or empty result list aborts the
+            // whole upload with null (the answers then with -100).
+            if (md5Results != null && md5Results.size() > 0) {
+                for (FileExistBean bean : md5Results) {
+                    if (bean != null) {
+                        if (!bean.isExist()) {
+                            //进行上传
+                            if (bean.getSource() != null) {
+                                String response = UploadFileUtil.uploadFile(bean.getSource(), URLManageUtil.getInstance().getUploadFileUrl());
+                                if (response != null) {
+                                    BasicObject<String> object = new BasicObject<String>();
+                                    object.fromJson(response, String.class);
+                                    if (object.getData() != null && !TextUtils.isEmpty(object.getData())) {
+                                        uuids.add(object.getData());
+                                    } else {
+                                        return null;
+                                    }
+                                } else {
+                                    return null;
+                                }
+                            } else {
+                                return null;
+                            }
+
+                        } else {
+                            if (bean.getFileUuid() != null) {
+                                uuids.add(bean.getFileUuid());
+                            } else {
+                                return null;
+                            }
+                        }
+                    } else {
+                        return null;
+                    }
+                }
+            } else {
+                uuids.clear();
+                if (md5Results != null) {
+                    md5Results.clear();
+                }
+                return null;
+            }
+            //4、拼接fileUuid
+            String fileUuid = "";
+            for (int fileUIndex = 0; fileUIndex < uuids.size(); fileUIndex++) {
+                if (fileUIndex == uuids.size() - 1) {
+                    fileUuid += uuids.get(fileUIndex);
+                } else {
+                    fileUuid += (uuids.get(fileUIndex) + ",");
+                }
+            }
+            uuids.clear();
+            md5Results.clear();
+            return fileUuid;
+        }
+
         @Override
         public int uploadAnswer(Context context, ArrayList<TKQuestionInterface> questionList, ArrayList<String> imageLinks) throws Exception {
             // -100 is the general failure code. It is returned when any required field is empty
@@ -877,128 +1007,10 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 //4、拼接fileUuid
                 String fileUuid = null;
                 if (imageLinks != null && imageLinks.size() > 0) {
-                    ArrayList<String> compressList = new ArrayList<String>();
-                    //1、压缩图片
-                    if (imageLinks != null) {
-                        String newLink = null;
-                        try {
-                            // A null link aborts the whole upload. A link that is not an existing
-                            // image file is silently dropped instead, so fewer files than links
-                            // may be sent.
-                            for (String link : imageLinks) {
-                                if (link != null) {
-                                    newLink = compressImage(link);
-                                    if (newLink != null) {
-                                        compressList.add(newLink);
-                                    }
-                                } else {
-                                    return -100;
-                                }
-                            }
-                        } catch (Exception e) {
-                            compressList.clear();
-                            return -100;
-                        }
-                    }
-                    //2.1、获取md5
-                    ArrayList<String> md5List = new ArrayList<String>();
-                    try {
-                        if (compressList.size() > 0) {
-                            for (String cp : compressList) {
-                                md5List.add(FileMd5Util.getFileMd5String(cp));
-                            }
-                        }
-                    } catch (Exception e) {
-                        compressList.clear();
-                        md5List.clear();
+                    fileUuid = uploadPictures(appKey, imageLinks);
+                    if (fileUuid == null) {
                         return -100;
                     }
-                    //2.2、拼接md5
-                    String md5s = "";
-                    String sources = "";
-                    // Paths and MD5 strings are joined in matching order, comma-separated with no
-                    // trailing comma, so the nth MD5 always belongs to the nth path.
-                    if (compressList.size() == md5List.size()) {
-
-                        for (int index = 0; index < compressList.size(); index++) {
-                            String cs = compressList.get(index);
-                            String md5 = md5List.get(index);
-                            if (cs != null && md5 != null) {
-                                if (index == compressList.size() - 1) {
-                                    md5s += md5;
-                                    sources += cs;
-                                } else {
-                                    md5s += (md5 + ",");
-                                    sources += (cs + ",");
-                                }
-                            } else {
-                                return -100;
-                            }
-                        }
-                    } else {
-                        compressList.clear();
-                        md5List.clear();
-                        return -100;
-                    }
-                    compressList.clear();
-                    md5List.clear();
-                    //3、获取fileUuid
-                    ArrayList<FileExistBean> md5Results = MD5CheckUtil.checkMD5(appKey, md5s, sources);
-                    ArrayList<String> uuids = new ArrayList<String>();
-                    // Every result must yield an id, either an existing one or one returned by a
-                    // fresh upload. Any missing id, failed upload or empty result list aborts the
-                    // whole answer upload with -100.
-                    if (md5Results != null && md5Results.size() > 0) {
-                        for (FileExistBean bean : md5Results) {
-                            if (bean != null) {
-                                if (!bean.isExist()) {
-                                    //进行上传
-                                    if (bean.getSource() != null) {
-                                        String response = UploadFileUtil.uploadFile(bean.getSource(), URLManageUtil.getInstance().getUploadFileUrl());
-                                        if (response != null) {
-                                            BasicObject<String> object = new BasicObject<String>();
-                                            object.fromJson(response, String.class);
-                                            if (object.getData() != null && !TextUtils.isEmpty(object.getData())) {
-                                                uuids.add(object.getData());
-                                            } else {
-                                                return -100;
-                                            }
-                                        } else {
-                                            return -100;
-                                        }
-                                    } else {
-                                        return -100;
-                                    }
-
-                                } else {
-                                    if (bean.getFileUuid() != null) {
-                                        uuids.add(bean.getFileUuid());
-                                    } else {
-                                        return -100;
-                                    }
-                                }
-                            } else {
-                                return -100;
-                            }
-                        }
-                    } else {
-                        uuids.clear();
-                        if (md5Results != null) {
-                            md5Results.clear();
-                        }
-                        return -100;
-                    }
-                    //4、拼接fileUuid
-                    fileUuid = "";
-                    for (int fileUIndex = 0; fileUIndex < uuids.size(); fileUIndex++) {
-                        if (fileUIndex == uuids.size() - 1) {
-                            fileUuid += uuids.get(fileUIndex);
-                        } else {
-                            fileUuid += (uuids.get(fileUIndex) + ",");
-                        }
-                    }
-                    uuids.clear();
-                    md5Results.clear();
                 }
 
                 ArrayList<LDBTKQuestionModel> lists = new ArrayList<LDBTKQuestionModel>();

@@ -47,13 +47,32 @@ public class StudyFileContentListChild {
 	}
 
 	/**
-	 * 单元的一个文件
+	 * 单元的一个文件；微课的视频带标题和封面，studied 为本机记录的是否已看过
 	 */
 	public static class Data {
 		private String url;
+		private String title;
+		private String iconUrl;
+		private boolean studied;
 
 		public String getUrl() {
 			return url;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getIconUrl() {
+			return iconUrl;
+		}
+
+		public boolean isStudied() {
+			return studied;
+		}
+
+		public void setStudied(boolean studied) {
+			this.studied = studied;
 		}
 	}
 }
