@@ -159,18 +159,14 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		if (unit.getData() == null || unit.getData().isEmpty()) {
 			return;
 		}
-		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
-				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
-						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
-				new Runnable() {
-					@Override
-					public void run() {
-						started = true;
-						openedUnit = unit;
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(unit.getData().get(0).getUrl()));
-						startActivityForResult(intent, OPEN_TEXT_REQUEST_CODE);
-					}
-				});
+		startUnit(unit, new Runnable() {
+			@Override
+			public void run() {
+				openedUnit = unit;
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(unit.getData().get(0).getUrl()));
+				startActivityForResult(intent, OPEN_TEXT_REQUEST_CODE);
+			}
+		});
 	}
 
 	/**
@@ -245,6 +241,38 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 	}
 
 	/**
+	 * 开始学习一个单元，服务器确认后执行 onStarted
+	 */
+	private void startUnit(StudyFileContentListChild unit, final Runnable onStarted) {
+		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
+				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+				new Runnable() {
+					@Override
+					public void run() {
+						started = true;
+						onStarted.run();
+					}
+				});
+	}
+
+	/**
+	 * 完成一个单元，服务器确认后显示为已学完
+	 */
+	private void finishUnit(final StudyFileContentListChild unit) {
+		postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
+				URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+				new Runnable() {
+					@Override
+					public void run() {
+						unit.setHasFinish(true);
+						adapter.notifyDataSetChanged();
+					}
+				});
+	}
+
+	/**
 	 * 开始或完成一个单元，服务器确认后执行 onSuccess，否则提示失败
 	 */
 	private void postUnit(String url, RequestParams params, final Runnable onSuccess) {
@@ -279,16 +307,7 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		if (requestCode == OPEN_TEXT_REQUEST_CODE && openedUnit != null) {
 			final StudyFileContentListChild unit = openedUnit;
 			openedUnit = null;
-			postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
-					URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
-							User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
-					new Runnable() {
-						@Override
-						public void run() {
-							unit.setHasFinish(true);
-							adapter.notifyDataSetChanged();
-						}
-					});
+			finishUnit(unit);
 		} else if (requestCode == ExamFragment.START_EXAM_REQUEST_CODE && resultCode == RESULT_OK
 				&& data.getBooleanExtra("tk_upload_result", false)) {
 			// 答案已上传：记下随答案上传的图片，该单元完成
@@ -330,53 +349,40 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		if (unit.getData() == null || unit.getData().isEmpty()) {
 			return;
 		}
-		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
-				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
-						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
-				new Runnable() {
+		startUnit(unit, new Runnable() {
+			@Override
+			public void run() {
+				final String userId = User.getInstance().getUserInfo().getUserId() + "";
+				final VideoListAdapter videoAdapter = new VideoListAdapter(mContext);
+				for (StudyFileContentListChild.Data video : unit.getData()) {
+					video.setStudied(!videoAdapter.queryData(userId, video.getUrl()).isEmpty());
+				}
+				videoAdapter.setData(unit.getData());
+				GridView grid = (GridView) getLayoutInflater().inflate(R.layout.dialog_video_grid, null);
+				grid.setAdapter(videoAdapter);
+				grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void run() {
-						started = true;
-						final String userId = User.getInstance().getUserInfo().getUserId() + "";
-						final VideoListAdapter videoAdapter = new VideoListAdapter(mContext);
-						for (StudyFileContentListChild.Data video : unit.getData()) {
-							video.setStudied(!videoAdapter.queryData(userId, video.getUrl()).isEmpty());
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						StudyFileContentListChild.Data video = unit.getData().get(position);
+						startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video.getUrl()), "video/*"));
+						if (!video.isStudied()) {
+							DataBaseTool.insert(mContext, "video_study_record_table", new UserVideoRecord(userId, video.getUrl(), "1"));
+							video.setStudied(true);
+							videoAdapter.notifyDataSetChanged();
 						}
-						videoAdapter.setData(unit.getData());
-						GridView grid = (GridView) getLayoutInflater().inflate(R.layout.dialog_video_grid, null);
-						grid.setAdapter(videoAdapter);
-						grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								StudyFileContentListChild.Data video = unit.getData().get(position);
-								startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video.getUrl()), "video/*"));
-								if (!video.isStudied()) {
-									DataBaseTool.insert(mContext, "video_study_record_table", new UserVideoRecord(userId, video.getUrl(), "1"));
-									video.setStudied(true);
-									videoAdapter.notifyDataSetChanged();
-								}
-								int watched = 0;
-								for (StudyFileContentListChild.Data data : unit.getData()) {
-									watched += data.isStudied() ? 1 : 0;
-								}
-								if (watched == unit.getData().size() && !unit.isHasFinish()) {
-									postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
-											URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
-													User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
-											new Runnable() {
-												@Override
-												public void run() {
-													unit.setHasFinish(true);
-													adapter.notifyDataSetChanged();
-												}
-											});
-								}
-							}
-						});
-						Dialog dialog = new Dialog(mContext, R.style.dialog_style);
-						dialog.setContentView(grid);
-						dialog.show();
+						int watched = 0;
+						for (StudyFileContentListChild.Data data : unit.getData()) {
+							watched += data.isStudied() ? 1 : 0;
+						}
+						if (watched == unit.getData().size() && !unit.isHasFinish()) {
+							finishUnit(unit);
+						}
 					}
 				});
+				Dialog dialog = new Dialog(mContext, R.style.dialog_style);
+				dialog.setContentView(grid);
+				dialog.show();
+			}
+		});
 	}
 }
