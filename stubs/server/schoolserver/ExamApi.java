@@ -44,11 +44,6 @@ class ExamApi {
         server.route("/exam/task/listByLearner", request -> {
             int userId = request.getInt("userId");
             String subjectCode = request.params.get("subjectCode");
-            int pageNumber = request.getInt("pageNumber");
-            int pageSize = request.getInt("pageSize");
-            if (pageNumber < 1 || pageSize < 1) {
-                throw new SchoolServer.Failure(60113);
-            }
             if (AccountApi.findUser(data, "userId", String.valueOf(userId)) == null) {
                 throw new SchoolServer.Failure(20101);
             }
@@ -61,20 +56,8 @@ class ExamApi {
                 }
             }
             tasks.sort((a, b) -> start(b).compareTo(start(a)));
-            JsonArray groups = new JsonArray();
-            JsonObject group = null;
-            for (int i = (pageNumber - 1) * pageSize; i < Math.min(tasks.size(), pageNumber * pageSize); i++) {
-                JsonObject task = tasks.get(i);
-                String day = start(task).toLocalDate().toString();
-                if (group == null || !group.get("time").getAsString().equals(day)) {
-                    group = new JsonObject();
-                    group.addProperty("time", day);
-                    group.add("question", new JsonArray());
-                    groups.add(group);
-                }
-                group.getAsJsonArray("question").add(row(server, task, userId));
-            }
-            return groups;
+            return SchoolServer.pageByDay(request, tasks, task -> start(task).toLocalDate().toString(),
+                    task -> row(server, task, userId));
         });
         server.route("/exam/paper/", request -> {
             String name = request.path.substring("/exam/paper/".length());

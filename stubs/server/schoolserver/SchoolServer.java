@@ -7,6 +7,7 @@
 package schoolserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,8 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,6 +132,32 @@ public class SchoolServer {
     /** Registers an endpoint; a path ending in "/" serves every path below it. */
     void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /**
+     * One page (the request's pageNumber and pageSize, from 1) of items sorted newest first, in
+     * groups of one day each: [{"time": day, "question": [row, ...]}, ...].
+     */
+    static JsonArray pageByDay(Request request, List<JsonObject> items, Function<JsonObject, String> day,
+                               Function<JsonObject, JsonObject> row) {
+        int pageNumber = request.getInt("pageNumber");
+        int pageSize = request.getInt("pageSize");
+        if (pageNumber < 1 || pageSize < 1) {
+            throw new Failure(60113);
+        }
+        JsonArray groups = new JsonArray();
+        JsonObject group = null;
+        for (int i = (pageNumber - 1) * pageSize; i < Math.min(items.size(), pageNumber * pageSize); i++) {
+            String time = day.apply(items.get(i));
+            if (group == null || !group.get("time").getAsString().equals(time)) {
+                group = new JsonObject();
+                group.addProperty("time", time);
+                group.add("question", new JsonArray());
+                groups.add(group);
+            }
+            group.getAsJsonArray("question").add(row.apply(items.get(i)));
+        }
+        return groups;
     }
 
     private Route find(String path) {

@@ -25,11 +25,6 @@ class StudyApi {
         server.route("/learningPlan/task/listByLearner", request -> {
             int userId = request.getInt("userId");
             String subjectCode = request.params.get("subjectCode");
-            int pageNumber = request.getInt("pageNumber");
-            int pageSize = request.getInt("pageSize");
-            if (pageNumber < 1 || pageSize < 1) {
-                throw new SchoolServer.Failure(60113);
-            }
             List<JsonObject> tasks = new ArrayList<JsonObject>();
             for (JsonElement element : data.getAsJsonArray("studyTasks")) {
                 JsonObject task = element.getAsJsonObject();
@@ -41,19 +36,8 @@ class StudyApi {
             tasks.sort((a, b) -> a.get("startDay").getAsInt() != b.get("startDay").getAsInt()
                     ? b.get("startDay").getAsInt() - a.get("startDay").getAsInt()
                     : a.get("taskId").getAsInt() - b.get("taskId").getAsInt());
-            JsonArray groups = new JsonArray();
-            JsonObject group = null;
-            for (int i = (pageNumber - 1) * pageSize; i < Math.min(tasks.size(), pageNumber * pageSize); i++) {
-                JsonObject row = row(data, tasks.get(i), userId);
-                if (group == null || !group.get("time").equals(row.get("startTime"))) {
-                    group = new JsonObject();
-                    group.add("time", row.get("startTime"));
-                    group.add("question", new JsonArray());
-                    groups.add(group);
-                }
-                group.getAsJsonArray("question").add(row);
-            }
-            return groups;
+            return SchoolServer.pageByDay(request, tasks, task -> startDay(task).toString(),
+                    task -> row(data, task, userId));
         });
         server.route("/res/textbook/catalog/tree/list", request -> {
             String textbookId = request.get("textbookId");
@@ -242,7 +226,7 @@ class StudyApi {
                 }
             }
         }
-        row.addProperty("startTime", LocalDate.now().plusDays(task.get("startDay").getAsInt()).toString());
+        row.addProperty("startTime", startDay(task).toString());
         List<String> units = units(task);
         int started = 0;
         int finished = 0;
@@ -320,5 +304,9 @@ class StudyApi {
                     ? questions(question.getAsJsonObject().getAsJsonArray("questions")) : 1;
         }
         return count;
+    }
+
+    static LocalDate startDay(JsonObject task) {
+        return LocalDate.now().plusDays(task.get("startDay").getAsInt());
     }
 }

@@ -23,11 +23,6 @@ class WrongApi {
         server.route("/paper/wrong/user/question/list", request -> {
             int userId = request.getInt("userId");
             String subjectCode = request.params.get("subjectCode");
-            int pageNumber = request.getInt("pageNumber");
-            int pageSize = request.getInt("pageSize");
-            if (pageNumber < 1 || pageSize < 1) {
-                throw new SchoolServer.Failure(60113);
-            }
             List<JsonObject> wrongs = new ArrayList<JsonObject>();
             for (JsonElement element : data.getAsJsonArray("wrongQuestions")) {
                 JsonObject wrong = element.getAsJsonObject();
@@ -37,20 +32,8 @@ class WrongApi {
                 }
             }
             wrongs.sort((a, b) -> created(b).compareTo(created(a)));
-            JsonArray groups = new JsonArray();
-            JsonObject group = null;
-            for (int i = (pageNumber - 1) * pageSize; i < Math.min(wrongs.size(), pageNumber * pageSize); i++) {
-                JsonObject wrong = wrongs.get(i);
-                String day = created(wrong).toLocalDate().toString();
-                if (group == null || !group.get("time").getAsString().equals(day)) {
-                    group = new JsonObject();
-                    group.addProperty("time", day);
-                    group.add("question", new JsonArray());
-                    groups.add(group);
-                }
-                group.getAsJsonArray("question").add(row(server, wrong));
-            }
-            return groups;
+            return SchoolServer.pageByDay(request, wrongs, wrong -> created(wrong).toLocalDate().toString(),
+                    wrong -> row(server, wrong));
         });
         server.route("/paper/wrong/question/delete", request -> {
             data.getAsJsonArray("wrongQuestions").remove(wrong(data, request.getInt("userWrongId")));
