@@ -271,14 +271,12 @@ public class WrongNotesListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// Every group and child id is 0 even though hasStableIds returns true, so the list cannot
-		// tell rows apart by id.
-		return 0;
+		return groupPosition;
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	@Override

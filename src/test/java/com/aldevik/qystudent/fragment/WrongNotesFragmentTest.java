@@ -119,6 +119,16 @@ public class WrongNotesFragmentTest {
         assertEquals(main.getString(R.string.delete_success_hini), ShadowToast.getTextOfLatestToast());
         assertNull(wrong(9001));
 
+        // 9003 is its day's only question: the day goes, and each remaining row is drawn once.
+        row(2, 0).findViewById(R.id.ll_delete_wrong).performClick();
+        StandIn.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        StandIn.settle();
+        int rows = 3;
+        for (int group = 0; group < 3; group++) {
+            rows += list.getExpandableListAdapter().getChildrenCount(group);
+        }
+        assertEquals(rows, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
         // 9002 is gone from the server already: the delete fails and the row stays.
         standIn.server.data.getAsJsonArray("wrongQuestions").remove(wrong(9002));
         row(0, 0).findViewById(R.id.ll_delete_wrong).performClick();
