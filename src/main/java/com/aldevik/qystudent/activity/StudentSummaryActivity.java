@@ -34,6 +34,7 @@ import org.apache.http.Header;
 
 /**
  * 学生总结单元（unit_id、task_id）：总结的历史记录，写一条总结并从相册选图片提交，删除一条记录。
+ * 提交过总结后返回 RESULT_OK。
  * 图片与考试答案的附图一样压缩、按 MD5 查重后上传。
  */
 public class StudentSummaryActivity extends BaseActivity implements View.OnClickListener {
@@ -117,11 +118,16 @@ public class StudentSummaryActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * 先在后台上传图片（没有图片时不传 files），再提交总结，成功后清空输入并刷新历史记录
+	 * 没写内容也没选图片时不提交；先在后台上传图片（没有图片时不传 files），再提交总结，
+	 * 成功后带回 RESULT_OK（该单元已完成），清空输入并刷新历史记录
 	 */
 	private void addSummary() {
-		waitingDialog.show();
 		final String content = etSummary.getText().toString();
+		if (content.trim().isEmpty() && pictures.isEmpty()) {
+			Toast.makeText(mContext, R.string.summary_empty, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		waitingDialog.show();
 		final ArrayList<String> links = pictures;
 		new Thread(new Runnable() {
 			@Override
@@ -139,6 +145,7 @@ public class StudentSummaryActivity extends BaseActivity implements View.OnClick
 								User.getInstance().getUserInfo().getUserId(), taskId, content, fileUuids), new Runnable() {
 							@Override
 							public void run() {
+								setResult(RESULT_OK);
 								etSummary.setText("");
 								pictures = new ArrayList<String>();
 								showPictures();

@@ -47,10 +47,12 @@ import org.apache.http.Header;
  * 一个学习任务（study_file_child）的学习单元，按关联课文分组。
  * 知识要点：开始学习，打开它的文件，看完回到本页即完成学习。
  * 预习自测：下载试卷并答题，答案以 type 4 和 unitId 上传后该单元即完成（服务器由上传得知）。
+ * 学生总结：提交过总结回来，该单元即完成（服务器由提交得知）。
  * 返回时 study_state 带回任务的学习状态：单元全部学完为 2，学过单元为 1，否则不带结果。
  */
 public class StudyFileContentListActivity extends BaseActivity implements ExpandableListView.OnChildClickListener {
 	private static final int OPEN_TEXT_REQUEST_CODE = 1101;
+	private static final int SUMMARY_REQUEST_CODE = 1102;
 
 	private StudyFileChild studyFileChild;
 	private ExpandableListView elvContent;
@@ -59,7 +61,7 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 	private CMProgressDialog waitingDialog;
 	private StudyFileContentListAdapter adapter;
 	private ArrayList<StudyFileContentListGroup> groups = new ArrayList<StudyFileContentListGroup>();
-	/** 正在看文件的知识要点 */
+	/** 正在看文件的知识要点，或正在写的学生总结 */
 	private StudyFileContentListChild openedUnit;
 	/** 本次进入后开始学习过单元 */
 	private boolean started;
@@ -146,8 +148,9 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		} else if (Constants.StudyFileUintType.WEIKE.equals(unit.getUnitType())) {
 			studyVideoUnit(unit);
 		} else if (Constants.StudyFileUintType.SUMMARY.equals(unit.getUnitType())) {
-			startActivity(new Intent(this, StudentSummaryActivity.class).putExtra("unit_title", unit.getTitle())
-					.putExtra("unit_id", unit.getUnitId()).putExtra("task_id", studyFileChild.getTaskId()));
+			openedUnit = unit;
+			startActivityForResult(new Intent(this, StudentSummaryActivity.class).putExtra("unit_title", unit.getTitle())
+					.putExtra("unit_id", unit.getUnitId()).putExtra("task_id", studyFileChild.getTaskId()), SUMMARY_REQUEST_CODE);
 		}
 		return true;
 	}
@@ -308,6 +311,10 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 			final StudyFileContentListChild unit = openedUnit;
 			openedUnit = null;
 			finishUnit(unit);
+		} else if (requestCode == SUMMARY_REQUEST_CODE && resultCode == RESULT_OK) {
+			// 提交过总结：服务器已完成该单元
+			openedUnit.setHasFinish(true);
+			adapter.notifyDataSetChanged();
 		} else if (requestCode == ExamFragment.START_EXAM_REQUEST_CODE && resultCode == RESULT_OK
 				&& data.getBooleanExtra("tk_upload_result", false)) {
 			// 答案已上传：记下随答案上传的图片，该单元完成

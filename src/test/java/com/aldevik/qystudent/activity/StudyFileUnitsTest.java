@@ -129,11 +129,17 @@ public class StudyFileUnitsTest {
     }
 
     @Test
-    public void aSummaryWithAPictureIsStoredAndAppearsInTheHistory() throws Exception {
+    public void anEmptySummaryIsNotSentAndOneWithAPictureIsStoredAndFinishesTheUnit() throws Exception {
         picture("DCIM/summary.png", 3);
+        // the micro-lesson is learned and the summary, the task's last unit, is not
+        standIn.server.data.getAsJsonArray("studyProgress").get(1).getAsJsonObject().addProperty("unitId", 7101);
         StudentSummaryActivity summary = openSummary();
         ListView history = summary.findViewById(R.id.lvSummary);
         StandIn.waitUntil(() -> history.getAdapter().getCount() == 1);
+        summary.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(summary.getString(R.string.summary_empty), ShadowToast.getTextOfLatestToast());
+        StandIn.settle();
+        assertEquals(1, standIn.server.data.getAsJsonArray("studySummaries").size());
         ((EditText) summary.findViewById(R.id.etSummary)).setText("异号两数相加，取绝对值较大的数的符号。");
         AlbumActivity album = openAlbum(summary, 1);
         pick(album, 0);
@@ -148,6 +154,12 @@ public class StudyFileUnitsTest {
         assertEquals(3, file.get("size").getAsInt());
         assertEquals(standIn.server.baseUrl() + "/uploads/" + file.get("fileUuid").getAsString(), added.getFileUrls().get(0));
         assertEquals("", ((EditText) summary.findViewById(R.id.etSummary)).getText().toString());
+
+        summary.finish();
+        shadowOf(content).receiveResult(summary.getIntent(), shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        assertTrue(((StudyFileContentListChild) units.getExpandableListAdapter().getChild(0, 1)).isHasFinish());
+        content.finish();
+        assertEquals(2, shadowOf(content).getResultIntent().getIntExtra("study_state", 0));
     }
 
     @Test
