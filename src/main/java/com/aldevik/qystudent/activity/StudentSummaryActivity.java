@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldevik.common.apijson.BasicList;
-import com.aldevik.common.apijson.BasicObject;
 import com.aldevik.common.commhttp.AbsTextHttpListener;
 import com.aldevik.common.commutil.HttpUtil;
 import com.aldevik.qystudent.R;
@@ -26,7 +25,6 @@ import com.aldevik.qystudent.utils.ServerResult;
 import com.aldevik.qystudent.utils.URLManageUtil;
 import com.aldevik.qystudent.utils.User;
 import com.aldevik.qystudent.view.CMProgressDialog;
-import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
@@ -141,51 +139,21 @@ public class StudentSummaryActivity extends BaseActivity implements View.OnClick
 							Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						post(URLManageUtil.getInstance().getAddSummaryURl(), URLManageUtil.getInstance().getAddSummaryParams(unitId,
-								User.getInstance().getUserInfo().getUserId(), taskId, content, fileUuids), new Runnable() {
+						postConfirmed(URLManageUtil.getInstance().getAddSummaryURl(), URLManageUtil.getInstance().getAddSummaryParams(unitId,
+								User.getInstance().getUserInfo().getUserId(), taskId, content, fileUuids), waitingDialog, new Runnable() {
 							@Override
 							public void run() {
 								setResult(RESULT_OK);
 								etSummary.setText("");
 								pictures = new ArrayList<String>();
 								showPictures();
+								getHistory();
 							}
 						});
 					}
 				});
 			}
 		}).start();
-	}
-
-	/**
-	 * 提交或删除总结，服务器确认后执行 onSuccess（可为 null）并刷新历史记录，否则提示失败
-	 */
-	private void post(String url, RequestParams params, final Runnable onSuccess) {
-		waitingDialog.show();
-		HttpUtil.post(this, url, params, new AbsTextHttpListener() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				super.onSuccess(statusCode, headers, responseString);
-				waitingDialog.dismiss();
-				BasicObject<Object> info = new BasicObject<Object>();
-				info.fromJson(responseString, Object.class);
-				if (ServerResult.isRequestSuccess(info.getResult())) {
-					if (onSuccess != null) {
-						onSuccess.run();
-					}
-					getHistory();
-				} else {
-					Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				waitingDialog.dismiss();
-				Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 
 	/**
@@ -229,8 +197,13 @@ public class StudentSummaryActivity extends BaseActivity implements View.OnClick
 			convertView.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					post(URLManageUtil.getInstance().getDeleteSummaryURl(),
-							URLManageUtil.getInstance().getDeleteSummaryParams(summary.getActivityId()), null);
+					postConfirmed(URLManageUtil.getInstance().getDeleteSummaryURl(),
+							URLManageUtil.getInstance().getDeleteSummaryParams(summary.getActivityId()), waitingDialog, new Runnable() {
+								@Override
+								public void run() {
+									getHistory();
+								}
+							});
 				}
 			});
 			return convertView;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldevik.common.apijson.BasicList;
-import com.aldevik.common.apijson.BasicObject;
 import com.aldevik.common.commhttp.AbsTextHttpListener;
 import com.aldevik.common.commutil.HttpUtil;
 import com.aldevik.qystudent.R;
@@ -35,7 +34,6 @@ import com.aldevik.qystudent.utils.XepUtil;
 import com.aldevik.qystudent.utils.db.DataBaseTool;
 import com.aldevik.qystudent.view.CMProgressDialog;
 import com.aldevik.tikulibrary.tiku.util.TKUtil;
-import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,9 +245,9 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 	 * 开始学习一个单元，服务器确认后执行 onStarted
 	 */
 	private void startUnit(StudyFileContentListChild unit, final Runnable onStarted) {
-		postUnit(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
+		postConfirmed(URLManageUtil.getInstance().getLearningPlanUnitStartListUrl(),
 				URLManageUtil.getInstance().getLearningPlanUnitStartListParams(unit.getUnitId(),
-						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()), waitingDialog,
 				new Runnable() {
 					@Override
 					public void run() {
@@ -263,9 +261,9 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 	 * 完成一个单元，服务器确认后显示为已学完
 	 */
 	private void finishUnit(final StudyFileContentListChild unit) {
-		postUnit(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
+		postConfirmed(URLManageUtil.getInstance().getLearningPlanUnitFinishUrl(),
 				URLManageUtil.getInstance().getLearningPlanUnitFinishParams(unit.getUnitId(),
-						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()),
+						User.getInstance().getUserInfo().getUserId(), studyFileChild.getTaskId()), waitingDialog,
 				new Runnable() {
 					@Override
 					public void run() {
@@ -273,34 +271,6 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 						adapter.notifyDataSetChanged();
 					}
 				});
-	}
-
-	/**
-	 * 开始或完成一个单元，服务器确认后执行 onSuccess，否则提示失败
-	 */
-	private void postUnit(String url, RequestParams params, final Runnable onSuccess) {
-		waitingDialog.show();
-		HttpUtil.post(this, url, params, new AbsTextHttpListener() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				super.onSuccess(statusCode, headers, responseString);
-				waitingDialog.dismiss();
-				BasicObject<Object> info = new BasicObject<Object>();
-				info.fromJson(responseString, Object.class);
-				if (ServerResult.isRequestSuccess(info.getResult())) {
-					onSuccess.run();
-				} else {
-					Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				waitingDialog.dismiss();
-				Toast.makeText(mContext, R.string.prompt_request_falsed, Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 
 	@Override
