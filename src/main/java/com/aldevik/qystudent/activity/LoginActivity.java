@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private String curVersionName="1.0";
 	private int curVersionCode=1;
 	private AppUpdateDialog updateDialog;
-	private Executor executor = Executors.newSingleThreadExecutor();
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == WRITE_EXTERNAL_STORAGE_CODE){
-			if(grantResults[0] == PackageManager.PERMISSION_DENIED){
+			if(grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED){
 				Toast.makeText(mContext, getResources().getString(R.string.permission_no_permission), Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
@@ -356,6 +356,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (checkUpdateDialog != null && checkUpdateDialog.isShowing()) {
 			checkUpdateDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
 	}
 
 	@Override
@@ -549,7 +555,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							if (userRoleInfo != null && !TextUtils.isEmpty(userRoleInfo.getCode())) {
 								if (userRoleInfo.getCode().equals("STUDENT")) {
 								getUserInfo(actAccount.getText().toString().trim());
-								handler.sendEmptyMessage(GET_USER_INFO_SUCCESS);
 								} else {
 								handler.sendEmptyMessage(LOGIN_ROLE_ERROR);
 								}
@@ -601,6 +606,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						userInfo = (UserInfo) basicObject.getData();
 						if (userInfo != null && !TextUtils.isEmpty(userInfo.getRole())) {
 							if (userInfo.getRole().equals("STUDENT")) {
+								handler.sendEmptyMessage(GET_USER_INFO_SUCCESS);
 								saveInfo();
 							} else {
 								handler.sendEmptyMessage(LOGIN_ROLE_ERROR);
@@ -631,7 +637,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		User.getInstance().setUserInfo(userInfo);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("login_account", actAccount.getText().toString().trim());
-		editor.putString("login_password", etPassword.getText().toString().trim());
+		editor.remove("login_password");
 		editor.apply();
 		handler.sendEmptyMessage(LOGIN_REQUEST_SUCCESS);
 		startActivity(new Intent(mContext, MainActivity.class));

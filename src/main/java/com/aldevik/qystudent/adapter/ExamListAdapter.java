@@ -142,7 +142,7 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -573,8 +573,8 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 	// locaFileName -- 任务文件保存在本地的文件名
 	public boolean addTask(String url, String localFilePath, String locaFileName) {
 
-		// Returns true once the controller has been asked to add, listen and start. The status
-		// values of those three calls are only logged, not checked.
+		// Returns true once the controller has started the task. If it could not, the cache entry
+		// is removed again and the method returns false.
 		boolean isTaskCreated = false;
 
 		if (TikuDownloadService.getController() != null) {
@@ -612,7 +612,10 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 			boolean startTask = TikuDownloadService.getController().startTask(
 					url, localFilePath, locaFileName);
 			Log.e("下载服务启动下载任务", "状态 : " + startTask);
-			isTaskCreated = true;
+			isTaskCreated = startTask;
+			if (!startTask) {
+				dltInfos.remove(cacheInfo);
+			}
 			Log.e("启动下载", "done!");
 		} else {
 			Log.e("没开启下载服务", "fuck you!");

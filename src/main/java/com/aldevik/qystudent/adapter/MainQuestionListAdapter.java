@@ -160,8 +160,8 @@ public class MainQuestionListAdapter extends BaseExpandableListAdapter
     public boolean hasStableIds()
     {
         // Ids are plain positions, so they follow the position, not the item, whenever setData
-        // replaces the list.
-        return true;
+        // replaces the list: they are not stable.
+        return false;
     }
 
     @Override
@@ -714,13 +714,16 @@ public class MainQuestionListAdapter extends BaseExpandableListAdapter
                             case 2:
                             case 3:
                             case 4:
-                                // 需要移除
-                                if (msg.what == 4
-                                        && paperChild != null)
+                                // 需要移除。Only the end of paperChild's own download submits it
+                                // (on success) and clears it.
+                                if (paperChild != null && dlInfo.getUrl().equals(paperChild.getUrl()))
                                 {
-                                    studyExam(paperChild);
+                                    if (msg.what == 4)
+                                    {
+                                        studyExam(paperChild);
+                                    }
+                                    paperChild = null;
                                 }
-                                paperChild = null;
                                 // The loop runs from the end of the list, so removing the matched
                                 // index is safe, and the break right after stops any further use
                                 // of shifted indexes.

@@ -206,7 +206,7 @@ public class PictureSelectorAdapter extends BaseAdapter{
 		// removes only one copy.
 		if(paths != null && paths.size() > 0){
 			for(String path : paths){
-				Log.v("seleted item", path);
+				Log.v("seleted item", String.valueOf(path));
 				this.addSeleted(path);
 			}
 		}

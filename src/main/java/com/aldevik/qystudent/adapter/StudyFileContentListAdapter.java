@@ -189,7 +189,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
             holder.tvState.setText(stateInfoString);
 
             // 知识要点
-            if (child.getUnitType().equals("1")) {
+            if ("1".equals(child.getUnitType())) {
                 holder.ivContentType.setImageResource(R.drawable.ic_knowledge_comb);
                 // 隐藏下载情况
                 if (holder.tvDownloadStateText.getVisibility() == View.VISIBLE) {
@@ -203,7 +203,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                 }
             }
             // 预习自测
-            else if (child.getUnitType().equals("2")) {
+            else if ("2".equals(child.getUnitType())) {
 
                 holder.ivContentType.setImageResource(R.drawable.ic_preview_self_test);
 
@@ -315,7 +315,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                 }
             }
             // 微课
-            else if (child.getUnitType().equals("3")) {
+            else if ("3".equals(child.getUnitType())) {
                 holder.ivContentType.setImageResource(R.drawable.ic_wk_file);
                 // 隐藏下载情况
                 if (holder.tvDownloadStateText.getVisibility() == View.VISIBLE) {
@@ -332,7 +332,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                 holder.tvNum.setText("[" + child.getSize() + "个]");
             }
             // 学生总结
-            else if (child.getUnitType().equals("11")) {
+            else if ("11".equals(child.getUnitType())) {
                 holder.ivContentType.setImageResource(R.drawable.ic_student_summary);
                 // 隐藏下载情况
                 if (holder.tvDownloadStateText.getVisibility() == View.VISIBLE) {
@@ -490,8 +490,11 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                 boolean stateStart = TikuDownloadService.getController().startTask(url, dlPath, localFileName);
                 Log.e("下载服务启动下载任务", "状态 : " + stateStart);
                 Log.e("启动下载", "done!");
-                // 任务成功
-                result = true;
+                // 任务启动成功才算成功，否则移除缓存条目
+                result = stateStart;
+                if (!stateStart) {
+                    dltInfos.remove(cacheInfo);
+                }
             }
         } else {
             Log.e("没开启下载服务", "fuck you!");

@@ -80,7 +80,7 @@ public class StudyFileTimeListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * The child id is only the child's index, so children in different groups share ids. Positions
-	 * stand in for identity even though hasStableIds reports true.
+	 * stand in for identity, so hasStableIds reports false.
 	 */
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
@@ -89,7 +89,7 @@ public class StudyFileTimeListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -93,6 +93,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
     private int pageSize = 20;
     private int pageNumber = 1;
     private boolean isRefresh = true;
+    private int requestCount = 0;//最近一次列表请求的序号
     private ArrayList<ExamPaperGroup> listData = new ArrayList<>();
     private String subjectCode = null;
 
@@ -186,10 +187,14 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
     private void getListData(final int mPageNumber, final int mPageSize) {
         final String url = URLManageUtil.getInstance().getExamListUrl();
         RequestParams params = URLManageUtil.getInstance().getExamListParams(User.getInstance().getUserInfo().getUserId(), subjectCode, mPageNumber, mPageSize);
+        final int request = ++requestCount;
         HttpUtil.post(getContext(), url, params, new AbsTextHttpListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                if (request != requestCount) {
+                    return;//已有更新的请求
+                }
                 // Only an empty body counts as failure here. An unparseable body goes on to the
                 // result-code check.
                 if (responseString != null && !TextUtils.isEmpty(responseString)) {
@@ -242,7 +247,9 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                handler.sendEmptyMessage(GET_DATA_FAILED);
+                if (request == requestCount) {
+                    handler.sendEmptyMessage(GET_DATA_FAILED);
+                }
             }
         });
     }
@@ -267,8 +274,8 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void onRefresh() {
-        // isRefresh is shared, so it decides how whichever response comes back next gets merged; a
-        // reply that arrives after a later, different request will be merged the wrong way.
+        // isRefresh is shared, so only the reply to the latest request is merged; a reply to an
+        // earlier request that arrives later is dropped.
         isRefresh = true;
         pageNumber = 1;
         getListData(pageNumber, pageSize);

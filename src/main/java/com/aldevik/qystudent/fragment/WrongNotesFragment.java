@@ -195,8 +195,8 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        // The adapter is released and set to null here. Response callbacks check adapter for null
-        // before adding or deleting rows, but the handler cases do not.
+        // The adapter is released and set to null here. Response callbacks and the handler check
+        // adapter for null, so an answer that arrives after this changes nothing.
         if (adapter != null) {
             adapter.release();
             adapter = null;
@@ -345,7 +345,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                             }
                             // This checks the adapter's total group count, not the size of this
                             // page. During load-more, earlier pages keep the count above zero.
-                            if (adapter.getGroupCount() == 0) {
+                            if (adapter == null || adapter.getGroupCount() == 0) {
                                 handler.sendEmptyMessage(GET_DATA_NULL);
                             } else {
                                 handler.sendEmptyMessage(GET_DATA_SUCCESS);
@@ -436,6 +436,9 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (adapter == null) {
+                return true;
+            }
             switch (msg.what) {
                 case GET_DATA_SUCCESS:
                     if (waitingDialog != null && waitingDialog.isShowing()) {

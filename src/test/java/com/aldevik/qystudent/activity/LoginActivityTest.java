@@ -1,9 +1,11 @@
 package com.aldevik.qystudent.activity;
 
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.StandIn;
+import com.aldevik.qystudent.utils.Constants;
 import com.aldevik.qystudent.utils.User;
 import com.aldevik.tikulibrary.tiku.entity.TKUser;
 
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,10 @@ public class LoginActivityTest {
         assertEquals(2, User.getInstance().getTextBookSubject().get(0).getTextBookVersions().size());
         assertEquals(2, User.getInstance().getTextBookSubject().get(0).getTextBookVersions().get(0)
                 .getTextBookInfos().size());
+        // The account is kept for the next start; the password is not stored.
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.INFORMATION, 0);
+        assertEquals("student1", sp.getString(Constants.LOGIN_ACCOUNT, null));
+        assertFalse(sp.contains(Constants.LOGIN_PASSWORD));
     }
 
     @Test

@@ -62,6 +62,16 @@ public class StudyFileContentListActivityTest {
         return null;
     }
 
+    /** The main screen's study-task list, once it has loaded. */
+    private static ExpandableListView tasks(MainActivity main) {
+        Robolectric.buildService(TikuDownloadService.class).create();
+        StandIn.waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.flContent) != null);
+        ExpandableListView tasks = ((PullToRefreshExpandableListView) main.getFragmentManager().findFragmentById(R.id.flContent)
+                .getView().findViewById(R.id.list)).getRefreshableView();
+        StandIn.waitUntil(() -> tasks.getExpandableListAdapter().getGroupCount() > 0);
+        return tasks;
+    }
+
     /** Opens the first task of the main screen's list and waits for its units. */
     private static StudyFileContentListActivity open(MainActivity main, ExpandableListView tasks) {
         clickChild(tasks, 0, 0);
@@ -92,11 +102,7 @@ public class StudyFileContentListActivityTest {
     @Test
     public void aTextUnitAndThenAnExamUnitAreStudiedAndTheTaskShowsItsState() {
         MainActivity main = StandIn.login("student1", "123456");
-        Robolectric.buildService(TikuDownloadService.class).create();
-        StandIn.waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.flContent) != null);
-        ExpandableListView tasks = ((PullToRefreshExpandableListView) main.getFragmentManager().findFragmentById(R.id.flContent)
-                .getView().findViewById(R.id.list)).getRefreshableView();
-        StandIn.waitUntil(() -> tasks.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListView tasks = tasks(main);
         StudyFileContentListActivity content = open(main, tasks);
         assertEquals("正数和负数", ((TextView) content.findViewById(R.id.tvPageTitle)).getText().toString());
 
@@ -150,5 +156,15 @@ public class StudyFileContentListActivityTest {
         clickChild(units2, 0, 1);
         assertFalse(startedExam(again).getBooleanExtra("isUploadAble", true));
         assertEquals("2", close(main, tasks, again));
+    }
+
+    @Test
+    public void aUnitWithoutATypeIsStillListed() {
+        standIn.server.data.getAsJsonArray("studyTasks").get(0).getAsJsonObject().getAsJsonArray("lessons").get(0)
+                .getAsJsonObject().getAsJsonArray("units").get(0).getAsJsonObject().remove("unitType");
+        MainActivity main = StandIn.login("student1", "123456");
+        StudyFileContentListActivity content = open(main, tasks(main));
+        ExpandableListView units = (ExpandableListView) content.findViewById(R.id.elvContent);
+        assertEquals("去学习", state(units.getExpandableListAdapter(), units, 0));
     }
 }

@@ -143,6 +143,15 @@ public class WrongNotesFragmentTest {
     }
 
     @Test
+    public void answersThatArriveAfterTheTabIsGoneChangeNothing() {
+        row(0, 1).findViewById(R.id.ll_delete_wrong).performClick();
+        fragment.onPullDownToRefresh(null);
+        main.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        StandIn.waitUntil(() -> wrong(9001) == null);
+        StandIn.settle();
+    }
+
+    @Test
     public void redoAnswersInTheExamScreenAndTheCountsChange() {
         // 9003 is true or false; its key is the second option, 错误.
         row(2, 0).findViewById(R.id.ll_redo).performClick();
