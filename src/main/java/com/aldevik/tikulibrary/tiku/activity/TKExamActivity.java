@@ -82,7 +82,8 @@ public class TKExamActivity extends Activity {
 	private final int RESOLUTION_TAG=5;
 
 	
-	private boolean isStartCensusTime;
+	private volatile boolean isStartCensusTime;
+	private Thread censusThread;
 	private long litmitTime = -1;
 	private long examTime = 0;
 	private boolean isAscending = true;
@@ -604,13 +605,14 @@ public class TKExamActivity extends Activity {
 	}
 
 	private void startCensusTime() {
-		// The flag guard keeps onResume from starting a second thread while one is running. Two
-		// threads would each change examTime once per second and the clock would run at double
-		// speed.
+		// The flag guard keeps onResume from starting a second thread while one is running, and
+		// stopCensusTime interrupts the sleeping thread, so a pause and resume within one second
+		// leave only the new thread counting. Two threads would each change examTime once per
+		// second and the clock would run at double speed.
 		if(!isStartCensusTime) {
 			isStartCensusTime=true;
 			
-			new Thread(new Runnable() {
+			censusThread=new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -631,7 +633,7 @@ public class TKExamActivity extends Activity {
 							// The loop stops only when a limit is set and the count has passed it:
 							// ascending stops once examTime exceeds litmitTime, descending once it
 							// drops below zero. With no limit (-1) it runs until stopCensusTime
-							// clears the flag.
+							// clears the flag and interrupts its sleep.
 							if(litmitTime!=-1&&(isAscending&&examTime>litmitTime||!isAscending&&examTime<0))
 								break;
 						}
@@ -651,13 +653,15 @@ public class TKExamActivity extends Activity {
 						Log.v("census time error", e.toString());
 					}
 				}
-			}).start();
+			});
+			censusThread.start();
 		}
 	}
 	
 	private void stopCensusTime() {
 		if(isStartCensusTime) {
 			isStartCensusTime=false;
+			censusThread.interrupt();
 			TKHandler.removeMessages(UPDATE_TIME);
 		}
 	}
@@ -1158,9 +1162,7 @@ public class TKExamActivity extends Activity {
 			} else if(clickId==R.id.tk_toolbar_draft_btn) {
 				//草稿按钮
 				int position=examPager.getCurrentItem();
-				if(position>=0&&position<TKUtil.getDataList().size()) {
-					// This calls the question without a null check, unlike the other uses of the
-					// current question.
+				if(position>=0&&position<TKUtil.getDataList().size()&&TKUtil.getDataList().get(position)!=null) {
 					TKUtil.getDataList().get(position).showDraftWindow(TKExamActivity.this,mState,mainContrain,Gravity.BOTTOM,0,0);
 				}
 			} else if(clickId==R.id.tk_toolbar_answers_btn) {

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,15 @@ public class TKExamActivityTest {
     }
 
     @Test
+    public void theDraftButtonOnAPageWithoutAQuestionOpensNothing() {
+        questions.set(1, null);
+        TKExamActivity exam = exam(-1, true);
+        turnTo(exam, 1);
+        exam.findViewById(R.id.tk_toolbar_draft_btn).performClick();
+        assertNull(shadowOf(exam.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void submitUploadsTheAnswersAndPicturesThenTheMarkLeadsToTheResolution() {
         TKExamActivity exam = exam(-1, true, "/sdcard/a.png", "/sdcard/b.png");
         turnTo(exam, 3);
@@ -151,6 +161,20 @@ public class TKExamActivityTest {
         assertEquals("00:00:01", ((TextView) exam.findViewById(R.id.tk_toolbar_time_textview)).getText().toString());
         StandIn.waitUntil(exam::isFinishing);
         assertEquals(1, uploads.size());
+    }
+
+    @Test
+    public void aPauseAndResumeWithinASecondKeepsOneClockRunning() throws Exception {
+        TKExamActivity exam = exam(-1, true);
+        long start = System.currentTimeMillis();
+        exam.onPause();
+        exam.onResume();
+        Thread.sleep(2500);
+        layout();
+        long seconds = (System.currentTimeMillis() - start) / 1000;
+        String shown = ((TextView) exam.findViewById(R.id.tk_toolbar_time_textview)).getText().toString();
+        long counted = Long.parseLong(shown.substring(6));
+        assertTrue(shown, counted >= 1 && counted <= seconds);
     }
 
     @Test
