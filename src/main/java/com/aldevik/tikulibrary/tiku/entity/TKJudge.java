@@ -714,40 +714,32 @@ public class TKJudge implements TKQuestionInterface {
      */
     @Override
     public void setExamTextSize(float textsize) {
-        // The new size is applied only when it differs. examView may still be null before the
-        // first getExamView, and setFontSize then does nothing while the size is still remembered.
-        if (mFontSize != textsize) {
-            mFontSize = textsize;
-            setFontSize(examView, mFontSize);
-        }
+        // examView may still be null before the first getExamView, and setFontSize then does
+        // nothing while the size is still remembered.
+        mFontSize = textsize;
+        setFontSize(examView, mFontSize);
     }
 
     @Override
     public void setExamState(Context context, int state) {
-        // The exam and resolution pages also share mState. Setting it through one page makes the
-        // same value count as unchanged for the other page's setter.
-        if (mState != state) {
-            mState = state;
-            setExamState(context, examView, state);
-        }
+        // The exam and resolution pages also share mState, so each setter restyles its own page
+        // even when the other setter has already stored the same state.
+        mState = state;
+        setExamState(context, examView, state);
     }
 
     @Override
     public void setResolutionTextSize(float textsize) {
         // The exam and resolution pages share one font size field. Setting either one changes the
         // size used by the next page that gets built.
-        if (mFontSize != textsize) {
-            mFontSize = textsize;
-            setFontSize(resolutionView, mFontSize);
-        }
+        mFontSize = textsize;
+        setFontSize(resolutionView, mFontSize);
     }
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (mState != state) {
-            mState = state;
-            setResolutionStateStyle(context, resolutionView, mState);
-        }
+        mState = state;
+        setResolutionStateStyle(context, resolutionView, mState);
     }
 
     @Override

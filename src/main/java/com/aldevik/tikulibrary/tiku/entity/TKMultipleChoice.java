@@ -998,35 +998,28 @@ public class TKMultipleChoice implements TKQuestionInterface {
      */
     @Override
     public void setExamTextSize(float textsize) {
-        // An equal size is ignored, so repeated calls do not walk the view tree again.
-        if (this.mFontSize != textsize) {
-            this.mFontSize = textsize;
-            setFontSize(examView, this.mFontSize);
-        }
+        // The size is applied even when it is unchanged, because the resolution setter shares
+        // mFontSize and may already have stored it.
+        this.mFontSize = textsize;
+        setFontSize(examView, this.mFontSize);
     }
 
     @Override
     public void setExamState(Context context, int state) {
-        if (this.mState != state) {
-            this.mState = state;
-            setExamState(context, this.examView, this.mState);
-        }
+        this.mState = state;
+        setExamState(context, this.examView, this.mState);
     }
 
     @Override
     public void setResolutionTextSize(float textsize) {
-        if (this.mFontSize != textsize) {
-            this.mFontSize = textsize;
-            setFontSize(resolutionView, this.mFontSize);
-        }
+        this.mFontSize = textsize;
+        setFontSize(resolutionView, this.mFontSize);
     }
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (this.mState != state) {
-            this.mState = state;
-            setResolutionStateStyle(context, this.resolutionView, this.mState);
-        }
+        this.mState = state;
+        setResolutionStateStyle(context, this.resolutionView, this.mState);
     }
 
     /**

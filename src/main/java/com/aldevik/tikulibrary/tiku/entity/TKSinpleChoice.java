@@ -605,43 +605,35 @@ public class TKSinpleChoice implements TKQuestionInterface {
     }
 
     /**
-     * The exam and resolution views share mFontSize. Changing it through one setter means the same
-     * value passed to the other setter is treated as unchanged, so that view is not resized.
+     * The exam and resolution views share mFontSize, so each setter resizes its own view even when
+     * the other setter has already stored the same value.
      */
     @Override
     public void setExamTextSize(float textSize) {
-        if (mFontSize != textSize) {
-            mFontSize = textSize;
-            setFontSize(examView, mFontSize);
-        }
+        mFontSize = textSize;
+        setFontSize(examView, mFontSize);
     }
 
     /**
-     * The exam and resolution views also share mState, so switching through one setter makes the
-     * other setter's identical call a no-op.
+     * The exam and resolution views also share mState, so each setter restyles its own view even
+     * when the other setter has already stored the same state.
      */
     @Override
     public void setExamState(Context context, int state) {
-        if (mState != state) {
-            mState = state;
-            setExamStateStyle(context, examView, mState);
-        }
+        mState = state;
+        setExamStateStyle(context, examView, mState);
     }
 
     @Override
     public void setResolutionTextSize(float textSize) {
-        if (mFontSize != textSize) {
-            mFontSize = textSize;
-            setFontSize(resolutionView, mFontSize);
-        }
+        mFontSize = textSize;
+        setFontSize(resolutionView, mFontSize);
     }
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (mState != state) {
-            mState = state;
-            setResolutionStateStyle(context, resolutionView, mState);
-        }
+        mState = state;
+        setResolutionStateStyle(context, resolutionView, mState);
     }
 
     /**

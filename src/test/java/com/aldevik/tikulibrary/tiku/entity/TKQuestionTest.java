@@ -3,6 +3,7 @@ package com.aldevik.tikulibrary.tiku.entity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -161,6 +162,26 @@ public class TKQuestionTest {
         question(1, "collected", false).collectExam(activity);
         TKQuestionInterface collected = TKDBUtil.queryExamCollect(activity, "collected");
         assertEquals("C", text(collected.getResolutionView(activity), R.id.tk_resolution_correct_answer_view));
+    }
+
+    @Test
+    public void theExamAndResolutionPagesEachTakeTheSameNightStateAndTextSize() {
+        float size = activity.getResources().getDimension(R.dimen.tk_height_font_size);
+        for (int type = 1; type <= 3; type++) {
+            TKQuestionInterface question = question(type, "style" + type, false);
+            View exam = question.getExamView(activity);
+            View resolution = question.getResolutionView(activity);
+            question.setExamState(activity, 1);
+            question.setResolutionState(activity, 1);
+            question.setExamTextSize(size);
+            question.setResolutionTextSize(size);
+            assertEquals(activity.getResources().getColor(R.color.tk_night_bg_color), ((ColorDrawable) resolution.getBackground()).getColor());
+            assertEquals(size, ((UbbView) resolution.findViewById(R.id.tk_resolution_topic_view)).getFontSize(), 0);
+            // Back to day, the resolution page first.
+            question.setResolutionState(activity, 0);
+            question.setExamState(activity, 0);
+            assertEquals(activity.getResources().getColor(R.color.tk_day_bg_color), ((ColorDrawable) exam.getBackground()).getColor());
+        }
     }
 
     @Test
