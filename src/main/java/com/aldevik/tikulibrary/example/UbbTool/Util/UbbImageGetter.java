@@ -13,11 +13,12 @@ import com.aldevik.tikulibrary.example.UbbTool.Listener.UbbUpdateUiListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -31,8 +32,10 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 	/**
 	 * 图片下载队列，每个图片可能监听多个UpdateUiListener，所以使用包含UpdateUiListener的List
 	 * 当图片下载完毕，对所有的UpdateUiListener通知更新其包含的view对象
+	 * The UI thread adds to it while the pool threads notify and remove, so the map and its lists
+	 * are concurrent ones.
 	 */
-	private static HashMap<String, ArrayList<UbbUpdateUiListener>> downLoadAddressMap = new HashMap<String, ArrayList<UbbUpdateUiListener>>();
+	private static ConcurrentHashMap<String, CopyOnWriteArrayList<UbbUpdateUiListener>> downLoadAddressMap = new ConcurrentHashMap<String, CopyOnWriteArrayList<UbbUpdateUiListener>>();
 	/**
 	 * The pool and the map above are static, so at most 5 downloads run at once across all
 	 * instances. A source already being fetched by any instance is not fetched again.
@@ -42,7 +45,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 	 * Per-instance record that keeps this instance from adding more than one listener for the same
 	 * source.
 	 */
-	private ArrayList<String> downLoadAddressList = new ArrayList<String>();
+	private CopyOnWriteArrayList<String> downLoadAddressList = new CopyOnWriteArrayList<String>();
 	private Context mContext = null;
 	private View showView = null;
 	private String content = null;
@@ -83,7 +86,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 			}
 
 			// 创建一个监听此图片的对象
-			ArrayList<UbbUpdateUiListener> downLoadListenerList = new ArrayList<UbbUpdateUiListener>();
+			CopyOnWriteArrayList<UbbUpdateUiListener> downLoadListenerList = new CopyOnWriteArrayList<UbbUpdateUiListener>();
 			// 添加当前view的监听
 			downLoadListenerList.add(new UbbUpdateUiListener(showView));
 			downLoadAddressMap.put(source, downLoadListenerList);
@@ -93,7 +96,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 			executor.execute(new TakePictureRunnable(source, content, showView));
 
 		} else {
-			ArrayList<UbbUpdateUiListener> downLoadListenerList = downLoadAddressMap
+			CopyOnWriteArrayList<UbbUpdateUiListener> downLoadListenerList = downLoadAddressMap
 					.get(source);
 
 			if (downLoadListenerList != null) {
@@ -179,6 +182,9 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 		@Override
 		public void run() {
 			if (!isSDCardExist()) {
+				// The source leaves the download queue, so a later request tries again.
+				downLoadAddressMap.remove(source);
+				downLoadAddressList.remove(source);
 				return;
 			}
 
@@ -197,6 +203,8 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 					// check always passes.
 					long fileLength = conn.getContentLength();
 					if (!isEnoughForDownload(fileLength)) {
+						downLoadAddressMap.remove(source);
+						downLoadAddressList.remove(source);
 						return;
 					}
 					InputStream inputStream = conn.getInputStream();
@@ -216,6 +224,9 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 					byte[] data = outStream.toByteArray();
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
+					// Data that is no picture ends like a failed download, before a file is opened.
+					if (bitmap == null)
+						throw new IOException("not a picture: " + source);
 					FileOutputStream fos = new FileOutputStream(
 							mFile.getAbsolutePath());
 
@@ -227,7 +238,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 					// Listeners are notified only after the file has been fully written and
 					// closed.
 					if (downLoadAddressMap.containsKey(source)) {
-						ArrayList<UbbUpdateUiListener> downLoadListenerList = downLoadAddressMap
+						CopyOnWriteArrayList<UbbUpdateUiListener> downLoadListenerList = downLoadAddressMap
 								.get(source);
 						if (downLoadListenerList != null
 								&& downLoadListenerList.size() > 0) {
