@@ -42,8 +42,7 @@ public class TKUtil {
 		boolean isValid = false;
 		if(dataList != null && paperId != null){
 			// Keeps the caller's list itself, not a copy. Later changes on either side are visible
-			// to the other, and cleanData or the single-question overloads will clear that caller
-			// list.
+			// to the other; cleanData and the single-question overloads leave that list as it is.
 			mDataList = dataList;
 			mPaperTitle = paperTitle;
 			mPaperId = paperId;
@@ -75,13 +74,9 @@ public class TKUtil {
 	public static boolean skipToExam(Context context, TKQuestionInterface question, String paperTitle, String paperId, TKUpLoadAnswerInterface upload, boolean isUseResolution, boolean isCacheData, long litmitTime, boolean isAscending) {
 		boolean isValid = false;
 		if(question != null && paperId != null){
-			// Recreates the list after cleanData set it to null.
-			if(mDataList == null){
-				mDataList = new ArrayList<TKQuestionInterface>();
-			}
-			// Clears whatever list was stored. If an earlier call passed a caller's list, that
-			// list is emptied.
-			mDataList.clear();
+			// A new list is made, so a caller's list that an earlier call stored keeps its
+			// questions.
+			mDataList = new ArrayList<TKQuestionInterface>();
 			mDataList.add(question);
 			mPaperTitle = paperTitle;
 			mPaperId = paperId;
@@ -131,10 +126,7 @@ public class TKUtil {
 		// Unlike the other entry points, paperId may be null here. checkData will then return
 		// false.
 		if(question != null){
-			if(mDataList == null){
-				mDataList = new ArrayList<TKQuestionInterface>();
-			}
-			mDataList.clear();
+			mDataList = new ArrayList<TKQuestionInterface>();
 			mDataList.add(question);
 			mPaperTitle = paperTitle;
 			mPaperId = paperId;
@@ -203,9 +195,8 @@ public class TKUtil {
 	 * 清除数据
 	 */
 	public static void cleanData() {
-		// Clearing also empties a caller's list that was stored by reference.
+		// Only the reference is dropped, as a caller may still hold the stored list.
 		if(mDataList != null){
-			mDataList.clear();
 			mDataList = null;
 		}
 		if(mWrongList != null){

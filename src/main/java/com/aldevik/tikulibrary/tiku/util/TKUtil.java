@@ -76,13 +76,9 @@ public class TKUtil {
             , TKUpLoadAnswerInterface upload, boolean isUseResolution, boolean isCacheData, long litmitTime, boolean isAscending, boolean isUploadAble) {
         boolean result = false;
         if (data != null && paperId != null) {
-            // mDataList is null after cleanData, so it is recreated here before use.
-            if (mDataList == null) {
-                mDataList = new ArrayList<TKQuestionInterface>();
-            }
-            // Clearing here also empties any list that an earlier list-based skipToExam call
-            // stored, because that list is held by reference.
-            mDataList.clear();
+            // A new list is made here, so a list that an earlier list-based call stored by
+            // reference, and that its caller still holds, keeps its questions.
+            mDataList = new ArrayList<TKQuestionInterface>();
             mDataList.add(data);
 
             mPictures = pictures;
@@ -133,10 +129,7 @@ public class TKUtil {
         // Unlike the other overloads, paperId is not checked, so mPaperId can be set to null and
         // checkData will then return false.
         if (data != null) {
-            if (mDataList == null) {
-                mDataList = new ArrayList<TKQuestionInterface>();
-            }
-            mDataList.clear();
+            mDataList = new ArrayList<TKQuestionInterface>();
             mDataList.add(data);
             mPictures = pictures;
             mPaperTitle = title;
@@ -204,9 +197,7 @@ public class TKUtil {
      */
     public static void cleanData() {
         if (mDataList != null) {
-            // Clearing also empties a list the caller passed in, because mDataList may be that
-            // same list object.
-            mDataList.clear();
+            // Only the reference is dropped: mDataList may be a list that its caller still holds.
             mDataList = null;
         }
         if (mWrongList != null) {
