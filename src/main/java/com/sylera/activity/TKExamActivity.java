@@ -47,7 +47,7 @@ import com.sylera.interfaces.TKUpLoadAnswerInterface;
 import com.sylera.util.TKCommonUtil;
 import com.sylera.util.TKUtil;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -305,6 +305,8 @@ public class TKExamActivity extends Activity
 		super.onDestroy();
 		if (examPager != null)
 			examPager.removeAllViews();
+		// Work already queued still runs; the worker thread ends after it.
+		mExecutor.shutdown();
 	}
 
 	public static void setmUpLoadAnswerInterface(TKUpLoadAnswerInterface upLoadAnswerInterface)
@@ -377,7 +379,8 @@ public class TKExamActivity extends Activity
 	 */
 	private long litmitTime = -1;
 	private long examTime = 0;
-	private boolean isStartCensusTime;
+	private volatile boolean isStartCensusTime;
+	private Thread censusThread;
 	private boolean isAscending = true;
 
 	private void initCensusTime()
@@ -402,10 +405,10 @@ public class TKExamActivity extends Activity
 		if (!isStartCensusTime)
 		{
 			isStartCensusTime = true;
-			// The tick thread and the UI thread share examTime and isStartCensusTime. Clearing
-			// isStartCensusTime ends the loop after its current one-second sleep, so at most one
-			// more tick can follow a stop.
-			new Thread(new Runnable()
+			// The tick thread and the UI thread share examTime and isStartCensusTime. A stop clears
+			// isStartCensusTime and interrupts the one-second sleep, so after a pause and resume
+			// within one second only the new thread ticks.
+			censusThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -440,7 +443,8 @@ public class TKExamActivity extends Activity
 						Log.v("census time error", e.toString());
 					}
 				}
-			}).start();
+			});
+			censusThread.start();
 		}
 	}
 
@@ -449,6 +453,7 @@ public class TKExamActivity extends Activity
 		if (isStartCensusTime)
 		{
 			isStartCensusTime = false;
+			censusThread.interrupt();
 			// Pending UPDATE_TIME messages are dropped so the label does not change after the
 			// timer stops.
 			TKHandler.removeMessages(UPDATE_TIME);
@@ -871,7 +876,7 @@ public class TKExamActivity extends Activity
 					}
 					if (mUpLoadAnswerInterface != null)
 					{
-						mUpLoadAnswerInterface.uploadAnswer(TKUtil.getDataList());
+						TKHandler.sendEmptyMessage(mUpLoadAnswerInterface.uploadAnswer(TKUtil.getDataList()) ? UPLOAD_SUCCESS : UPLOAD_FALSE);
 					}
 					// A SHOW message still in the queue is removed before DISMISS is sent, so the
 					// dialog cannot reopen after it is dismissed.
@@ -882,6 +887,8 @@ public class TKExamActivity extends Activity
 			catch (Exception e)
 			{
 				Log.v("tiku upload error", e.toString());
+				TKHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+				TKHandler.sendEmptyMessage(UPLOAD_FALSE);
 			}
 			finally
 			{
@@ -1171,7 +1178,7 @@ public class TKExamActivity extends Activity
 	 * This is a single-thread executor. The cache and upload runnables run one after another,
 	 * never at the same time, in the order they were queued.
 	 */
-	private Executor mExecutor = Executors.newSingleThreadExecutor();
+	private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 	private Handler TKHandler = new Handler()
 	{
@@ -1241,6 +1248,8 @@ public class TKExamActivity extends Activity
 			// the activity finishes.
 			stopCensusTime();
 			mExecutor.execute(mCacheDataRunnable);
+			// The key is consumed: CacheDataRunnable finishes the activity once caching is done.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -53,7 +53,7 @@ import com.aldevik.tikulibrary.tiku.util.TKUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -95,7 +95,7 @@ public class TKExamActivity extends Activity {
 	private DisplayMetrics mDisplay=new DisplayMetrics();
 	
 	//线程池
-	private Executor mExecutor=Executors.newSingleThreadExecutor();
+	private ExecutorService mExecutor=Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -397,6 +397,8 @@ public class TKExamActivity extends Activity {
 		//移除所有的view
 		if(examPager!=null)
 			examPager.removeAllViews();
+		// Work already queued still runs; the worker thread ends after it.
+		mExecutor.shutdown();
 	}
 	
 	
