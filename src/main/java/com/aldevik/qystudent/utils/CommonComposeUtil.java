@@ -105,21 +105,18 @@ public class CommonComposeUtil {
                 cache = null;
             }
         }
-        syncCacheLoak = null;
         synchronized (syncRangeLoak) {
             if (ranges != null) {
                 ranges.clear();
                 ranges = null;
             }
         }
-        syncRangeLoak = null;
         synchronized (syncUnDrawsLoak) {
             if (unDraws != null) {
                 unDraws.clear();
                 unDraws = null;
             }
         }
-        syncUnDrawsLoak = null;
     }
 
 
@@ -201,12 +198,11 @@ public class CommonComposeUtil {
             }
             if (paint != null) {
                 this.markPaint = new Paint(paint);
-                // markFm is read before the size is halved on the next line, so it holds metrics
-                // of the full-size paint, not the half-size mark text.
-                markFm = markPaint.getFontMetrics();
             }
-            // Superscript and subscript text is drawn at half the base text size.
+            // Superscript and subscript text is drawn at half the base text size, and markFm holds
+            // the metrics of that half-size mark text.
             this.markPaint.setTextSize(paint.getTextSize() / 2);
+            markFm = markPaint.getFontMetrics();
             this.listener = listener;
             this.callback = callback;
 
@@ -531,6 +527,8 @@ public class CommonComposeUtil {
                     return false;
                 }
             }
+            // Lines of no height, such as a lone image of unknown size, leave nothing to draw.
+            if (y <= 0) return false;
             synchronized (syncCacheLoak) {
                 if (cache != null) {
                     cache.recycle();

@@ -120,10 +120,10 @@ public class CommonView extends View implements ComposeStateListener,
 				}
 				canvas.drawBitmap(cache, 0, 0, animationPaint);
 				// Frames keep coming every 50 ms until the fade ends; the finish callback then
-				// fires on the next non-fading draw.
+				// fires once, on the draw that ends the fade.
 				if (passed <= duration && isAnim) {
 					postInvalidateDelayed(50);
-				} else {
+				} else if (isAnim) {
 					isAnim = false;
 					if (composeListener != null) {
 						composeListener.OnComposeFinish();
@@ -156,6 +156,7 @@ public class CommonView extends View implements ComposeStateListener,
 			}
 			this.cache = cache;
 		}
+		isAnim = true;
 		// Layout runs again because a wrap_content height depends on the new bitmap.
 		requestLayout();
 		invalidate();
@@ -222,7 +223,6 @@ public class CommonView extends View implements ComposeStateListener,
 				cache = null;
 			}
 		}
-		cacheLock = null;
 	}
 
 	/**

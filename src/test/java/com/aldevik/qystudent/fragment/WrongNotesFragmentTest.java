@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.SpannedString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -15,6 +17,9 @@ import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.StandIn;
 import com.aldevik.qystudent.activity.MainActivity;
 import com.aldevik.qystudent.activity.SelectSubjectActivity;
+import com.aldevik.qystudent.modul.CommonComposeListener;
+import com.aldevik.qystudent.view.CommonView;
+import com.aldevik.tikulibrary.example.UbbTool.Util.UbbHtml;
 import com.aldevik.tikulibrary.tiku.activity.TKExamActivity;
 import com.aldevik.tikulibrary.tiku.util.TKUtil;
 import com.google.gson.JsonElement;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +45,7 @@ import download.TikuImageDownloadService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wrong-notes tab of the main screen: the list, the subject filter, delete and redo. */
@@ -168,6 +175,73 @@ public class WrongNotesFragmentTest {
         StandIn.settle();
         assertEquals("1", text(row(2, 0), R.id.tv_correctCount));
         assertEquals("1", text(row(2, 0), R.id.tv_faultCount));
+    }
+
+    /** Measures a question's content view 300px wide, as its row does; the height follows the drawn content. */
+    private static void measure(View content) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
+
+    /** Shows the markup in the content view, its rendering run at once, and draws it for 30 frames. */
+    private static Bitmap render(CommonView content, String html) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        content.setContent(UbbHtml.fromHtml(html, null, null));
+        measure(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        measure(content);
+        Bitmap bitmap = Bitmap.createBitmap(300, content.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 30; frame++) {
+            content.draw(new Canvas(bitmap));
+        }
+        return bitmap;
+    }
+
+    /** The first and last rows with ink between the two columns. */
+    private static int[] inkRows(Bitmap bitmap, int fromX, int toX) {
+        int[] rows = {-1, -1};
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = fromX; x < toX; x++) {
+                if (bitmap.getPixel(x, y) != 0xFFFFFFFF) {
+                    rows[0] = rows[0] < 0 ? y : rows[0];
+                    rows[1] = y;
+                }
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void aQuestionsTextFadesInOnceWithItsSuperscriptAboveAndAnImageOfUnknownSizeDrawsNothing() {
+        int[] finishes = {0};
+        CommonView content = new CommonView(main);
+        content.setCommonComposeListener(new CommonComposeListener() {
+            public void OnComposeStart() { }
+            public void OnComposeFinish() { finishes[0]++; }
+            public void OnComposeCancel() { }
+        });
+        Bitmap drawn = render(content, "1<sup>2</sup>");
+        assertEquals(1, finishes[0]);
+        // The half-size 2 (columns 7 on) ends above the top of the 1.
+        assertTrue(inkRows(drawn, 7, 20)[1] < inkRows(drawn, 0, 7)[0]);
+
+        // Not downloaded yet, its size not given: the content has no height, and stays loading.
+        render(content, "<img src=\"/files/wrong/square.png\">");
+        assertEquals(80, content.getMeasuredHeight());
+    }
+
+    @Test
+    public void aContentViewReleasedWhileDrawingStaysQuietAndCanDrawAgain() {
+        CommonView content = new CommonView(main);
+        content.setContent(new SpannedString("1 是偶数。"));
+        measure(content);
+        content.release();
+        StandIn.settle();
+        content.setContent(new SpannedString("2 是偶数。"));
+        measure(content);
+        StandIn.waitUntil(() -> {
+            measure(content);
+            return content.getMeasuredHeight() != 80;
+        });
     }
 
     /** For each question row, the image colour that its drawn content shows, 0 for none, -1 while it is loading. */
