@@ -43,6 +43,10 @@ public class ImageCompressTool {
 		
 		int quality = 100;
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+		// A source the decoder cannot read, such as a tif, is not compressed.
+		if (bitmap == null) {
+			return false;
+		}
 		
 		// Quality steps down by 5 from 100 and stops after the pass at 50, so at most 11 encodes
 		// run: 100, 95, ..., 50.
@@ -103,6 +107,9 @@ public class ImageCompressTool {
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			Bitmap newBitmap = BitmapFactory.decodeFile(srcPath, opts);
+			if (newBitmap == null) {
+				return false;
+			}
 			
 			File temp = new File(outPath);
 			FileOutputStream fOut = new FileOutputStream(temp);
@@ -122,6 +129,9 @@ public class ImageCompressTool {
 				if (temp.exists()) {
 					temp.delete();
 				}
+			} else {
+				newBitmap.recycle();
+				fOut.close();
 			}
 		}
 		

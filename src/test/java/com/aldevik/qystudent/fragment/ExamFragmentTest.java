@@ -17,6 +17,7 @@ import com.aldevik.qystudent.StandIn;
 import com.aldevik.qystudent.activity.MainActivity;
 import com.aldevik.qystudent.activity.SelectSubjectActivity;
 import com.aldevik.qystudent.model.ExamPaperGroup;
+import com.aldevik.qystudent.utils.ImageCompressTool;
 import com.aldevik.qystudent.utils.User;
 import com.aldevik.tikulibrary.tiku.activity.TKExamActivity;
 import com.aldevik.tikulibrary.tiku.activity.TKResolutionActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,15 @@ public class ExamFragmentTest {
         assertEquals(Arrays.asList(picture.getPath()), row(2).getUserFileList());
         tap(2);
         assertFalse(started(TKExamActivity.class).getBooleanExtra("isUploadAble", true));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargePictureThatCannotBeDecodedIsNotCompressed() throws Exception {
+        File scan = new File(Environment.getExternalStorageDirectory(), "scan.tif");
+        Files.write(scan.toPath(), new byte[200 * 1024]);
+        assertFalse(ImageCompressTool.compress(scan.getPath(), scan.getPath() + ".jpeg"));
+        assertFalse(ImageCompressTool.compress2(scan.getPath(), scan.getPath() + ".jpeg"));
     }
 
     @Test
