@@ -215,8 +215,8 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
 			
 			break;
 
-		// The download button's enabled state and color are not touched here; they follow the
-		// checkbox, which starts unticked.
+		// The download button's enabled state and color follow the checkbox, which starts
+		// unticked, also after a mode that enabled the button.
 		case DIALOG_MODE_NO_WIFI:
 			
 			if (tvFileStatus.getVisibility() != View.VISIBLE) {
@@ -240,6 +240,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
 			if (btnDownload.getVisibility() != View.VISIBLE) {
 				btnDownload.setVisibility(View.VISIBLE);
 			}
+			btnDownload.setBackgroundResource(checkBox.isChecked()
+					? R.drawable.selector_blue_btn_bg : R.drawable.selector_gray_btn_bg);
+			btnDownload.setEnabled(checkBox.isChecked());
 						
 			break;
 			

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -66,6 +67,16 @@ public class AppUpdateTest {
         assertEquals("com.aldevik.qystudent.provider", install.getData().getAuthority());
         File[] apks = new File(com.aldevik.qystudent.utils.Constants.FILE_APK_DIR).listFiles();
         assertEquals(new File("stubs/files/qystudent-2.0.apk").length(), apks[apks.length - 1].length());
+    }
+
+    @Test
+    public void withoutWifiTheDownloadWaitsForTheAgreementEvenAfterAWifiPrompt() {
+        AppUpdateDialog dialog = new AppUpdateDialog(RuntimeEnvironment.getApplication());
+        dialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_WIFI);
+        dialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_NO_WIFI);
+        assertFalse(dialog.findViewById(R.id.btnDownload).isEnabled());
+        dialog.findViewById(R.id.checkBox).performClick();
+        assertTrue(dialog.findViewById(R.id.btnDownload).isEnabled());
     }
 
     @Test
