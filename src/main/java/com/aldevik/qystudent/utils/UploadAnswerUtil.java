@@ -119,7 +119,12 @@ public class UploadAnswerUtil {
 		if (code == null) {
 			return UPLOAD_ANSWER_SERVICE_ERROR;
 		}
-		int resultCode = Integer.parseInt(code);
+		int resultCode;
+		try {
+			resultCode = Integer.parseInt(code);
+		} catch (NumberFormatException e) {
+			return UPLOAD_ANSWER_SERVICE_ERROR;
+		}
 
 		if (resultCode == 0) {
 			return UPLOAD_ANSWER_SUCCESS;

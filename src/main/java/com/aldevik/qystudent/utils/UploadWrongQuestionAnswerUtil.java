@@ -105,7 +105,12 @@ public class UploadWrongQuestionAnswerUtil {
 		if (code == null) {
 			return UPLOAD_ANSWER_SERVICE_ERROR;
 		}
-		int resultCode = Integer.parseInt(code);
+		int resultCode;
+		try {
+			resultCode = Integer.parseInt(code);
+		} catch (NumberFormatException e) {
+			return UPLOAD_ANSWER_SERVICE_ERROR;
+		}
 
 		if (resultCode == 0) {
 			return UPLOAD_ANSWER_SUCCESS;
