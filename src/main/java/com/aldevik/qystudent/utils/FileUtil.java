@@ -235,7 +235,7 @@ public class FileUtil {
 			return null;
 		}
 		MessageDigest digest = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024 * 5];//5k
 		int len;
 		try {
@@ -247,6 +247,9 @@ public class FileUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (in != null) in.close();
+			} catch (IOException e2) { }
 			return null;
 		}
 		// Gives 32 lowercase hex characters; an empty file still hashes.

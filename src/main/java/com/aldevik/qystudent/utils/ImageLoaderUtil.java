@@ -126,13 +126,11 @@ public class ImageLoaderUtil {
 		}
 		
 		/**
-		 * After release the list is null, so this listener must not receive further load
-		 * callbacks.
+		 * The list is emptied but kept, so loads still pending at release can call back.
 		 */
 		public void release() {
 			if (displayedImages != null) {
 				displayedImages.clear();
-				displayedImages = null;
 			}
 		}
 	}

@@ -223,7 +223,7 @@ public class XepDataUtil {
                                 int difficulty = 0;
 
                                 // Unlike the other fields, this has no isNull check. A JSON null
-                                // here makes getInt throw, which ends parsing of this array.
+                                // here makes getInt throw, which ends parsing of the whole paper.
                                 if (questionObject.has("difficulty")) {
                                     difficulty = questionObject.getInt("difficulty");
                                 }
@@ -386,7 +386,8 @@ public class XepDataUtil {
                     model.setQuesetions(questionList);
                 }
             }catch (Exception e){
-
+                // The paper-level handler drops the questions parsed so far.
+                throw new RuntimeException(e);
             }
 
             return sum;

@@ -88,7 +88,7 @@ public class IFListAdapter extends BaseAdapter {
                 holder.iconView.setImageResource(R.drawable.ablum__pictures_none);
             }
             //设置文件夹名
-            String folderName = folder.getFolderPath();
+            String folderName = folder.getName();
             if(folderName == null){
                 folderName = "unknow";
             }
