@@ -21,6 +21,7 @@ import android.text.style.SuperscriptSpan;
 import com.aldevik.qystudent.model.CommonLineModel;
 import com.aldevik.qystudent.modul.ComposeStateListener;
 import com.aldevik.qystudent.modul.UnDrawCallBack;
+import com.aldevik.tikulibrary.example.UbbTool.Constant.UbbConstant;
 import com.aldevik.tikulibrary.example.UbbTool.Entity.UbbImageBoundEntity;
 import com.aldevik.tikulibrary.example.UbbTool.Span.UbbDotSpan;
 import com.aldevik.tikulibrary.example.UbbTool.Span.UbbImageSpan;
@@ -747,7 +748,7 @@ public class CommonComposeUtil {
                                     }
                                 }
 
-                                if (imageSpan.getType() == 1) {
+                                if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX) {
                                     // Types 1 to 3 are scaled from a reference text size: 33 for
                                     // type 1 and 30 for types 2 and 3. For example, textSize 66
                                     // makes a 100px-wide type-1 image 200px wide.
@@ -756,13 +757,13 @@ public class CommonComposeUtil {
                                     hMargin = latexMargin * tvRatio;
                                     w = w * sRatio;
                                     h = h * sRatio;
-                                } else if (imageSpan.getType() == 2) {
+                                } else if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ) {
                                     float sRatio = paint.getTextSize() / 30;
                                     float tvRatio = paint.getTextSize() / 30;
                                     hMargin = eqMargin * tvRatio;
                                     w = w * sRatio;
                                     h = h * sRatio;
-                                } else if (imageSpan.getType() == 3) {
+                                } else if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_TABLE) {
                                     float sRatio = paint.getTextSize() / 30;
                                     float tvRatio = paint.getTextSize() / 30;
                                     hMargin = tabelMargin * tvRatio;
@@ -801,18 +802,18 @@ public class CommonComposeUtil {
                                 }
 
                                 if (drawable != null) {
-                                    if (imageSpan.getType() == 1) {
+                                    if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX) {
                                         // SRC_IN recolours the opaque pixels of type 1 and type 2
                                         // images to the current text colour.
                                         drawable.setColorFilter(wPaint.getColor(), PorterDuff.Mode.SRC_IN);
-                                    } else if (imageSpan.getType() == 2) {
+                                    } else if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ) {
                                         drawable.setColorFilter(wPaint.getColor(), PorterDuff.Mode.SRC_IN);
                                     }
 
                                     // Type 1 to 3 images are inset by their margin and are never
                                     // added to ranges. Other images are recorded only when the
                                     // span has a file.
-                                    if (imageSpan.getType() == 1 || imageSpan.getType() == 2 || imageSpan.getType() == 3) {
+                                    if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_TABLE) {
                                         drawable.setBounds((int) (x + hMargin), imgTop, (int) (x + hMargin + w), (int) (imgTop + h));
                                     } else {
                                         drawable.setBounds((int) x, imgTop, (int) (x + w), (int) (imgTop + h));
@@ -833,7 +834,7 @@ public class CommonComposeUtil {
                                     }
                                 } else {
                                     synchronized (syncUnDrawsLoak) {
-                                        if (imageSpan.getType() == 1 || imageSpan.getType() == 2 || imageSpan.getType() == 3) {
+                                        if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_TABLE) {
                                             // Bounds are recorded with the same inset the drawn
                                             // image would have used, so a later load can fill the
                                             // same spot.
@@ -1012,7 +1013,7 @@ public class CommonComposeUtil {
                 }
             }
 
-            if (image.getType() == 1) {
+            if (image.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX) {
                 float sRatio = paint.getTextSize() / 33;
                 float tvRatio = paint.getTextSize() / 30;
 
@@ -1020,13 +1021,13 @@ public class CommonComposeUtil {
                 // drawing.
                 sWidth = w * sRatio + latexMargin * tvRatio * 2;
                 sHeight = h * sRatio;
-            } else if (image.getType() == 2) {
+            } else if (image.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ) {
                 float sRatio = paint.getTextSize() / 30;
                 float tvRatio = paint.getTextSize() / 30;
 
                 sWidth = w * sRatio + eqMargin * tvRatio * 2;
                 sHeight = h * sRatio;
-            } else if (image.getType() == 3) {
+            } else if (image.getType() == UbbConstant.ImageType.FORMULA_TYPE_TABLE) {
                 float sRatio = paint.getTextSize() / 30;
                 float tvRatio = paint.getTextSize() / 30;
 
