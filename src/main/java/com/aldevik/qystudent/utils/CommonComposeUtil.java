@@ -139,14 +139,13 @@ public class CommonComposeUtil {
     }
 
     // 返回true表示图片无法解码
-    private boolean isImageCanBeUse(String path) {
+    private boolean isImageUndecodable(String path) {
         // inJustDecodeBounds reads only the header, so no pixels are allocated. outWidth or
         // outHeight stays -1 when the file cannot be decoded.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // True means the image cannot be decoded, despite the method name. Callers draw only when
-        // this returns false.
+        // True means the image cannot be decoded. Callers draw only when this returns false.
         return options.mCancel || options.outWidth == -1 || options.outHeight == -1;
     }
 
@@ -780,7 +779,7 @@ public class CommonComposeUtil {
                                 }
                                 // 图片上边缘
                                 int imgTop = (int) (y + lHeight / 2 - sHeight / 2);
-                                boolean isCanUse;
+                                boolean isUnusable;
                                 String path = getLocalDrawablePath(imageSpan.getSrc(), imageFolder);
 
 
@@ -788,16 +787,16 @@ public class CommonComposeUtil {
 
                                 if (imageFile.exists()) {
 
-                                    isCanUse = isImageCanBeUse(imageFile.getAbsolutePath());
+                                    isUnusable = isImageUndecodable(imageFile.getAbsolutePath());
                                 } else {
                                     // A missing file counts as unusable, so it ends up in unDraws
                                     // instead of being drawn.
-                                    isCanUse = true;
+                                    isUnusable = true;
                                 }
 
 
                                 Drawable drawable = null;
-                                if (imageFile.exists() && !isCanUse) {
+                                if (imageFile.exists() && !isUnusable) {
                                     drawable = Drawable.createFromPath(path);
                                 }
 
@@ -890,8 +889,8 @@ public class CommonComposeUtil {
                             // 波浪线
                             if (isWaveLine && !isImage) {
                                 float iTop = y + lHeight - (fm.descent - fm.ascent) / 4;
-                                // iWidth here is the right-hand x coordinate, not a width.
-                                float iWidth = x + wPaint.measureText(sText);
+                                // iRight is the right-hand x coordinate of the run.
+                                float iRight = x + wPaint.measureText(sText);
 
                                 wPaint.setStrokeWidth(1.5f);
                                 wPaint.setStyle(Paint.Style.STROKE);
@@ -899,7 +898,7 @@ public class CommonComposeUtil {
 
                                 // Sine wave with a 2px amplitude and a 10px period, sampled once
                                 // per pixel from x to the right end.
-                                for (float ix = x; ix <= iWidth; ix++) {
+                                for (float ix = x; ix <= iRight; ix++) {
                                     if (ix == x) {
                                         path.moveTo(ix, (float) (2 * Math.sin(2 * Math.PI / 10 * (ix - x)) + iTop));
                                     } else {
