@@ -272,8 +272,7 @@ public class CommonComposeUtil {
         private void addLine(int start, int end, int height) {
             // Line numbers increase in the order lines are added. x and y are stored as 0, because
             // draw recomputes positions from heights.
-            CommonLineModel mode = new CommonLineModel(lineRIndex++, start, end, 0, 0, height);
-            lines.add(mode);
+            lines.add(new CommonLineModel(lineRIndex++, start, end, 0, 0, height));
         }
 
         /**
@@ -815,11 +814,11 @@ public class CommonComposeUtil {
                                     if (imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_LATEX || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_EQ || imageSpan.getType() == UbbConstant.ImageType.FORMULA_TYPE_TABLE) {
                                         drawable.setBounds((int) (x + hMargin), imgTop, (int) (x + hMargin + w), (int) (imgTop + h));
                                     } else {
-                                        drawable.setBounds((int) x, imgTop, (int) (x + w), (int) (imgTop + h));
+                                        drawable.setBounds(x, imgTop, (int) (x + w), (int) (imgTop + h));
                                         // 记录每个图片位置信息
                                         if (imageSpan.getFile() != null) {
                                             synchronized (syncRangeLoak) {
-                                                ranges.add(new UbbImageBoundEntity((int) x, imgTop, (int) (x + w), (int) (imgTop + h), imageSpan.getSrc(), path));
+                                                ranges.add(new UbbImageBoundEntity(x, imgTop, (int) (x + w), (int) (imgTop + h), imageSpan.getSrc(), path));
                                             }
                                         }
                                     }
@@ -839,7 +838,7 @@ public class CommonComposeUtil {
                                             // same spot.
                                             unDraws.add(new UbbImageBoundEntity((int) (x + hMargin), imgTop, (int) (x + hMargin + w), (int) (imgTop + h), imageSpan.getSrc(), path));
                                         } else {
-                                            unDraws.add(new UbbImageBoundEntity((int) x, imgTop, (int) (x + w), (int) (imgTop + h), imageSpan.getSrc(), path));
+                                            unDraws.add(new UbbImageBoundEntity(x, imgTop, (int) (x + w), (int) (imgTop + h), imageSpan.getSrc(), path));
                                         }
                                     }
                                 }
