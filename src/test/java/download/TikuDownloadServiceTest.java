@@ -52,7 +52,7 @@ public class TikuDownloadServiceTest {
     }
 
     private void download(String url, String name) {
-        assertEquals(1, controller.getState(url, folder, name));
+        assertEquals(TikuDownloadController.STATE_NONE, controller.getState(url, folder, name));
         assertEquals(1, controller.addTask(url, folder, name));
         assertTrue(controller.addStateListener("key", url, folder, name, new TikuDownloadStateListener() {
             public void onStart(TikuDownloadTaskInfo info) { events.add("start"); }
@@ -64,7 +64,7 @@ public class TikuDownloadServiceTest {
         assertTrue(controller.startTask(url, folder, name));
         assertEquals(-1, controller.addTask(url, folder, name));
         StandIn.waitUntil(() -> events.toString().matches(".*(stop|error|success[^,]*)]"));
-        assertEquals(1, controller.getState(url, folder, name));
+        assertEquals(TikuDownloadController.STATE_NONE, controller.getState(url, folder, name));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class UploadAnswerUtil {
 			paramsString += "userId=" + URLEncoder.encode(userId, "UTF-8") + AND;
 			paramsString += "answers=" + URLEncoder.encode(answers, "UTF-8") + AND;
 			paramsString += "teamId=" + URLEncoder.encode(teamId, "UTF-8") + AND;
-			if (type == 4) {
+			if (type == Constants.QuestionType.QUESTION_TYPE_STUDY_FILE) {
 				startDate = "null";
 				endDate = "null";
 				paramsString += "unitId=" + URLEncoder.encode(unitId + "", 

@@ -192,9 +192,9 @@ public class CommonView extends View implements ComposeStateListener,
 			// Attributes are read by index: 0 is color, 1 is text size, 2 is hint height.
 			TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.CommonViewV3);
-			basicColor = mTypedArray.getColor(0, basicColor);
-			basicSize = mTypedArray.getDimension(1, basicSize);
-			hiniHeight = (int) mTypedArray.getDimension(2, hiniHeight);
+			basicColor = mTypedArray.getColor(R.styleable.CommonViewV3_cvTextColor, basicColor);
+			basicSize = mTypedArray.getDimension(R.styleable.CommonViewV3_cvTextSize, basicSize);
+			hiniHeight = (int) mTypedArray.getDimension(R.styleable.CommonViewV3_cvHintHeight, hiniHeight);
 			mTypedArray.recycle();
 		}
 		paint = new TextPaint();
