@@ -72,7 +72,7 @@ public class StandIn {
         login.findViewById(R.id.btnLogin).performClick();
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while network and worker threads answer. */

@@ -69,7 +69,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
 				.findViewById(R.id.llNoWifiAgreement);
 		checkBox = (CheckBox) contentView.findViewById(R.id.checkBox);
 
-		divider = (View) contentView.findViewById(R.id.divider);
+		divider = contentView.findViewById(R.id.divider);
 
 		btnDownload = (TextView) contentView.findViewById(R.id.btnDownload);
 		btnDownloadLater = (TextView) contentView

@@ -112,7 +112,7 @@ public class CommonView extends View implements ComposeStateListener,
 					if (passed >= duration) {
 						animationPaint.setAlpha(255);
 					} else {
-						float ratio = (float) passed / duration;
+						float ratio = passed / duration;
 						animationPaint.setAlpha((int) (255 * ratio));
 					}
 				} else {
