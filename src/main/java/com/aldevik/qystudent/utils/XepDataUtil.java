@@ -53,7 +53,7 @@ public class XepDataUtil {
         @Override
         protected LDBTKDocumentModel doInBackground(String... strings) {
             // Argument order matches handleXepData: document path first, then image folder path.
-            return handlerMethod(strings[0], strings[1]);
+            return readDocument(strings[0], strings[1]);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class XepDataUtil {
          * but empty file still returns the model, with only the limit time set. A file that fails
          * to parse also returns the model, with no questions.
          */
-        private LDBTKDocumentModel handlerMethod(String xepDocumentPath,String xepImageFolderPath){
+        private LDBTKDocumentModel readDocument(String xepDocumentPath,String xepImageFolderPath){
             LDBTKDocumentModel data=null;
 
             if (xepDocumentPath!=null&&xepDocumentPath.trim().length()!=0&&xepImageFolderPath!=null&&xepImageFolderPath.trim().length()!=0){
@@ -242,7 +242,7 @@ public class XepDataUtil {
                                         // passed to the constructor is 1-based.
                                         sum++;
 
-                                        ArrayList<String> questionsList = new ArrayList<>();
+                                        ArrayList<String> optionList = new ArrayList<>();
 
                                         if (questionObject.has("answer") && !questionObject.isNull("answer")) {
                                             JSONArray answers = questionObject.getJSONArray("answer");
@@ -252,7 +252,7 @@ public class XepDataUtil {
                                                     String answer = answers.getString(j);
 
                                                     if (answer != null) {
-                                                        questionsList.add(answer);
+                                                        optionList.add(answer);
                                                     }
                                                 }
                                             }
@@ -282,17 +282,17 @@ public class XepDataUtil {
 
                                         if (question_type.equals("radio")) {
                                             questionList.add(new TKSinpleChoice(context, paperTitle, paperId, questionId,
-                                                    sum, 0, questionContent, questionsList, answerList, explanation,
+                                                    sum, 0, questionContent, optionList, answerList, explanation,
                                                     "" + difficulty, null, null, isComolex, content, imagePath, true));
                                         } else {
                                             questionList.add(new TKMultipleChoice(context, paperTitle, paperId, questionId,
-                                                    sum, 0, questionContent, questionsList, answerList, explanation,
+                                                    sum, 0, questionContent, optionList, answerList, explanation,
                                                     "" + difficulty, null, null, isComolex, content, imagePath, true));
                                         }
                                     } else if (question_type.equals("blank") || question_type.equals("word")) {
                                         sum++;
 
-                                        ArrayList<String> questionsList = new ArrayList<>();
+                                        ArrayList<String> optionList = new ArrayList<>();
 
                                         if (questionObject.has("answer") && !questionObject.isNull("answer")) {
                                             JSONArray answers = questionObject.getJSONArray("answer");
@@ -302,7 +302,7 @@ public class XepDataUtil {
                                                     String answer = answers.getString(j);
 
                                                     if (answer != null) {
-                                                        questionsList.add(answer);
+                                                        optionList.add(answer);
                                                     }
                                                 }
                                             }
@@ -326,18 +326,18 @@ public class XepDataUtil {
 
                                         if (question_type.equals("blank")) {
                                             questionList.add(new TKBlank(context, paperTitle, paperId, questionId,
-                                                    sum, 0, questionContent, questionsList, answerList, explanation,
+                                                    sum, 0, questionContent, optionList, answerList, explanation,
                                                     "" + difficulty, null, null, isComolex, content, imagePath));
                                         } else if (question_type.equals("word")) {
                                             questionList.add(new TKLetter(context, paperTitle, paperId, questionId,
-                                                    sum, 0, questionContent, questionsList, answerList, explanation,
+                                                    sum, 0, questionContent, optionList, answerList, explanation,
                                                     "" + difficulty, null, null, isComolex, content, imagePath));
                                         }
 
                                     } else if (question_type.equals("trueOrFalse")) {
                                         sum++;
 
-                                        ArrayList<String> questionsList = new ArrayList<>();
+                                        ArrayList<String> optionList = new ArrayList<>();
 
                                         if (questionObject.has("answer") && !questionObject.isNull("answer")) {
                                             JSONArray answers = questionObject.getJSONArray("answer");
@@ -347,7 +347,7 @@ public class XepDataUtil {
                                                     String answer = answers.getString(j);
 
                                                     if (answer != null) {
-                                                        questionsList.add(answer);
+                                                        optionList.add(answer);
                                                     }
                                                 }
                                             }
@@ -361,19 +361,19 @@ public class XepDataUtil {
                                             // Answers are read only when both the answer and
                                             // option arrays are non-empty. Otherwise the judge
                                             // question gets an empty answer list.
-                                            if (correctAnswers != null && correctAnswers.length() > 0 && questionsList.size() > 0) {
+                                            if (correctAnswers != null && correctAnswers.length() > 0 && optionList.size() > 0) {
                                                 for (int j = 0; j < correctAnswers.length(); j++) {
                                                     String correctAnswer = correctAnswers.getString(j);
 
-                                                    if (correctAnswer != null && questionsList.contains(correctAnswer)) {
-                                                        answerList.add(questionsList.indexOf(correctAnswer));
+                                                    if (correctAnswer != null && optionList.contains(correctAnswer)) {
+                                                        answerList.add(optionList.indexOf(correctAnswer));
                                                     }
                                                 }
                                             }
                                         }
 
                                         questionList.add(new TKJudge(context, paperTitle, paperId, questionId,
-                                                sum, 0, questionContent, questionsList, answerList, explanation,
+                                                sum, 0, questionContent, optionList, answerList, explanation,
                                                 "" + difficulty, null, null, isComolex, content, imagePath, true));
                                     }
                                 }

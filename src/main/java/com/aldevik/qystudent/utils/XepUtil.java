@@ -34,7 +34,7 @@ public class XepUtil {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            return handlerMethod(strings[0],strings[1]);
+            return unzipXep(strings[0],strings[1]);
         }
 
         @Override
@@ -52,7 +52,7 @@ public class XepUtil {
      * and every archive entry resolves inside the target folder. The target folder is created if
      * it is missing.
      */
-    public static boolean handlerMethod(String xepSourcePath,String newXepFolderPath){
+    public static boolean unzipXep(String xepSourcePath,String newXepFolderPath){
         boolean ok=false;
 
         if (xepSourcePath!=null&&xepSourcePath.trim().length()!=0&&newXepFolderPath!=null&&
