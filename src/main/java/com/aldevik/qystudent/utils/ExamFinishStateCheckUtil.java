@@ -17,9 +17,8 @@ public class ExamFinishStateCheckUtil {
      * The lookup runs off the main thread, and the listener is called on the main thread with true
      * when a matching row exists.
      */
-    public static void check(Context context , String userId , String learningPlantId , ExamFinishStateCheckListener listener){
-        ExamFinishStateCheckkTask ExamFinishStateCheckkTask = new ExamFinishStateCheckkTask(context , userId , learningPlantId , listener);
-        ExamFinishStateCheckkTask.execute();
+    public static void check(Context context , String userId , String taskId , ExamFinishStateCheckListener listener){
+        new ExamFinishStateCheckkTask(context , userId , taskId , listener).execute();
     }
 
     public interface ExamFinishStateCheckListener {
@@ -33,10 +32,10 @@ public class ExamFinishStateCheckUtil {
         private Context context;
         private ExamFinishStateCheckListener listener;
 
-        public ExamFinishStateCheckkTask(Context context , String userId , String learningPlantId , ExamFinishStateCheckListener listener){
+        public ExamFinishStateCheckkTask(Context context , String userId , String taskId , ExamFinishStateCheckListener listener){
             this.context =context;
             this.userId =userId;
-            this.taskId = learningPlantId;
+            this.taskId = taskId;
             this.listener = listener;
         }
 

@@ -95,11 +95,11 @@ public class FileUtil {
 	 * @param filePath 文件路径
 	 */
 	public static byte[] readFileByByte(String filePath) {
-		byte[] tmp = null;
+		byte[] bytes = null;
 
 		File tFile = new File(filePath);
 		if (!tFile.isFile()) {
-			return tmp;
+			return bytes;
 		}
 
 		if (tFile != null) {
@@ -118,7 +118,7 @@ public class FileUtil {
 					byteOutputStream.write(buffer, 0, len);
 				}
 				// Set only after the whole file is copied, so any read failure returns null.
-				tmp = byteOutputStream.toByteArray();
+				bytes = byteOutputStream.toByteArray();
 			} catch (Exception e1) {
 				Log.v("read file error", e1.toString());
 			} finally {
@@ -132,7 +132,7 @@ public class FileUtil {
 			}
 		}
 
-		return tmp;
+		return bytes;
 	}
 
 	/**
@@ -141,11 +141,11 @@ public class FileUtil {
 	 * @return
 	 */
 	public static byte[] readFileByByteEfficient(String filePath){
-		byte[] tmp = null;
+		byte[] bytes = null;
 
 		File tFile = new File(filePath);
 		if (!tFile.isFile()) {
-			return tmp;
+			return bytes;
 		}
 
 		if (tFile != null) {
@@ -157,10 +157,10 @@ public class FileUtil {
 				fc = raf.getChannel();
 				// Maps the whole file read-only, and load() pulls it into memory before the copy.
 				buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()).load();
-				tmp = new byte[(int)fc.size()];
+				bytes = new byte[(int)fc.size()];
 				// An empty file gives a zero-length array rather than null.
 				if (buffer.remaining() > 0) {
-					buffer.get(tmp, 0, buffer.remaining() );
+					buffer.get(bytes, 0, buffer.remaining() );
 				}
 			}catch(Exception e){
 				Log.v("read file error", e.toString());
@@ -174,7 +174,7 @@ public class FileUtil {
 			}
 		}
 
-		return tmp;
+		return bytes;
 	}
 	/**
 	 * 以字符为单位读取文件到内存, 一次读多个字
@@ -205,11 +205,11 @@ public class FileUtil {
 					i_stream = new InputStreamReader(f_steam);
 				}
 				b_steam = new BufferedReader(i_stream);
-				String temp;
-				while ((temp = b_steam.readLine()) != null) {
+				String line;
+				while ((line = b_steam.readLine()) != null) {
 					// readLine drops line breaks, so lines are joined with nothing between them:
 					// "a\nb" gives "ab".
-					sb.append(temp);
+					sb.append(line);
 				}
 			} catch (Exception e1) {
 				Log.v("read file error", e1.toString());

@@ -75,11 +75,11 @@ public class ImageLoaderUtil {
 					.resetViewBeforeLoading(true);
 	
 	/** * 加载网络图片 */
-	public void ImageLoader(String obj, ImageView imageView, int radius, int defaultDrawable) {
+	public void ImageLoader(String uri, ImageView imageView, int radius, int defaultDrawable) {
 		// A null or empty address is turned into "" so the empty-URI placeholder is shown instead
 		// of failing.
-		if (obj == null || TextUtils.isEmpty(obj)) {
-			obj = "";
+		if (uri == null || TextUtils.isEmpty(uri)) {
+			uri = "";
 		}
 		
 		// 显示加载图片
@@ -93,7 +93,7 @@ public class ImageLoaderUtil {
 		}
 		
 		options = builder.build();
-		ImageLoader.getInstance().displayImage(obj, imageView, options, mAnimateFirstDisplayListener);
+		ImageLoader.getInstance().displayImage(uri, imageView, options, mAnimateFirstDisplayListener);
 	}
 	
 	public MemoryCache getMemoryCache() {

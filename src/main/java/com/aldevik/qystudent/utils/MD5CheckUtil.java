@@ -31,7 +31,7 @@ public class MD5CheckUtil {
 	*
 	 */
 	public static ArrayList<FileExistBean> checkMD5(String appKey, String fileMd5s, String sources) {
-		URLManageUtil file = URLManageUtil.getInstance();
+		URLManageUtil urlManageUtil = URLManageUtil.getInstance();
 		// 定义一个字符串用来存储网页内容
 		String result = "";
 		// 定义连接和缓冲字符输入流
@@ -49,7 +49,7 @@ public class MD5CheckUtil {
 			params += URLEncoder.encode((sources == null ? "null": sources), "UTF-8");
 			
 			// The request body is a URL-encoded form: appKey=...&fileMd5=...&source=....
-			URL url = new URL(file.getExistByFilesURl());
+			URL url = new URL(urlManageUtil.getExistByFilesURl());
 			// 初始化一个链接到那个url的连接
 			connection = (HttpURLConnection) url.openConnection();
 			// 对连接进行设置
@@ -113,31 +113,31 @@ public class MD5CheckUtil {
 		}
 		
 		BasicList<FileExistBean> mBasicList;
-		ArrayList<FileExistBean> mFileExistBean = null;
+		ArrayList<FileExistBean> fileExistBeans = null;
 		if (result != null && !TextUtils.isEmpty(result)) {
 			mBasicList = new BasicList<FileExistBean>();
 			mBasicList.fromJson(result, FileExistBean.class);
 			
-			mFileExistBean = new ArrayList<FileExistBean>();
+			fileExistBeans = new ArrayList<FileExistBean>();
 			// Only a result code of exactly "0" yields a list; any other code returns null.
 			if (ServerResult.isRequestSuccess(mBasicList.getResult())) {
-				List<FileExistBean> mFileExistBeen = mBasicList.getData();
+				List<FileExistBean> parsedBeans = mBasicList.getData();
 				
 				// Each entry is copied field by field into a new FileExistBean before the parsed
 				// list is cleared.
-				for (int i = 0; i < mFileExistBeen.size(); i++) {
-					FileExistBean feb = mFileExistBeen.get(i);
+				for (int i = 0; i < parsedBeans.size(); i++) {
+					FileExistBean feb = parsedBeans.get(i);
 					FileExistBean newfeb = new FileExistBean();
 					newfeb.setExist(feb.isExist());
 					newfeb.setSource(feb.getSource());
 					newfeb.setFileMd5(feb.getFileMd5());
 					newfeb.setFileUrl(feb.getFileUrl());
 					newfeb.setFileUuid(feb.getFileUuid());
-					mFileExistBean.add(newfeb);
+					fileExistBeans.add(newfeb);
 				}
 				
-				mFileExistBeen.clear();
-				return mFileExistBean;
+				parsedBeans.clear();
+				return fileExistBeans;
 			}
 		}
 		

@@ -69,11 +69,10 @@ public class ResolveJsonHelper {
 			try {
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonArray Jarray = parser.parse(arrayJson).getAsJsonArray();
+				JsonArray array = parser.parse(arrayJson).getAsJsonArray();
 				
-				for (JsonElement obj : Jarray) {
-					T cse = gson.fromJson(obj, className);
-					li.add(cse);
+				for (JsonElement element : array) {
+					li.add(gson.fromJson(element, className));
 				}
 				
 			} catch (Exception e) {
@@ -94,11 +93,10 @@ public class ResolveJsonHelper {
 			try {
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonArray Jarray = parser.parse(arrayJson).getAsJsonArray();
+				JsonArray array = parser.parse(arrayJson).getAsJsonArray();
 				
-				for (JsonElement obj : Jarray) {
-					T cse = gson.fromJson(obj, className);
-					li.add(cse);
+				for (JsonElement element : array) {
+					li.add(gson.fromJson(element, className));
 				}
 				
 			} catch (Exception e) {

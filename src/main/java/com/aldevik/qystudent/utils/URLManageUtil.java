@@ -25,7 +25,7 @@ public class URLManageUtil {
 	public String updateCheckUrl = "https://www.edu-service.example";
 	
 	private String querySchoolBaseUrlByKey = "/school/serverAddress/list";	// 根据用户输入的关键字查询学校列表
-	private String getUpdateApplicationUrl = "/public/app/release/getCurrent";	// 执行检查更新
+	private String updateApplicationUrl = "/public/app/release/getCurrent";	// 执行检查更新
 	private String loginUrl = "/user/login";				// 登录
 	private String roleInfoUrl = "/user/role/get";		// 获取用户角色信息
 	private String userInfoUrl = "/user/infomation/get";		// 获取用户信息
@@ -115,7 +115,7 @@ public class URLManageUtil {
 	 * 
 	 */
 	public String getUpdateApplicationUrl() {
-		return updateCheckUrl + getUpdateApplicationUrl;
+		return updateCheckUrl + updateApplicationUrl;
 	}
 	
 	public RequestParams getUpdateApplicationUrlParams() {
