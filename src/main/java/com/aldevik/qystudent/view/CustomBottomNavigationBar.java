@@ -71,7 +71,7 @@ public class CustomBottomNavigationBar extends LinearLayout {
      * @param isSpotWithNum 标志是否包含数字，true表示有
      */
     public void addItem(String text, float textSize, ColorStateList textColor, Drawable topDrawable, float w, float
-                        h, boolean isSpotWithNum, float vw,float vh,float vts) {
+                        h, boolean isSpotWithNum, float spotWidth,float spotHeight,float spotTextSize) {
         // Overwrites the shared static flag on every call, so mixing true and false across items
         // leaves only the last value in effect.
         CustomBottomNavigationBar.isSpotWithNum = isSpotWithNum;
@@ -100,16 +100,17 @@ public class CustomBottomNavigationBar extends LinearLayout {
 
         RelativeLayout.LayoutParams srlp;
         SpotView spotView = new SpotView(mContext);
-        // With numbers the badge width wraps its text; without them it is a fixed vw by vh dp dot.
+        // With numbers the badge width wraps its text; without them it is a fixed spotWidth by
+        // spotHeight dp dot.
         if (isSpotWithNum) {
             srlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dp2px
-                    (mContext, vh));
+                    (mContext, spotHeight));
         } else {
-            srlp = new RelativeLayout.LayoutParams(DisplayUtil.dp2px(mContext, vw), DisplayUtil
-                    .dp2px(mContext, vh));
+            srlp = new RelativeLayout.LayoutParams(DisplayUtil.dp2px(mContext, spotWidth), DisplayUtil
+                    .dp2px(mContext, spotHeight));
         }
         srlp.topMargin = DisplayUtil.dp2px(mContext, spotMarginTop);
-        spotView.setTextSize(vts);
+        spotView.setTextSize(spotTextSize);
         srlp.addRule(RelativeLayout.RIGHT_OF, drawableTop.getId());
         // Half the icon width in px, e.g. w=48 gives a 24px gap, which pushes the badge back over
         // the icon's right edge area.
@@ -135,9 +136,9 @@ public class CustomBottomNavigationBar extends LinearLayout {
         textView.setTextSize(textSize);
         relativeLayout.addView(textView);
         addView(linearLayout);
-        // Child count right after adding, so this item's index is f - 1; the click bound check
-        // uses the count at add time, not the current count.
-        final int f = getChildCount();
+        // Child count right after adding, so this item's index is childCount - 1; the click bound
+        // check uses the count at add time, not the current count.
+        final int childCount = getChildCount();
         linearLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +147,7 @@ public class CustomBottomNavigationBar extends LinearLayout {
                 if (curIndex == index) {
                     return;
                 }
-                if (index >= 0 && index < f) {
+                if (index >= 0 && index < childCount) {
                     setSelectedIndex(index);
                     // Already set inside setSelectedIndex; the listener fires only after the
                     // selection state is updated.
@@ -159,7 +160,7 @@ public class CustomBottomNavigationBar extends LinearLayout {
         });
         // The click handler reads this tag as the item index, so it must be set for every item
         // before it can be clicked.
-        linearLayout.setTag(f - 1);
+        linearLayout.setTag(childCount - 1);
     }
 
     /**
@@ -167,9 +168,9 @@ public class CustomBottomNavigationBar extends LinearLayout {
      * unchanged. Calling this directly never notifies the listener.
      */
     public void setSelectedIndex(int index) {
-        final int f = getChildCount();
-        if (index < 0 || index >= f) {
-            if (curIndex >= 0 && curIndex < f) {
+        final int childCount = getChildCount();
+        if (index < 0 || index >= childCount) {
+            if (curIndex >= 0 && curIndex < childCount) {
                 getChildAt(curIndex).setSelected(false);
             }
             return;
@@ -177,7 +178,7 @@ public class CustomBottomNavigationBar extends LinearLayout {
         if (index == curIndex) {
             return;
         }
-        if (curIndex >= 0 && curIndex < f) {
+        if (curIndex >= 0 && curIndex < childCount) {
             getChildAt(curIndex).setSelected(false);
         }
         curIndex = index;

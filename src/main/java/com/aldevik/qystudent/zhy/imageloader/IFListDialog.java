@@ -50,17 +50,17 @@ public class IFListDialog extends Dialog{
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             if(adapter != null && adapter.getItem(position) != null){
-                ImageFloder tempFolder = (ImageFloder) adapter.getItem(position);
+                ImageFloder clickedFolder = (ImageFloder) adapter.getItem(position);
                 // Selecting the current folder again does nothing. A current folder with a null
                 // path would throw here, but setCurrentFolder only accepts folders with a
                 // non-empty path.
-                if(adapter.getCurrentFolder() == null || !adapter.getCurrentFolder().getFolderPath().equals(tempFolder.getFolderPath())){
-                    adapter.setCurrentFolder(tempFolder);
+                if(adapter.getCurrentFolder() == null || !adapter.getCurrentFolder().getFolderPath().equals(clickedFolder.getFolderPath())){
+                    adapter.setCurrentFolder(clickedFolder);
                     // Refreshes before calling the callback, so the highlight has already moved
                     // when the listener runs.
                     adapter.notifyDataSetChanged();
                     if(ifListener != null){
-                        ifListener.selected(tempFolder);
+                        ifListener.selected(clickedFolder);
                     }
                 }
             }
