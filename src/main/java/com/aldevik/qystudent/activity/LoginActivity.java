@@ -703,13 +703,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 												if(appVersion != null){
 													//强制更新
 													if(appVersion.isForce()){
-														updateDialog.setDialogMode(1001);
+														updateDialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_FORCE_UPDATE);
 													}else{
 														//wifi自动下载，非wifi询问下载
 														if(Tool.isWifi(mContext)){
-															updateDialog.setDialogMode(1004);
+															updateDialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_WIFI);
 														}else{
-															updateDialog.setDialogMode(1003);
+															updateDialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_NO_WIFI);
 														}
 													}
 												}
@@ -787,7 +787,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	public void downloadApk(String apkUrl) {
 		updateDialog.setCancelable(false);
-		updateDialog.setDialogMode(1002);
+		updateDialog.setDialogMode(AppUpdateDialog.DIALOG_MODE_DOWNLOADING);
 		String dateString = Tool.getTodayString("yyyyMMddHHmmss") == null ? ""
 				: "_" + Tool.getTodayString("yyyyMMddHHmmss");
 		fileName = getResources().getString(R.string.app_name) + dateString +".apk"; // 文件名前缀等于app的名字

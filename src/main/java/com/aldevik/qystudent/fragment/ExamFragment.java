@@ -340,9 +340,9 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                     selectedIndex = new ConditionIndex();
                 }
                 intent.putExtra("selected_index", selectedIndex);
-                // 3000 tells the subject picker which selection mode to use; the chosen index is
+                // MODE_SUBJECT tells the subject picker which selection mode to use; the chosen index is
                 // passed back so the previous choice can be shown again.
-                intent.putExtra("selected_mode", 3000);
+                intent.putExtra("selected_mode", SelectSubjectActivity.MODE_SUBJECT);
                 startActivityForResult(intent, TIME_REQUEST_CODE);
                 break;
         }

@@ -376,10 +376,10 @@ public class StudyFileFragment extends BaseFragment implements View.OnClickListe
                 // The tab decides both the mode extra and the request code. This lets
                 // onActivityResult tell a subject result from a textbook result.
                 if (listType == TIME) {
-                    intent.putExtra("selected_mode", 3000);
+                    intent.putExtra("selected_mode", SelectSubjectActivity.MODE_SUBJECT);
                     startActivityForResult(intent, TIME_REQUEST_CODE);
                 } else {
-                    intent.putExtra("selected_mode", 3001);
+                    intent.putExtra("selected_mode", SelectSubjectActivity.MODE_TEXTBOOK);
                     startActivityForResult(intent, CHAPTER_REQUEST_CODE);
                 }
                 break;

@@ -561,7 +561,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                     subjectIndex = new ConditionIndex();
                 }
                 subjectIntent.putExtra("selected_index", subjectIndex);
-                subjectIntent.putExtra("selected_mode", 3000);
+                subjectIntent.putExtra("selected_mode", SelectSubjectActivity.MODE_SUBJECT);
                 startActivityForResult(subjectIntent, SUBJECT_REQUEST_CODE);
                 break;
             default:
