@@ -35,6 +35,8 @@ import com.aldevik.qystudent.utils.db.DataBaseTool;
 import com.aldevik.qystudent.view.CMProgressDialog;
 import com.aldevik.tikulibrary.tiku.util.TKUtil;
 
+import download.TikuDownloadController;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,7 +183,7 @@ public class StudyFileContentListActivity extends BaseActivity implements Expand
 		String url = unit.getData().get(0).getUrl();
 		String dlPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "LDBDownload";
 		String name = url == null ? "" : url.substring(url.lastIndexOf("/") + 1);
-		if (name.isEmpty() || adapter.getDLState(url, dlPath, name) != 1) {
+		if (name.isEmpty() || adapter.getDLState(url, dlPath, name) != TikuDownloadController.STATE_NONE) {
 			return;
 		}
 		examGroup = groupPosition;

@@ -26,6 +26,7 @@ import com.aldevik.qystudent.utils.URLManageUtil;
 import com.aldevik.qystudent.utils.User;
 import com.loopj.android.http.RequestParams;
 
+import download.TikuDownloadController;
 import download.TikuDownloadService;
 import download.TikuWeakHandler;
 import download.listener.TikuDownloadStateListener;
@@ -584,7 +585,7 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 
 			// Only a getState result of 1 lets a task be added. Any other value is treated as an
 			// existing task, and the method returns false.
-			if (state != 1) {
+			if (state != TikuDownloadController.STATE_NONE) {
 				Log.e("添加下载任务状态", "已存在相同任务，无需添加!!");
 				return false;
 			}

@@ -19,6 +19,7 @@ import com.aldevik.qystudent.R;
 import com.aldevik.qystudent.model.StudyFileContentListChild;
 import com.aldevik.qystudent.model.StudyFileContentListGroup;
 
+import download.TikuDownloadController;
 import download.TikuDownloadService;
 import download.TikuWeakHandler;
 import download.listener.TikuDownloadStateListener;
@@ -468,7 +469,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
         // Without a running download service, nothing is cached and the method returns false.
         if (TikuDownloadService.getController() != null) {
             // 只有任务状态为 1 时才添加，否则视为已存在相同任务
-            if (TikuDownloadService.getController().getState(url, dlPath, localFileName) != 1) {
+            if (TikuDownloadService.getController().getState(url, dlPath, localFileName) != TikuDownloadController.STATE_NONE) {
                 Log.e("添加下载任务状态", "已存在相同任务，无需添加!!");
             } else {
                 // 初始化需要加入的数据条目

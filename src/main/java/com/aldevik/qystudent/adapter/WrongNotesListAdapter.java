@@ -24,6 +24,7 @@ import com.aldevik.qystudent.view.CommonView;
 import com.aldevik.tikulibrary.example.UbbTool.Entity.UbbImageBoundEntity;
 import com.aldevik.tikulibrary.example.UbbTool.Util.UbbHtml;
 
+import download.TikuDownloadController;
 import download.TikuImageDownloadService;
 import download.TikuWeakHandler;
 import download.listener.TikuDownloadStateListener;
@@ -570,7 +571,7 @@ public class WrongNotesListAdapter extends BaseExpandableListAdapter {
 	public void addTask(String url, String pathDir, String fileName) {
 		if (TikuImageDownloadService.getController() != null) {
 			if (TikuImageDownloadService.getController().getState(url, pathDir,
-					fileName) != 1) {
+					fileName) != TikuDownloadController.STATE_NONE) {
 				Log.e("启动下载任务", "启动情况 : 存在重复任务 或 文件已存在");
 			} else {
 				int state = TikuImageDownloadService.getController().addTask(

@@ -58,6 +58,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.loopj.android.http.RequestParams;
 
+import download.TikuDownloadController;
 import download.TikuDownloadService;
 
 import java.io.File;
@@ -496,7 +497,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                     if (dlServiceState == -2) {
                         return false;
                     } else {
-                        if (dlServiceState == 1) {
+                        if (dlServiceState == TikuDownloadController.STATE_NONE) {
                             if (child.getExamType().equals("xep_exam")) {
                                 //答题
                                 int taskId = child.getTaskId();
