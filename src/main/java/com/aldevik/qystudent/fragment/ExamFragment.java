@@ -1005,7 +1005,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
         public int uploadAnswer(Context context, ArrayList<TKQuestionInterface> questionList, ArrayList<String> imageLinks) throws Exception {
             // -100 is the general failure code. It is returned when any required field is empty
             // and at every early exit below.
-            int code = -100;
+            int code = TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE;
             if (appKey != null && !TextUtils.isEmpty(appKey) && paperUuid != null && !TextUtils.isEmpty(paperUuid) && userId != null && !TextUtils.isEmpty(userId) && teamId != null && !TextUtils.isEmpty(teamId) && startDate != null && !TextUtils.isEmpty(startDate) && endDate != null && !TextUtils.isEmpty(endDate)) {
                 //获取的附带图
                 //1、压缩图片
@@ -1017,7 +1017,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 if (imageLinks != null && imageLinks.size() > 0) {
                     fileUuid = uploadPictures(appKey, imageLinks);
                     if (fileUuid == null) {
-                        return -100;
+                        return TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE;
                     }
                 }
 
@@ -1029,16 +1029,16 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                         String uuid = quesetionInfo.getQuestionId();
                         item.setUuid(uuid);
                         int answerState = quesetionInfo.getAnswerState();
-                        if (answerState == 3) {
+                        if (answerState == TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER) {
                             item.setIsCorrect(0);
                         }
-                        if (answerState == 2) {
+                        if (answerState == TKConstant.AnswerState.ANSWERSTATE_NOANSWER) {
                             item.setIsCorrect(0);
                         }
                         // This if/else decides the final value on its own, so only an answer state
                         // of 1 marks the question correct and every other state gives 0; the two
                         // checks above it never change the outcome.
-                        if (answerState == 1) {
+                        if (answerState == TKConstant.AnswerState.ANSWERSTATE_RIGHT) {
                             item.setIsCorrect(1);
                         } else {
                             item.setIsCorrect(0);
@@ -1068,7 +1068,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 int uploadResult = UploadAnswerUtil.uploadAnswer(appKey, paperUuid, userId, answersString, teamId, startDate, endDate, type, taskId, unitId, fileUuid);
                 // Only a 1000 result records the paper as finished locally, so a later check for
                 // this user and task can treat it as done.
-                if (uploadResult == 1000) {
+                if (uploadResult == UploadAnswerUtil.UPLOAD_ANSWER_SUCCESS) {
                     ExamFinishStateModel efsm = new ExamFinishStateModel();
                     efsm.setUserId(User.getInstance().getUserInfo().getUserId() + "");
                     efsm.setTaskId(taskId + "");
@@ -1078,7 +1078,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 // -101, -102 and -103 pass through unchanged, and any other value becomes -100.
                 code = (uploadResult == 1000 ? 1000 : (uploadResult == -101 ? -101 : (uploadResult == -102 ? -102 : (uploadResult == -103 ? -103 : -100))));
             } else {
-                code = -100;
+                code = TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE;
             }
             return code;
         }

@@ -634,15 +634,15 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                                 String uuid = quesetionInfo.getQuestionId();
                                 item.setQuestionUuId(uuid);
                                 int answerState = quesetionInfo.getAnswerState();
-                                if (answerState == 3) {
+                                if (answerState == TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER) {
                                     item.setIsCorrect(0);
                                 }
-                                if (answerState == 2) {
+                                if (answerState == TKConstant.AnswerState.ANSWERSTATE_NOANSWER) {
                                     item.setIsCorrect(0);
                                 }
                                 // Only answer state 1 is recorded as correct. Every other state,
                                 // including 2 and 3, is sent as 0.
-                                if (answerState == 1) {
+                                if (answerState == TKConstant.AnswerState.ANSWERSTATE_RIGHT) {
                                     item.setIsCorrect(1);
                                 } else {
                                     item.setIsCorrect(0);
