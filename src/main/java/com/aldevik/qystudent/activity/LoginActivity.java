@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						String result = basicObject.getResult();
 						// 请求处理成功
 						if (ServerResult.isRequestSuccess(result)) {
-							loginInfo = (LoginInfo) basicObject.getData();
+							loginInfo = basicObject.getData();
 							if (loginInfo != null
 									&& Integer.toString(loginInfo.getUserId()) != null
 									&& !TextUtils.isEmpty(Integer.toString(loginInfo.getUserId()))) {
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					String result = basicObject.getResult();
 					// 请求处理成功
 					if (ServerResult.isRequestSuccess(result)) {
-						userInfo = (UserInfo) basicObject.getData();
+						userInfo = basicObject.getData();
 						if (userInfo != null && !TextUtils.isEmpty(userInfo.getRole())) {
 							if (userInfo.getRole().equals("STUDENT")) {
 								handler.sendEmptyMessage(GET_USER_INFO_SUCCESS);
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					handler.sendEmptyMessage(CHECK_UPDATE_FAILED);
 				} else {
 					BasicList<AppVersion> basicList = new BasicList<AppVersion>();
-					basicList.fromJson(responseString.toString(),
+					basicList.fromJson(responseString,
 							AppVersion.class);
 					String result = basicList.getResult();
 					if (ServerResult.isRequestSuccess(result)) {

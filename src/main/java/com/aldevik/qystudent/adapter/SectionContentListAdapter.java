@@ -96,7 +96,7 @@ public class SectionContentListAdapter extends BaseAdapter {
 			holder = new ChildHolder();
 			convertView = inflater.inflate(R.layout.item_study_file_list_time_child,
 					null);
-			holder.timeLineView = (View) convertView.findViewById(R.id.timeLineView);
+			holder.timeLineView = convertView.findViewById(R.id.timeLineView);
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 			holder.tvType = (TextView) convertView.findViewById(R.id.tvType);
 			holder.tvSubject=(TextView)convertView.findViewById(R.id.tvSubject);

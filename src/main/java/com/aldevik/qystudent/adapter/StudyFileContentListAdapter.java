@@ -166,7 +166,7 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
             holder = (ChildHolder) convertView.getTag();
         }
         // 获得数据
-        StudyFileContentListChild child = ((StudyFileContentListChild) dataGroups.get(groupPosition).getUnits().get(childPosition));
+        StudyFileContentListChild child = dataGroups.get(groupPosition).getUnits().get(childPosition);
         // 数据处理
         if (child != null) {
 

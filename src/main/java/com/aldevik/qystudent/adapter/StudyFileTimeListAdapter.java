@@ -177,7 +177,7 @@ public class StudyFileTimeListAdapter extends BaseExpandableListAdapter {
 		// icon, and the finish-time visibility. Otherwise a reused row keeps the previous entry's
 		// look.
 		StudyFileChild studyFileChild = null;
-		studyFileChild = (StudyFileChild) studyFileGroups.get(groupPosition)
+		studyFileChild = studyFileGroups.get(groupPosition)
 				.getQuestion().get(childPosition);
 		if (studyFileChild != null) {
 			Resources resources = mContext.getResources();

@@ -217,12 +217,12 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                 handler.sendEmptyMessage(GET_DATA_NULL);
                             }
                             adapter.setData(listData);
-                            ((ExpandableListView) listView.getRefreshableView()).setSelection(0);
+                            listView.getRefreshableView().setSelection(0);
                             // Collapsing and then expanding every group makes all groups show as
                             // open after new data is set.
                             for (int i = 0; i < adapter.getGroupCount(); i++) { //循环遍历进行折叠
-                                ((ExpandableListView) listView.getRefreshableView()).collapseGroup(i);
-                                ((ExpandableListView) listView.getRefreshableView()).expandGroup(i);
+                                listView.getRefreshableView().collapseGroup(i);
+                                listView.getRefreshableView().expandGroup(i);
                             }
                         } else {
                             //上拉加载数据
@@ -1055,7 +1055,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                     // "0,2" becomes the first and third entries of
                                     // RADIO_OPTIONS_LIST. A non-numeric entry throws and ends the
                                     // upload with an exception.
-                                    answersList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.get(new Integer(answerIndex).intValue()));
+                                    answersList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.get(Integer.parseInt(answerIndex)));
                                 }
                             }
                         }

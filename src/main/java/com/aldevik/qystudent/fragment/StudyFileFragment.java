@@ -508,12 +508,12 @@ public class StudyFileFragment extends BaseFragment implements View.OnClickListe
                                 handler.sendEmptyMessage(GET_DATA_SUCCESS);
                             }
                             timeAdapter.setData(studyFileGroups);
-                            ((ExpandableListView) list.getRefreshableView()).setSelection(0);               //滚到到第一个item位置
+                            list.getRefreshableView().setSelection(0);               //滚到到第一个item位置
                             // Each group is collapsed and then expanded, so after new data every
                             // group shows as expanded.
                             for(int i = 0; i < timeAdapter.getGroupCount(); ++i){
-                                ((ExpandableListView) list.getRefreshableView()).collapseGroup(i);
-                                ((ExpandableListView) list.getRefreshableView()).expandGroup(i);            //默认是全部展开状态
+                                list.getRefreshableView().collapseGroup(i);
+                                list.getRefreshableView().expandGroup(i);            //默认是全部展开状态
                             }
                         } else {
                             if (null == datas || datas.isEmpty()) {
@@ -610,8 +610,8 @@ public class StudyFileFragment extends BaseFragment implements View.OnClickListe
                         } else {
                             chapterAdapter.setData(studyFileCatalogGroups);
                             for(int i = 0; i < chapterAdapter.getGroupCount(); ++i){
-                                ((ExpandableListView) list.getRefreshableView()).collapseGroup(i);
-                                ((ExpandableListView) list.getRefreshableView()).expandGroup(i);            //默认是全部展开状态
+                                list.getRefreshableView().collapseGroup(i);
+                                list.getRefreshableView().expandGroup(i);            //默认是全部展开状态
                             }
                             handler.sendEmptyMessage(GET_DATA_SUCCESS);
                         }

@@ -659,7 +659,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                                             // "0,2" becomes the first and third letters. An empty
                                             // part, such as the one between two adjacent commas,
                                             // is skipped.
-                                            answersList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.get(new Integer(answerIndex)));
+                                            answersList.add(TKConstant.Letter.RADIO_OPTIONS_LIST.get(Integer.parseInt(answerIndex)));
                                         }
                                     }
                                 }
