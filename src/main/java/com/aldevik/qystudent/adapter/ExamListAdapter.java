@@ -296,7 +296,6 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 			setTestTime(holder.tvTestOrFinish,holder.tvTestTime_exam,holder.tvState_exam,holder.ll_exam_state,questionBean.getStatus(), timeString);
 			// 当前任务文件下载URL
 			String dlUrl = questionBean.getUrl();
-			Resources mResources=mContext.getResources();
 			String localPath = dlPath;
 			// The local name is the text after the last "/". A URL with no "/" gives index 0, so
 			// the whole URL becomes the name. A URL ending in "/" gives index == length, so there
@@ -345,12 +344,12 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 						// success. Changing the codes on either side breaks this display.
 						switch (handleInfo.getState()) {
 						case 0:
-							holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_ready_hini));
+							holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_ready_hini));
 							break;
 
 						case 1:
 							// 显示下载进度
-							holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_progerss_hini)
+							holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_progerss_hini)
 									+ " "
 									+ handleInfo.getDownloadSize()
 									+ " / "
@@ -359,17 +358,17 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 
 						case 2:
 							// 停止
-							holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_not_exists_hini));
+							holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_not_exists_hini));
 							break;
 
 						case 3:
 							// 出错
-							holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_not_exists_hini));
+							holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_not_exists_hini));
 							break;
 
 						case 4:
 							// 显示打开
-							holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_exists_hini));
+							holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_exists_hini));
 							break;
 
 						default:
@@ -377,7 +376,7 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 						}
 					} else {
 						// handleInfo应该不会为空
-						holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_not_exists_hini));
+						holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_not_exists_hini));
 					}
 
 				} else {
@@ -392,12 +391,12 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 					if (mLdbFile.isFile() && mLdbFile.exists()) {
 
 						// 显示下载完成
-						holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_exists_hini));
+						holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_exists_hini));
 
 					} else {
 
 						// 显示开始下载
-						holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_not_exists_hini));
+						holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_not_exists_hini));
 
 					}
 
@@ -406,7 +405,7 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 			} else {
 
 				// 显示开始下载
-				holder.tv_download_state_textview_exam.setText(mResources.getString(R.string.dl_not_exists_hini));
+				holder.tv_download_state_textview_exam.setText(res.getString(R.string.dl_not_exists_hini));
 
 			}
 

@@ -519,7 +519,6 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                         //添加下载任务
                                         listAdapter.addTask(url, folderPath, extendsName);
                                     } else {
-                                        final int finalTaskId = taskId;
                                         XepUtil.handleXep(new XepUtil.OpenXepListener() {
                                             @Override
                                             public void onStart() {
@@ -533,7 +532,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                                 if (isSuccess) {
                                                     File documentFile = new File(xepDocumentPath);
                                                     if (documentFile.exists()) {
-                                                        handleXepData(startTime, finishTime, nowDate, startTimeStr, finishTimeStr, isCheck, imageLinks, xepDocumentPath, xepImageFolderPath, 2, finalTaskId, -1);
+                                                        handleXepData(startTime, finishTime, nowDate, startTimeStr, finishTimeStr, isCheck, imageLinks, xepDocumentPath, xepImageFolderPath, 2, taskId, -1);
                                                     } else {
                                                         if (xepWaitingDialog != null && xepWaitingDialog.isShowing()) {
                                                             xepWaitingDialog.dismiss();

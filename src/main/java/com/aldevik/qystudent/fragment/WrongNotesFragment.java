@@ -227,8 +227,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
         warningDialog.setPromptText(res.getString(R.string.warning_text));
         warningDialog.setPromptDescription(res.getString(R.string.not_start_tips));
         warningDialog.setConfirmBtnText(res.getString(R.string.back));
-        int color = res.getColor(R.color.color_ee4e46);
-        warningDialog.setPromptTextColor(color);
+        warningDialog.setPromptTextColor(res.getColor(R.color.color_ee4e46));
         // BOTH enables pull-down refresh and pull-up load-more, which are routed to onRefresh and
         // onLoadMore.
         list.setMode(PullToRefreshBase.Mode.BOTH);
