@@ -126,12 +126,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (waitingDialog != null && waitingDialog.isShowing()) {
 					waitingDialog.dismiss();
 				}
-				Object obj = msg.obj;
+				Object result = msg.obj;
 				int status = 0;
-				if (obj.getClass() == String.class) {
-					status = Integer.valueOf((String) obj);
-				} else if (obj.getClass() == Integer.class) {
-					status = (Integer) obj;
+				if (result.getClass() == String.class) {
+					status = Integer.valueOf((String) result);
+				} else if (result.getClass() == Integer.class) {
+					status = (Integer) result;
 				}
 				if (status != -1) {
 					int tagId = R.string.login_http_login_fail_toast;
@@ -757,8 +757,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	private InputFilter inputFilter = new InputFilter() {
 		@Override
-		public CharSequence filter(CharSequence source, int arg1, int arg2,
-				Spanned arg3, int arg4, int arg5) {
+		public CharSequence filter(CharSequence source, int start, int end,
+				Spanned dest, int dstart, int dend) {
 			return source.equals(" ") ? "" : null;
 		}
 	};
