@@ -819,11 +819,11 @@ public class ExamListAdapter extends BaseExpandableListAdapter {
 		// not the exam's own finish time.
 		String finishTime = Tool.getTodayString("yyyy-MM-dd HH:mm:ss");
 	
-		String dlUrl = URLManageUtil.getInstance().getStudyExamUrl();
+		String url = URLManageUtil.getInstance().getStudyExamUrl();
 		// The current user's info must be present; a null user info throws here before any request
 		// is sent.
 		RequestParams params = URLManageUtil.getInstance().getStudyExamParams(User.getInstance().getUserInfo().getUserId(), child.getTaskId(), child.getExamId(), finishTime);
-		HttpUtil.post(mContext, dlUrl, params, new AbsTextHttpListener() {
+		HttpUtil.post(mContext, url, params, new AbsTextHttpListener() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

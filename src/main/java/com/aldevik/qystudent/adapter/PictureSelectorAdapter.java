@@ -82,8 +82,8 @@ public class PictureSelectorAdapter extends BaseAdapter{
 			}
 			// The ImageView tag holds the last loaded URI, so a recycled cell showing the same
 			// path is not reloaded, which avoids flicker on scroll.
-			final String mPath = (String)cache.content.getTag();
-			if(mPath == null || !mPath.equals(path)){
+			final String loadedPath = (String)cache.content.getTag();
+			if(loadedPath == null || !loadedPath.equals(path)){
 				ImageLoaderUtil.getInstance(context).ImageLoader(path, cache.content, 0,R.drawable.ablum__pictures_none);
 				cache.content.setTag(path);
 			}

@@ -86,11 +86,8 @@ public class SectionContentListAdapter extends BaseAdapter {
 		private TextView tvFinishTime;
 	}
 	
-	/**
-	 * groupPosition is just the row index of this flat list.
-	 */
 	@Override
-	public View getView(int groupPosition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ChildHolder holder;
 		if (convertView == null) {
 			holder = new ChildHolder();
@@ -113,7 +110,7 @@ public class SectionContentListAdapter extends BaseAdapter {
 		} else {
 			holder = (ChildHolder) convertView.getTag();
 		}
-		StudyFileChild childItem = studyFileChildren.get(groupPosition);
+		StudyFileChild childItem = studyFileChildren.get(position);
 		if(childItem != null)
 		{
 			Resources res = mContext.getResources();

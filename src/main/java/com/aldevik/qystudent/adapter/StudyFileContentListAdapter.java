@@ -251,13 +251,13 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                     // The newest cache entry with the same url, path and file name wins. The three
                     // fields together identify a task, the same key DLMsgHandler matches on.
                     for (int i = cacheSize - 1; i >= 0; i--) {
-                        TikuDownloadTaskInfo tmpInfo = this.dltInfos.get(i);
-                        if (tmpInfo == null)
+                        TikuDownloadTaskInfo cachedInfo = this.dltInfos.get(i);
+                        if (cachedInfo == null)
                             continue;
                         // 找到相同的下载任务
-                        if (url != null && tmpInfo.getUrl() != null && url.equals(tmpInfo.getUrl()) && loaclFilePath != null && tmpInfo.getLocalFilePath() != null && loaclFilePath.equals(tmpInfo.getLocalFilePath()) && localFileName != null && tmpInfo.getLocalFileName() != null && localFileName.equals(tmpInfo.getLocalFileName())) {
+                        if (url != null && cachedInfo.getUrl() != null && url.equals(cachedInfo.getUrl()) && loaclFilePath != null && cachedInfo.getLocalFilePath() != null && loaclFilePath.equals(cachedInfo.getLocalFilePath()) && localFileName != null && cachedInfo.getLocalFileName() != null && localFileName.equals(cachedInfo.getLocalFileName())) {
                             isInDowning = true;
-                            handleInfo = tmpInfo;
+                            handleInfo = cachedInfo;
                             break;
                         }
                     }
@@ -419,18 +419,18 @@ public class StudyFileContentListAdapter extends BaseExpandableListAdapter {
                 // entries still to be visited. Only the first match is updated, because the method
                 // returns right after it.
                 for (int i = cacheSize - 1; i >= 0; i--) {
-                    TikuDownloadTaskInfo tmpInfo = dltInfos.get(i);
-                    if (tmpInfo == null)
+                    TikuDownloadTaskInfo cachedInfo = dltInfos.get(i);
+                    if (cachedInfo == null)
                         continue;
                     // 验证数据同一性，即查看是否是同一个下载任务发回来的消息
-                    if (dlInfo.getUrl() == null || tmpInfo.getUrl() == null || !dlInfo.getUrl().equals(tmpInfo.getUrl()))
+                    if (dlInfo.getUrl() == null || cachedInfo.getUrl() == null || !dlInfo.getUrl().equals(cachedInfo.getUrl()))
                         continue;
-                    if (dlInfo.getLocalFilePath() == null || tmpInfo.getLocalFilePath() == null || !dlInfo.getLocalFilePath().equals(tmpInfo.getLocalFilePath()))
+                    if (dlInfo.getLocalFilePath() == null || cachedInfo.getLocalFilePath() == null || !dlInfo.getLocalFilePath().equals(cachedInfo.getLocalFilePath()))
                         continue;
-                    if (dlInfo.getLocalFileName() == null || tmpInfo.getLocalFileName() == null || !dlInfo.getLocalFileName().equals(tmpInfo.getLocalFileName()))
+                    if (dlInfo.getLocalFileName() == null || cachedInfo.getLocalFileName() == null || !dlInfo.getLocalFileName().equals(cachedInfo.getLocalFileName()))
                         continue;
                     // 获得数据引用
-                    taskInfo = tmpInfo;
+                    taskInfo = cachedInfo;
                     // 更新数据
                     {
                         // 更新下载进度数据

@@ -69,22 +69,22 @@ public class VideoListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        StudyFileContentListChild.Data data1 = data.get(position);
+        StudyFileContentListChild.Data video = data.get(position);
 
         // An empty title falls back to the no-data-now text, so a recycled cell never keeps an old
         // title.
-        if (TextUtils.isEmpty(data1.getTitle())) {
+        if (TextUtils.isEmpty(video.getTitle())) {
             holder.tvVideoTitle.setText(mContext.getString(R.string.no_data_now));
         } else {
-            holder.tvVideoTitle.setText(data1.getTitle());
+            holder.tvVideoTitle.setText(video.getTitle());
         }
 
         // The icon is reloaded on every bind, so a recycled cell gets its picture replaced with
         // the one for this position.
-        ImageLoaderUtil.getInstance(mContext).ImageLoader(data1.getIconUrl(), holder.ivVideoPic, 0, 0);
+        ImageLoaderUtil.getInstance(mContext).ImageLoader(video.getIconUrl(), holder.ivVideoPic, 0, 0);
         // Visibility is only changed when it differs. Unstudied items use INVISIBLE, so the tick's
         // space is kept and the layout stays the same between rows.
-        if (data1.isStudied()) {
+        if (video.isStudied()) {
             if (holder.ivTick.getVisibility() != View.VISIBLE) {
                 holder.ivTick.setVisibility(View.VISIBLE);
             }

@@ -65,17 +65,17 @@ public class VolumnGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TextBookInfo textBookVersion = null;
-		textBookVersion = textBookInfos.get(position);
+		TextBookInfo textBookInfo = null;
+		textBookInfo = textBookInfos.get(position);
 		// The label is the grade name followed by the volume name, and the grade part is dropped
 		// when empty. A null volume name is appended as the text "null".
 		String grageText = "";
-		if (TextUtils.isEmpty(textBookVersion.getGradeName())) {
+		if (TextUtils.isEmpty(textBookInfo.getGradeName())) {
 			grageText = "";
 		} else {
-			grageText = textBookVersion.getGradeName();
+			grageText = textBookInfo.getGradeName();
 		}
-		holder.tvCondition.setText(grageText + textBookVersion.getVolumnName());
+		holder.tvCondition.setText(grageText + textBookInfo.getVolumnName());
 		// Selection is set on every bind so that recycled cells always match clickedId.
 		if (clickedId != -1) {
 			if (clickedId == position) {

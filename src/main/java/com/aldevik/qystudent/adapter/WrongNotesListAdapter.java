@@ -587,10 +587,10 @@ public class WrongNotesListAdapter extends BaseExpandableListAdapter {
 									fileName,
 									mDLStateListener);
 					if (result) {
-						boolean resultt = TikuImageDownloadService
+						boolean started = TikuImageDownloadService
 								.getController().startTask(url, pathDir,
 										fileName);
-						Log.e("启动下载任务", "启动情况 : " + (resultt ? "成功" : "失败"));
+						Log.e("启动下载任务", "启动情况 : " + (started ? "成功" : "失败"));
 					}
 				}
 			}
@@ -634,11 +634,10 @@ public class WrongNotesListAdapter extends BaseExpandableListAdapter {
 	private class DownStateHandler extends TikuWeakHandler {
 
 		/**
-		 * The Activity is handed to TikuWeakHandler; the constructor parameter named handler is
-		 * that Activity.
+		 * The Activity is handed to TikuWeakHandler.
 		 */
-		public DownStateHandler(Activity handler) {
-			super(handler);
+		public DownStateHandler(Activity activity) {
+			super(activity);
 		}
 
 		@Override
