@@ -185,9 +185,9 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
      * Fetches one page of exam groups for the current subject. The result is posted to the
      * handler, which updates the dialogs, the empty view and the refresh state.
      */
-    private void getListData(final int mPageNumber, final int mPageSize) {
+    private void getListData(final int page, final int size) {
         final String url = URLManageUtil.getInstance().getExamListUrl();
-        RequestParams params = URLManageUtil.getInstance().getExamListParams(User.getInstance().getUserInfo().getUserId(), subjectCode, mPageNumber, mPageSize);
+        RequestParams params = URLManageUtil.getInstance().getExamListParams(User.getInstance().getUserInfo().getUserId(), subjectCode, page, size);
         final int request = ++requestCount;
         HttpUtil.post(getContext(), url, params, new AbsTextHttpListener() {
             @Override
@@ -483,15 +483,15 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 final ArrayList<String> imageLinks = child.getUserFileList();
                 String url = child.getUrl();
                 String folderPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "LDBDownload";
-                String extendsName = null;
+                String fileName = null;
                 // Takes the text after the last "/" as the local file name. A URL ending in "/"
                 // yields no name, and the click is then ignored.
-                int dotIndex = url != null ? url.lastIndexOf("/") + 1 : -1;
-                if (dotIndex >= 0 && dotIndex < url.length()) {
-                    extendsName = url.substring(dotIndex);
+                int nameIndex = url != null ? url.lastIndexOf("/") + 1 : -1;
+                if (nameIndex >= 0 && nameIndex < url.length()) {
+                    fileName = url.substring(nameIndex);
                 }
-                if (url != null && url.trim().length() != 0 && (extendsName != null && extendsName.trim().length() != 0)) {
-                    final int dlServiceState = listAdapter.getDLState(url, folderPath, extendsName);
+                if (url != null && url.trim().length() != 0 && (fileName != null && fileName.trim().length() != 0)) {
+                    final int dlServiceState = listAdapter.getDLState(url, folderPath, fileName);
                     // A state of -2 leaves the click unhandled. A state of 1 means the file can be
                     // opened or downloaded now.
                     if (dlServiceState == -2) {
@@ -501,7 +501,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                             if (child.getExamType().equals("xep_exam")) {
                                 //答题
                                 int taskId = child.getTaskId();
-                                final File xepFile = new File(folderPath + File.separator + extendsName);//下载的zipFilePath
+                                final File xepFile = new File(folderPath + File.separator + fileName);//下载的zipFilePath
                                 // The unpack folder is the zip file name with its last extension
                                 // removed; for example "paper.xep" unpacks to LDBXEPData/paper.
                                 String decompressPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "LDBXEPData" + File.separator + xepFile.getAbsolutePath().substring(xepFile.getAbsolutePath().lastIndexOf(File.separator) + 1).replaceAll("[.][^.]+$", "");
@@ -517,7 +517,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                 } else {
                                     if (!xepFile.exists()) {
                                         //添加下载任务
-                                        listAdapter.addTask(url, folderPath, extendsName);
+                                        listAdapter.addTask(url, folderPath, fileName);
                                     } else {
                                         XepUtil.handleXep(new XepUtil.OpenXepListener() {
                                             @Override
@@ -550,14 +550,14 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 }
                             } else if (child.getExamType().equals("common_exam")) {
-                                File docFile = new File(folderPath + File.separator + extendsName);
+                                File docFile = new File(folderPath + File.separator + fileName);
                                 if (!docFile.exists()) {
                                     // The paper row is handed to the adapter before the download
                                     // is queued, so the adapter knows which row the download
                                     // belongs to.
                                     listAdapter.setPaperChild(child);
                                     //添加下载任务
-                                    listAdapter.addTask(url, folderPath, extendsName);
+                                    listAdapter.addTask(url, folderPath, fileName);
                                 } else {
                                     openFile(getContext(), docFile);
                                 }

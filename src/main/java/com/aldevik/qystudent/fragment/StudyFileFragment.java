@@ -295,10 +295,10 @@ public class StudyFileFragment extends BaseFragment implements View.OnClickListe
                         // entry is added only if it is not already first, so the list never gets
                         // two of them.
                         if (!textBookSubjects.get(0).getSubjectName().equals("全部科目")) {
-                            TextBookSubject temp = new TextBookSubject();
-                            temp.setSubjectCode(null);
-                            temp.setSubjectName("全部科目");
-                            textBookSubjects.add(0, temp);
+                            TextBookSubject allSubjects = new TextBookSubject();
+                            allSubjects.setSubjectCode(null);
+                            allSubjects.setSubjectName("全部科目");
+                            textBookSubjects.add(0, allSubjects);
                         }
                         // Indexes above 0 are shifted up by one to account for the extra "全部科目"
                         // entry. Index 0 is left as is and so means "all subjects". For example,

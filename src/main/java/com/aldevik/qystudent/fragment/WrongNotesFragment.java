@@ -138,11 +138,11 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
             if(cacheSubjectIndex == null
                     || subjectIndex == null
                     ||cacheSubjectIndex.getSubjectIndex() != subjectIndex.getSubjectIndex()){
-                TextBookSubject subjectMode = (TextBookSubject) data.getExtras().getSerializable("selected_result");
-                if (subjectMode != null) {
-                    subjectCode = subjectMode.getSubjectCode();
+                TextBookSubject subject = (TextBookSubject) data.getExtras().getSerializable("selected_result");
+                if (subject != null) {
+                    subjectCode = subject.getSubjectCode();
                     subjectIndex = cacheSubjectIndex;
-                    String cacheSubjectName = subjectMode.getSubjectName();
+                    String cacheSubjectName = subject.getSubjectName();
                     // An empty subject name is shown as the literal text "null", so the label is
                     // never blank.
                     if (cacheSubjectName == null ||TextUtils.isEmpty(cacheSubjectName)) {
@@ -328,10 +328,10 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
                 if (content != null && !TextUtils.isEmpty(content)) {
-                    BasicList<WrongGroup> basicObejct = new BasicList<>();
-                    basicObejct.fromJson(content, WrongGroup.class);
-                    if (ServerResult.isRequestSuccess(basicObejct.getResult())) {
-                        ArrayList<WrongGroup> datas = (ArrayList<WrongGroup>) basicObejct.getData();
+                    BasicList<WrongGroup> basicList = new BasicList<>();
+                    basicList.fromJson(content, WrongGroup.class);
+                    if (ServerResult.isRequestSuccess(basicList.getResult())) {
+                        ArrayList<WrongGroup> datas = (ArrayList<WrongGroup>) basicList.getData();
                         if (datas != null && datas.size() > 0) {
                             for (WrongGroup item : datas) {
                                 // Groups with no questions are dropped before they reach the
@@ -719,7 +719,7 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
         if (child == null || iamgeFolderPath == null || TextUtils.isEmpty(iamgeFolderPath)) {
             return null;
         }
-        TKQuestionInterface tkqi = null;
+        TKQuestionInterface question = null;
         File file = new File(iamgeFolderPath);
         // The image folder is created before any question object gets its path.
         if (!file.exists()) {
@@ -772,9 +772,9 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                     }
                 }
                 if (type.equals("radio")) {
-                    tkqi = new TKSinpleChoice(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
+                    question = new TKSinpleChoice(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
                 } else {
-                    tkqi = new TKMultipleChoice(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
+                    question = new TKMultipleChoice(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
                 }
             } else if (type.equals("blank") || type.equals("word")) {
                 ArrayList<String> answers = child.getPaperAnser();
@@ -782,9 +782,9 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                 // Blank and word questions keep their correct answers as text, without converting
                 // them to positions.
                 if (type.equals("blank")) {
-                    tkqi = new TKBlank(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath);
+                    question = new TKBlank(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath);
                 } else if (type.equals("word")) {
-                    tkqi = new TKLetter(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath);
+                    question = new TKLetter(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath);
                 }
             } else if (type.equals("trueOrFalse")) {
                 ArrayList<String> answers = child.getPaperAnser();
@@ -798,9 +798,9 @@ public class WrongNotesFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 }
-                tkqi = new TKJudge(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
+                question = new TKJudge(getContext(), tkTitle, tkId, questionId, 1, 1, questionContent, answers, corrects, explanation, "0", null, null, isComplex, complexContent, iamgeFolderPath, false);
             }
         }
-        return tkqi;
+        return question;
     }
 }
