@@ -28,6 +28,7 @@ import com.aldevik.qystudent.utils.URLManageUtil;
 import com.aldevik.qystudent.utils.User;
 import com.loopj.android.http.RequestParams;
 
+import download.TikuDownloadController;
 import download.TikuDownloadService;
 import download.TikuWeakHandler;
 import download.listener.TikuDownloadStateListener;
@@ -106,12 +107,12 @@ public class MainQuestionListAdapter extends BaseExpandableListAdapter
     {
         // Types other than 0 and 1 report no children. Nulls are checked here, so a group whose
         // question list is null shows as empty rather than throwing.
-        int index = 0;
+        int count = 0;
         if (listType == 0)
         {
             if (((QuestionGroup) questionGroups.get(groupPosition)).getQuestion() != null)
             {
-                index = ((QuestionGroup) questionGroups.get(groupPosition))
+                count = ((QuestionGroup) questionGroups.get(groupPosition))
                         .getQuestion().size();
             }
         }
@@ -119,12 +120,12 @@ public class MainQuestionListAdapter extends BaseExpandableListAdapter
         {
             if (((PaperGroup) questionGroups.get(groupPosition)).getQuestion() != null)
             {
-                index = ((PaperGroup) questionGroups.get(groupPosition))
+                count = ((PaperGroup) questionGroups.get(groupPosition))
                         .getQuestion().size();
             }
         }
 
-        return index;
+        return count;
     }
 
     @Override
@@ -599,7 +600,7 @@ public class MainQuestionListAdapter extends BaseExpandableListAdapter
                     localFilePath, locaFileName);
             // A task is created only when the controller reports state 1 for this url/path/name.
             // Any other value is logged as an existing task and addTask returns false.
-            if (dlState == 1)
+            if (dlState == TikuDownloadController.STATE_NONE)
             {
                 // 添加到本地缓存
                 TikuDownloadTaskInfo cacheInfo = new TikuDownloadTaskInfo();
