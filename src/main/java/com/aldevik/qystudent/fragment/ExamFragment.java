@@ -1068,10 +1068,10 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
                 // Only a 1000 result records the paper as finished locally, so a later check for
                 // this user and task can treat it as done.
                 if (uploadResult == UploadAnswerUtil.UPLOAD_ANSWER_SUCCESS) {
-                    ExamFinishStateModel efsm = new ExamFinishStateModel();
-                    efsm.setUserId(User.getInstance().getUserInfo().getUserId() + "");
-                    efsm.setTaskId(taskId + "");
-                    DataBaseTool.insert(context, "exam_finish_state_table", efsm);
+                    ExamFinishStateModel finishState = new ExamFinishStateModel();
+                    finishState.setUserId(User.getInstance().getUserInfo().getUserId() + "");
+                    finishState.setTaskId(taskId + "");
+                    DataBaseTool.insert(context, "exam_finish_state_table", finishState);
                 }
                 // Collapses the upload result to the codes callers distinguish: 1000 success,
                 // -101, -102 and -103 pass through unchanged, and any other value becomes -100.
