@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Grid of videos with a tick mark on the ones already studied. The single-thread executor is not
- * used in the code shown.
+ * used.
  */
 public class VideoListAdapter extends BaseAdapter {
     private LayoutInflater inflater;

@@ -44,13 +44,9 @@ public class SubjectCode {
 	public static final String GEOGRAPHY_CLASS_ID = "20"; // 地理
 	public static final String HISTORY_CLASS_ID = "21";// 历史
 	public static final String SPORTS_CLASS_ID = "22"; // 体育
-	/**
-	 * The field name and value must stay as they are, since both are used as written; 23 is art
-	 * and 25 is calligraphy.
-	 */
 	public static final String YISHU_CLASS_ID = "23"; // 美术
 	public static final String MUSIC_CLASS_ID = "24"; // 音乐
-	public static final String ART_CLASS_ID = "25"; // 书法
+	public static final String CALLIGRAPHY_CLASS_ID = "25"; // 书法
 	public static final String INFORMATION_CLASS_ID = "61"; // 信息技术
 	public static final String LAODONGYUJISHU_CLASS_ID = "62"; // 劳动与技术
 }
