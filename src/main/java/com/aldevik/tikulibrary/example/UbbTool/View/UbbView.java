@@ -88,7 +88,7 @@ public class UbbView extends View {
 
 		// Returns true only when the touch lands on an image with a source. Only then does
 		// ACTION_UP arrive, and only ACTION_UP fires the click.
-		boolean destroy = true;
+		boolean handled = true;
 		if (event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -99,7 +99,7 @@ public class UbbView extends View {
 					touchY);
 
 			if (clickEntity == null || clickEntity.getImageSource() == null) {
-				destroy = false;
+				handled = false;
 			} else {
 				if (event.getAction() != MotionEvent.ACTION_DOWN
 						&& mUbbImageClickListener != null) {
@@ -108,7 +108,7 @@ public class UbbView extends View {
 				}
 			}
 		}
-		return destroy;
+		return handled;
 	}
 
 	private void init(Context context, AttributeSet attrs) {
@@ -156,7 +156,7 @@ public class UbbView extends View {
 
 		// Identical text only redraws; it does not parse or relayout again.
 		if (mContent != null
-				&& ((String) text).equals(mContent)) {
+				&& text.equals(mContent)) {
 			invalidate();
 		} else {
 			this.mContent = text;
@@ -172,16 +172,16 @@ public class UbbView extends View {
 
 	public void setText(Spanned text) {
 		String html = null;
-		if (text == null || TextUtils.isEmpty((text).toString())) {
+		if (text == null || TextUtils.isEmpty(text.toString())) {
 			return;
 		}
 
-		html = (text).toString();
+		html = text.toString();
 
 		if (mContent != null && html.equals(mContent)) {
 			invalidate();
 		} else {
-			this.mContent = (text).toString();
+			this.mContent = text.toString();
 			setDrawingCacheEnabled(false);
 			// The Spanned is passed on with its spans, but mContent keeps only the plain string. A
 			// later comparison therefore ignores any span changes.
