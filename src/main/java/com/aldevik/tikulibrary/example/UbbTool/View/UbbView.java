@@ -118,23 +118,22 @@ public class UbbView extends View {
 			TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.UbbView);
 
-			// The indexes 0 to 7 must match the attribute order in R.styleable.UbbView.
-			bgColor = mTypedArray.getColor(0, 0);
-			mTypesettingUtil.setFontColor(mTypedArray.getColor(1,
+			bgColor = mTypedArray.getColor(R.styleable.UbbView_ubbBgColor, 0);
+			mTypesettingUtil.setFontColor(mTypedArray.getColor(R.styleable.UbbView_ubbFontColor,
 							UbbConstant.TextAttribute.DEFAULT_TEXTCOLOR));
-			mTypesettingUtil.setFontSize(mTypedArray.getDimension(2,
+			mTypesettingUtil.setFontSize(mTypedArray.getDimension(R.styleable.UbbView_ubbFontSize,
 							UbbConstant.TextAttribute.DEFAULT_TEXTSIZE));
 			mTypesettingUtil.setLinePaddingTop(mTypedArray
-							.getDimension(3, 0.0F));
+							.getDimension(R.styleable.UbbView_ubbLinePaddingTop, 0.0F));
 			mTypesettingUtil.setLinePaddingBottom(mTypedArray
-							.getDimension(4, 0.0F));
+							.getDimension(R.styleable.UbbView_ubbLinePaddingBottom, 0.0F));
 			mTypesettingUtil
-					.setMarginOfEQ(mTypedArray.getDimension(5,
+					.setMarginOfEQ(mTypedArray.getDimension(R.styleable.UbbView_ubbMarginOfEQ,
 							UbbConstant.Margin.EQ));
-			mTypesettingUtil.setMarginOfLatex(mTypedArray.getDimension(6,
+			mTypesettingUtil.setMarginOfLatex(mTypedArray.getDimension(R.styleable.UbbView_ubbMarginOfLatex,
 							UbbConstant.Margin.LATEX));
 
-			mContent = mTypedArray.getString(7);
+			mContent = mTypedArray.getString(R.styleable.UbbView_ubbContent);
 			// Content is not parsed in the layout editor preview.
 			if (!isInEditMode()) {
 				if (mContent != null) {
