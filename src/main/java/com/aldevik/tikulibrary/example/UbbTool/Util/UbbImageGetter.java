@@ -78,7 +78,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 		if (!downLoadAddressMap.containsKey(source)) {
 			if (imageSource.exists()) {
 				// 如果图片已经存在而且完好则返回此图片文件，否则删除此图片并下载
-				if (!isImageCanBeUse(imageSource.getAbsolutePath())) {
+				if (!isImageDamaged(imageSource.getAbsolutePath())) {
 					return imageSource;
 				} else {
 					imageSource.delete();
@@ -152,7 +152,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 	 *            图片所在路径
 	 * @return 如果无法被读取返回true，否则返回false
 	 */
-	private boolean isImageCanBeUse(String picture) {
+	private boolean isImageDamaged(String picture) {
 		BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
 		bitmapOption.inJustDecodeBounds = true;
 
