@@ -70,18 +70,18 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 	public File getLoaclImageFile(final String source) {
 		// The cache name is only the last path segment, so two URLs ending in the same file name
 		// share one cache file. cahcePath must not be null.
-		File imageSource = new File(cahceFolder.getAbsoluteFile()
+		File imageFile = new File(cahceFolder.getAbsoluteFile()
 				+ File.separator
 				+ source.substring(source.lastIndexOf("/") + 1));
 
 		// 如果此图片不在下载队列中
 		if (!downLoadAddressMap.containsKey(source)) {
-			if (imageSource.exists()) {
+			if (imageFile.exists()) {
 				// 如果图片已经存在而且完好则返回此图片文件，否则删除此图片并下载
-				if (!isImageDamaged(imageSource.getAbsolutePath())) {
-					return imageSource;
+				if (!isImageDamaged(imageFile.getAbsolutePath())) {
+					return imageFile;
 				} else {
-					imageSource.delete();
+					imageFile.delete();
 				}
 			}
 
@@ -109,7 +109,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 			}
 		}
 
-		return imageSource;
+		return imageFile;
 	}
 
 	/**
