@@ -26,8 +26,8 @@ public class UbbImageBoundEntity {
 	/**
 	 * All four edges are inclusive, so a point exactly on the border counts as inside.
 	 */
-	public boolean isSetout(int pointLeft, int pointY) {
-		return (pointLeft >= left && pointLeft <= right && pointY >= top && pointY <= bottom);
+	public boolean contains(int pointX, int pointY) {
+		return (pointX >= left && pointX <= right && pointY >= top && pointY <= bottom);
 	}
 
 	public String getImageSource() {

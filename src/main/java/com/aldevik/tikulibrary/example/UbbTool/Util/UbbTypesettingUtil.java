@@ -243,7 +243,7 @@ public class UbbTypesettingUtil {
 	 */
 	public UbbImageBoundEntity isInBound(int x, int y) {
 		for (UbbImageBoundEntity imageBound : imageBounds) {
-			if (imageBound.isSetout(x, y)) {
+			if (imageBound.contains(x, y)) {
 				return imageBound;
 			}
 		}
