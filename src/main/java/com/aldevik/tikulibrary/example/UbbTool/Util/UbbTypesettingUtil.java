@@ -101,32 +101,32 @@ public class UbbTypesettingUtil {
 				addLine(pStart, pEnd, emptyLineHeight);
 			} else {
 				int lStart = pStart;
-				float census = 0;
+				float lineWidth = 0;
 				float lHeight = 0;
 				for (int sStart = pStart; sStart < pEnd; ) {
 					int sNext = content.nextSpanTransition(sStart, pEnd, CharacterStyle.class);
 					Run run = run(sStart, sNext);
-					if (census + run.width > bound && run.image != null) {
+					if (lineWidth + run.width > bound && run.image != null) {
 						if (sStart > lStart) {
 							addLine(lStart, sStart, lHeight);
 						}
 						lStart = sStart;
-						census = run.width;
+						lineWidth = run.width;
 						lHeight = run.height;
-					} else if (census + run.width > bound) {
+					} else if (lineWidth + run.width > bound) {
 						for (int tIndex = sStart; tIndex < sNext; tIndex++) {
 							float tWidth = run.paint.measureText(text, tIndex, tIndex + 1);
-							if (census + tWidth > bound && tIndex > lStart) {
+							if (lineWidth + tWidth > bound && tIndex > lStart) {
 								addLine(lStart, tIndex, lHeight);
 								lStart = tIndex;
-								census = 0;
+								lineWidth = 0;
 								lHeight = 0;
 							}
-							census += tWidth;
+							lineWidth += tWidth;
 							lHeight = Math.max(lHeight, run.height);
 						}
 					} else {
-						census += run.width;
+						lineWidth += run.width;
 						lHeight = Math.max(lHeight, run.height);
 					}
 					sStart = sNext;
