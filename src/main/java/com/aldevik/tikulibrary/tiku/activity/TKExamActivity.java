@@ -131,9 +131,9 @@ public class TKExamActivity extends Activity {
 		}
 
 		//校对答案界面
-		censusView=(View)mInflater.inflate(R.layout.tk_exam_census_layout, null);
+		censusView=mInflater.inflate(R.layout.tk_exam_census_layout, null);
 		
-		censusPaperTitleBar=(View)censusView.findViewById(R.id.tk_census_papertile_bar);
+		censusPaperTitleBar=censusView.findViewById(R.id.tk_census_papertile_bar);
 		censusPaperTitleTextView=(TextView)censusView.findViewById(R.id.tk_census_title_textview);
 		censusGridView=(GridView)censusView.findViewById(R.id.tk_census_gridview);
 
@@ -159,7 +159,7 @@ public class TKExamActivity extends Activity {
 		
 		if(isUsePicturePicker) {
 			//图片问答界面
-			pickView=(View)mInflater.inflate(R.layout.tk_exam_picture_picker_layout, null);
+			pickView=mInflater.inflate(R.layout.tk_exam_picture_picker_layout, null);
 			
 			pickAddBtn=(Button)pickView.findViewById(R.id.tk_exam_picture_picker_add_btn);
 			pickGridView=(GridView)pickView.findViewById(R.id.tk_exam_picture_picker_gridview);
@@ -213,10 +213,10 @@ public class TKExamActivity extends Activity {
 			
 		//校对答案对话框
 		censusWindow=new PopupWindow(this);
-		censusWindowView=(View)mInflater.inflate(R.layout.tk_exam_census_window_layout, null);
+		censusWindowView=mInflater.inflate(R.layout.tk_exam_census_window_layout, null);
 		
-		censusWindowTitleBar=(View)censusWindowView.findViewById(R.id.tk_censuswindow_bar);
-		censusWindowPaperTitleBar=(View)censusWindowView.findViewById(R.id.tk_censuswindow_papertile_bar);
+		censusWindowTitleBar=censusWindowView.findViewById(R.id.tk_censuswindow_bar);
+		censusWindowPaperTitleBar=censusWindowView.findViewById(R.id.tk_censuswindow_papertile_bar);
 		censusWindowTitleTextView=((TextView)censusWindowView.findViewById(R.id.tk_censuswindow_title_textview));
 		censusWindowPaperTitleTextView=((TextView)censusWindowView.findViewById(R.id.tk_censuswindow_censustitle_textview));
 		censusWindowGridView=(GridView)censusWindowView.findViewById(R.id.tk_censuswindow_gridview);		
@@ -247,24 +247,24 @@ public class TKExamActivity extends Activity {
 
 		
 		//下拉设置菜单
-		moreView=(View)mInflater.inflate(R.layout.tk_more_menu_layout, null);
+		moreView=mInflater.inflate(R.layout.tk_more_menu_layout, null);
 		
-		moreDivider0=(View)moreView.findViewById(R.id.tk_menu_bar_divider0);
-		moreDivider1=(View)moreView.findViewById(R.id.tk_menu_bar_divider1);
-		moreDivider2=(View)moreView.findViewById(R.id.tk_menu_bar_divider2);
+		moreDivider0=moreView.findViewById(R.id.tk_menu_bar_divider0);
+		moreDivider1=moreView.findViewById(R.id.tk_menu_bar_divider1);
+		moreDivider2=moreView.findViewById(R.id.tk_menu_bar_divider2);
 		
 		lowSizeTextView=(TextView)moreView.findViewById(R.id.tk_state_low_textview);
 		mediumSizeTextView=(TextView)moreView.findViewById(R.id.tk_state_medium_textview);
 		heightSizeTextView=(TextView)moreView.findViewById(R.id.tk_state_height_textview);
 		
-		stateBtnContrain=(View)moreView.findViewById(R.id.tk_more_state_btn_contrain);
-		stateSunView=(View)moreView.findViewById(R.id.tk_more_state_day_button);
-		stateSunIcon=(View)moreView.findViewById(R.id.tk_more_day_icon);
-		stateNightView=(View)moreView.findViewById(R.id.tk_more_state_night_button);
-		stateNightIcon=(View)moreView.findViewById(R.id.tk_more_night_icon);
+		stateBtnContrain=moreView.findViewById(R.id.tk_more_state_btn_contrain);
+		stateSunView=moreView.findViewById(R.id.tk_more_state_day_button);
+		stateSunIcon=moreView.findViewById(R.id.tk_more_day_icon);
+		stateNightView=moreView.findViewById(R.id.tk_more_state_night_button);
+		stateNightIcon=moreView.findViewById(R.id.tk_more_night_icon);
 		
-		collectButton=(View)moreView.findViewById(R.id.tk_more_collect_button);
-		collectIcon=(View)moreView.findViewById(R.id.tk_more_collect_icon);
+		collectButton=moreView.findViewById(R.id.tk_more_collect_button);
+		collectIcon=moreView.findViewById(R.id.tk_more_collect_icon);
 		collectTextView=(TextView)moreView.findViewById(R.id.tk_more_collect_textview);
 		
 		lowSizeTextView.setOnClickListener(mSizeClickListener);
@@ -285,7 +285,7 @@ public class TKExamActivity extends Activity {
 
 		
 		//对话框
-		proDialogView=(View)mInflater.inflate(R.layout.tk_dialog_layout,null);		
+		proDialogView=mInflater.inflate(R.layout.tk_dialog_layout,null);		
 		proIconView=(ImageView)proDialogView.findViewById(R.id.tk_progress_icon_imageview);
 		proDescriptionTextView=(TextView)proDialogView.findViewById(R.id.tk_progress_description_textview);
 		
@@ -298,9 +298,9 @@ public class TKExamActivity extends Activity {
 		proDialog.setContentView(proDialogView,new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 
-		mainContrain=(View)this.findViewById(R.id.tk_exam_contrain);		
+		mainContrain=this.findViewById(R.id.tk_exam_contrain);		
 		examPager=(ViewPager)this.findViewById(R.id.tk_content_pager);		
-		toolbar=(View)this.findViewById(R.id.tk_toolbar);
+		toolbar=this.findViewById(R.id.tk_toolbar);
 		backButton=(Button)this.findViewById(R.id.tk_toolbar_back_btn);
 		draftButton=(Button)this.findViewById(R.id.tk_toolbar_draft_btn);
 		censusButton=(Button)this.findViewById(R.id.tk_toolbar_answers_btn);

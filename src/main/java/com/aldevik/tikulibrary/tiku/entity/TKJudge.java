@@ -603,9 +603,9 @@ public class TKJudge implements TKQuestionInterface {
             // measured or the popup gets 0 by 0.
             if (draftWindow == null) { // 如果不存在，创建绘制工具窗口
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                draftWindowView = (View) mInflater.inflate(R.layout.tk_draft_layout, null);
+                draftWindowView = mInflater.inflate(R.layout.tk_draft_layout, null);
 
-                draftToolbar = (View) draftWindowView.findViewById(R.id.tk_draft_toolbar);
+                draftToolbar = draftWindowView.findViewById(R.id.tk_draft_toolbar);
                 draftWindowCloseButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_close_btn);
                 draftWindowCleanButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_clean_btn);
                 draftWindowUndoButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_undo_btn);

@@ -264,7 +264,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                     R.layout.tk_item_multiplechoice_complex_layout, null);
             this.examComplexContentView = (MeasureLinearLayout) examView.findViewById(R.id.tk_content_view);
             this.examDragView = (MeasureLinearLayout) examView.findViewById(R.id.tk_drag_view);
-            this.examChangeView = (View) examView.findViewById(R.id.tk_change_view);
+            this.examChangeView = examView.findViewById(R.id.tk_change_view);
             // Touches on the whole content area drive the drag, not touches on the bar alone.
             examComplexContentView.setOnTouchListener(new ComplexTouchListener(examComplexContentView, examDragView, examChangeView));
         }
@@ -296,7 +296,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                     .findViewById(R.id.tk_resolution_content_view);
             this.resolutionDragView = (MeasureLinearLayout) resolutionView
                     .findViewById(R.id.tk_resolution_drag_view);
-            this.resolutionChangeView = (View) resolutionView
+            this.resolutionChangeView = resolutionView
                     .findViewById(R.id.tk_resolution_change_view);
             resolutionComplexContentView.setOnTouchListener(new ComplexTouchListener(resolutionComplexContentView,
                     resolutionDragView, resolutionChangeView));
@@ -318,7 +318,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
             this.mMultipleItemClickListener = new MultipleItemClickListener(
                     context);
 
-            examIndexBarDividelineView = (View) examView
+            examIndexBarDividelineView = examView
                     .findViewById(R.id.tk_index_bar_dividerline_view);
             // 试卷名
             this.examTitleTextView = (TextView) examView
@@ -884,7 +884,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 draftWindowView = mInflater.inflate(
                         R.layout.tk_draft_layout, null);
-                draftToolbar = (View) draftWindowView.findViewById(R.id.tk_draft_toolbar);
+                draftToolbar = draftWindowView.findViewById(R.id.tk_draft_toolbar);
                 draftWindowCloseButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_close_btn);
                 draftWindowCleanButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_clean_btn);
                 draftWindowUndoButton = (Button) draftWindowView.findViewById(R.id.tk_draftbar_undo_btn);
