@@ -126,7 +126,7 @@ public class TKExamActivity extends Activity {
 		// When the question data fails the check, the toast stays up for three seconds before
 		// DATA_NULL closes the screen. The rest of onCreate still runs in the meantime.
 		if(!TKUtil.checkData()) {
-			Toast.makeText(this, getResources().getString(R.string.tk_data_useless), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.tk_data_useless), Toast.LENGTH_SHORT).show();
 			TKHandler.sendEmptyMessageDelayed(DATA_NULL, 3000);
 		}
 
@@ -533,29 +533,29 @@ public class TKExamActivity extends Activity {
 				}
 				case -100: {
 					//上传失败
-					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_false), 0).show();
+					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_false), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case 1000: {
 					//上传成功
 		        	if(isUsePicturePicker&&mExamPictureGridAdapter!=null)
 		        		TKUtil.setPictures(mExamPictureGridAdapter.getPaths());
-					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_success), 0).show();
+					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_success), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case -101: {
 					//服务器错误
-					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_server_error), 0).show();
+					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_server_error), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case -102: {
 					//重复上传
-					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_again), 0).show();
+					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_again), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case -103: {
 					//上传超时
-					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_timeout), 0).show();
+					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case RESOLUTION_TAG: {
@@ -1288,7 +1288,7 @@ public class TKExamActivity extends Activity {
 						} else {
 							TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed_night);
 						}
-						Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_collect_state_success), 0).show();
+						Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_collect_state_success), Toast.LENGTH_SHORT).show();
 					} else {
 						// Collecting is assumed to succeed, but cancelling reports its own
 						// outcome. The icon and label change only when cancelling returns true.
@@ -1300,9 +1300,9 @@ public class TKExamActivity extends Activity {
 							} else {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_night);
 							}
-							Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_cancel_collect_state_success), 0).show();
+							Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_cancel_collect_state_success), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_cancel_collect_state_false), 0).show();
+							Toast.makeText(TKExamActivity.this, mResources.getString(R.string.tk_cancel_collect_state_false), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1475,7 +1475,7 @@ public class TKExamActivity extends Activity {
 				// The adapter count limits the pictures to nine. The add dialog does not open at
 				// nine or more.
 				if(mExamPictureGridAdapter!=null&&mExamPictureGridAdapter.getCount()>=9) {
-					Toast.makeText(TKExamActivity.this, getResources().getString(R.string.tk_picture_count_limit_in_9), 0).show();
+					Toast.makeText(TKExamActivity.this, getResources().getString(R.string.tk_picture_count_limit_in_9), Toast.LENGTH_SHORT).show();
 				} else {
 					if(pickDialog!=null&&!pickDialog.isShowing())
 						pickDialog.show();

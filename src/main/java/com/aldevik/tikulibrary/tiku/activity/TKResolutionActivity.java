@@ -30,7 +30,7 @@ public class TKResolutionActivity extends Activity {
 		setContentView(R.layout.tk_exam_layout);
 
 		if (!TKUtil.checkData()) {
-			Toast.makeText(this, getResources().getString(R.string.tk_data_useless), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.tk_data_useless), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
