@@ -406,7 +406,7 @@ public class TKExamActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A resultCode of -1 is Activity.RESULT_OK. Cancelled pickers add nothing.
-		if(requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == -1) {
+		if(requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK) {
 			try {
 				//添加相册的图片
 				if(isUsePicturePicker&&pickView!=null&&mExamPictureGridAdapter!=null) {
@@ -426,13 +426,13 @@ public class TKExamActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if(requestCode == REQUEST_CODE_CROP_PHOTO && resultCode == -1) {
+		} else if(requestCode == REQUEST_CODE_CROP_PHOTO && resultCode == RESULT_OK) {
 			//拍照的图片
 			if(isUsePicturePicker&&pickView!=null&&mExamPictureGridAdapter!=null&&pf!=null&&pf.exists()) {
 				mExamPictureGridAdapter.add(pf.getAbsolutePath());
 				mExamPictureGridAdapter.reDraw();
 			}
-		} else if(requestCode==REQUEST_BROWSE_CODE && resultCode == -1){
+		} else if(requestCode==REQUEST_BROWSE_CODE && resultCode == RESULT_OK){
 			//预览完成后返回
 			if(isUsePicturePicker&&pickView!=null&&mExamPictureGridAdapter!=null) {
 				ArrayList<String> paths=data.getStringArrayListExtra("urls");
