@@ -43,6 +43,7 @@ import com.aldevik.tikulibrary.R;
 import com.aldevik.tikulibrary.tiku.adapter.TKExamCensusAdapter;
 import com.aldevik.tikulibrary.tiku.adapter.TKExamPagerAdapter;
 import com.aldevik.tikulibrary.tiku.adapter.TKExamPictureGridAdapter;
+import com.aldevik.tikulibrary.tiku.constant.TKConstant;
 import com.aldevik.tikulibrary.tiku.entity.TKBestGridColumnModel;
 import com.aldevik.tikulibrary.tiku.interfaces.TKQuestionInterface;
 import com.aldevik.tikulibrary.tiku.interfaces.TKUpLoadAnswerInterface;
@@ -531,29 +532,29 @@ public class TKExamActivity extends Activity {
 						proDialog.dismiss();
 					break;
 				}
-				case -100: {
+				case TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE: {
 					//上传失败
 					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_false), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 1000: {
+				case TKConstant.UploadAnswerState.UPLOAD_ANSWER_SUCCESS: {
 					//上传成功
 		        	if(isUsePicturePicker&&mExamPictureGridAdapter!=null)
 		        		TKUtil.setPictures(mExamPictureGridAdapter.getPaths());
 					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_success), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case -101: {
+				case TKConstant.UploadAnswerState.UPLOAD_ANSWER_SERVICE_ERROR: {
 					//服务器错误
 					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_server_error), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case -102: {
+				case TKConstant.UploadAnswerState.UPLOAD_ANSWER_AGAIN: {
 					//重复上传
 					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_again), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case -103: {
+				case TKConstant.UploadAnswerState.UPLOAD_ANSWER_TIMEOUT: {
 					//上传超时
 					Toast.makeText(TKExamActivity.this, TKExamActivity.this.getResources().getString(R.string.tk_upload_timeout), Toast.LENGTH_SHORT).show();
 					break;
@@ -945,7 +946,7 @@ public class TKExamActivity extends Activity {
 	}
 	
 	//上传考卷
-	private int uploadState=-100;
+	private int uploadState=TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE;
 	private UploadRunnable mUploadRunnable=new UploadRunnable();
 	private CacheDataRunnable mCacheDataRunnable=new CacheDataRunnable();
 	private class UploadRunnable implements Runnable {
@@ -977,7 +978,7 @@ public class TKExamActivity extends Activity {
 										
 					// The state is reset to -100 before each attempt, so with no upload interface
 					// the result stays -100 and finishSelf reports the upload as failed.
-					uploadState=-100;
+					uploadState=TKConstant.UploadAnswerState.UPLOAD_ANSWER_FLASE;
 					
 					//上传考卷
 					if(mUpLoadAnswerInterface!=null)
@@ -989,7 +990,7 @@ public class TKExamActivity extends Activity {
 					// RESOLUTION_TAG is queued before the result code and FINISH_TAG, so on
 					// success the marking screen starts before the success toast and before this
 					// activity finishes.
-					if(uploadState==1000)
+					if(uploadState==TKConstant.UploadAnswerState.UPLOAD_ANSWER_SUCCESS)
 						TKHandler.sendEmptyMessage(RESOLUTION_TAG);
 					
 					// The upload result is sent as the message code itself. The handler then
