@@ -470,7 +470,7 @@ public class TKExamActivity extends Activity {
 			for(int i=0;i<TKUtil.getDataList().size();i++){
 				TKQuestionInterface item=TKUtil.getDataList().get(i);
 				if(item==null)
-					judgment[i]=3;
+					judgment[i]=TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER;
 				else
 					judgment[i]=TKUtil.getDataList().get(i).getAnswerState();
 			}
@@ -970,7 +970,7 @@ public class TKExamActivity extends Activity {
 								questionItem.cacheAnswer(TKExamActivity.this);
 								
 								//记录错误题目
-								if(((questionItem.getAnswerState()==0||questionItem.getAnswerState()==2))&&!questionItem.isCollectError(TKExamActivity.this))
+								if(((questionItem.getAnswerState()==TKConstant.AnswerState.ANSWERSTATE_WRONG||questionItem.getAnswerState()==TKConstant.AnswerState.ANSWERSTATE_NOANSWER))&&!questionItem.isCollectError(TKExamActivity.this))
 									questionItem.collectError(TKExamActivity.this);
 							}
 						}
