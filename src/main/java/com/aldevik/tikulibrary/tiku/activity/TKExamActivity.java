@@ -89,8 +89,8 @@ public class TKExamActivity extends Activity {
 	private long examTime = 0;
 	private boolean isAscending = true;
 	
-	private int mState=0;
-	private int mTextSizeTag=0;
+	private int mState=TKConstant.State.STATE_DAY;
+	private int mTextSizeTag=TKConstant.TextSize.TEXTSIZE_LOW;
 	
 	//屏幕信息
 	private DisplayMetrics mDisplay=new DisplayMetrics();
@@ -678,15 +678,15 @@ public class TKExamActivity extends Activity {
 		// handleStateChange.
 		float size=-1;
 		switch (sizeTag) {
-			case 0: {
+			case TKConstant.TextSize.TEXTSIZE_LOW: {
 				size=mResources.getDimension(R.dimen.tk_low_font_size);
 				break;
 			}
-			case 1: {
+			case TKConstant.TextSize.TEXTSIZE_MEDIUM: {
 				size=mResources.getDimension(R.dimen.tk_medium_font_size);
 				break;
 			}
-			case 2: {
+			case TKConstant.TextSize.TEXTSIZE_HEIGHT: {
 				size=mResources.getDimension(R.dimen.tk_height_font_size);
 				break;
 			}
@@ -720,7 +720,7 @@ public class TKExamActivity extends Activity {
 	 */
 	private void handleStateChange(int stateChange) {
 		//0为白天模式，1为夜晚模式
-		if(stateChange==0) {
+		if(stateChange==TKConstant.State.STATE_DAY) {
 			TKCommonUtil.resetBackgroundColor(toolbar, mResources.getColor(R.color.tk_toolbar_day_bg_color));
 			TKCommonUtil.resetBackgroundDrawable(backButton, R.drawable.tk_toolbar_back_icon);
 			TKCommonUtil.resetBackgroundDrawable(draftButton, R.drawable.tk_toolbar_draft_icon);
@@ -744,19 +744,19 @@ public class TKExamActivity extends Activity {
 			proDescriptionTextView.setTextColor(mResources.getColor(R.color.tk_dialog_day_font_color));
 			
 			switch (mTextSizeTag) {
-				case 0: {
+				case TKConstant.TextSize.TEXTSIZE_LOW: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					break;
 				}
-				case 1: {
+				case TKConstant.TextSize.TEXTSIZE_MEDIUM: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					break;
 				}
-				case 2: {
+				case TKConstant.TextSize.TEXTSIZE_HEIGHT: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
@@ -829,19 +829,19 @@ public class TKExamActivity extends Activity {
 			proDescriptionTextView.setTextColor(mResources.getColor(R.color.tk_dialog_night_font_color));
 			
 			switch (mTextSizeTag) {
-				case 0: {
+				case TKConstant.TextSize.TEXTSIZE_LOW: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					break;
 				}
-				case 1: {
+				case TKConstant.TextSize.TEXTSIZE_MEDIUM: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					break;
 				}
-				case 2: {
+				case TKConstant.TextSize.TEXTSIZE_HEIGHT: {
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
@@ -1041,8 +1041,8 @@ public class TKExamActivity extends Activity {
 	 */
 	private void getTkSetting() {
 		SharedPreferences mSharedPreferences=getSharedPreferences("tiku", Activity.MODE_PRIVATE);
-		mState=mSharedPreferences.getInt("state", 0);
-		mTextSizeTag=mSharedPreferences.getInt("sizetag", 0);
+		mState=mSharedPreferences.getInt("state", TKConstant.State.STATE_DAY);
+		mTextSizeTag=mSharedPreferences.getInt("sizetag", TKConstant.TextSize.TEXTSIZE_LOW);
 	}
 	private void setTkSetting() {
 		SharedPreferences mSharedPreferences=getSharedPreferences("tiku", Activity.MODE_PRIVATE);
@@ -1191,14 +1191,14 @@ public class TKExamActivity extends Activity {
 						collectButton.setVisibility(View.VISIBLE);
 						
 						if(iQuestion.isCollectExam(TKExamActivity.this)) {
-							if(mState==0) {
+							if(mState==TKConstant.State.STATE_DAY) {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed);
 							} else {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed_night);
 							}
 							collectTextView.setText(mResources.getString(R.string.tk_cancel_collect_hini));
 						} else {
-							if(mState==0) {
+							if(mState==TKConstant.State.STATE_DAY) {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn);
 							} else {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_night);
@@ -1284,7 +1284,7 @@ public class TKExamActivity extends Activity {
 						iQuestion.collectExam(TKExamActivity.this);
 						collectTextView.setText(mResources.getString(R.string.tk_cancel_collect_hini));
 						
-						if(mState==0) {
+						if(mState==TKConstant.State.STATE_DAY) {
 							TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed);
 						} else {
 							TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed_night);
@@ -1296,7 +1296,7 @@ public class TKExamActivity extends Activity {
 						boolean delectState=iQuestion.cancelCollectExam(TKExamActivity.this);
 						if(delectState) {
 							collectTextView.setText(mResources.getString(R.string.tk_collect_hini));
-							if(mState==0) {
+							if(mState==TKConstant.State.STATE_DAY) {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn);
 							} else {
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_night);
@@ -1317,16 +1317,16 @@ public class TKExamActivity extends Activity {
 			int clickId=clickView.getId();
 			float textSize=-1;
 			if(clickId==R.id.tk_state_low_textview) {
-				mTextSizeTag=0;
+				mTextSizeTag=TKConstant.TextSize.TEXTSIZE_LOW;
 				textSize=mResources.getDimension(R.dimen.tk_low_font_size);
 			} else if(clickId==R.id.tk_state_medium_textview) {
-				mTextSizeTag=1;
+				mTextSizeTag=TKConstant.TextSize.TEXTSIZE_MEDIUM;
 				textSize=mResources.getDimension(R.dimen.tk_medium_font_size);
 			} else if(clickId==R.id.tk_state_height_textview) {
-				mTextSizeTag=2;
+				mTextSizeTag=TKConstant.TextSize.TEXTSIZE_HEIGHT;
 				textSize=mResources.getDimension(R.dimen.tk_height_font_size);
 			} else {
-				mTextSizeTag=0;
+				mTextSizeTag=TKConstant.TextSize.TEXTSIZE_LOW;
 				textSize=mResources.getDimension(R.dimen.tk_low_font_size);
 			}
 			
@@ -1339,12 +1339,12 @@ public class TKExamActivity extends Activity {
 				View itemView=viewContrain.getChildAt(i);
 				if(itemView instanceof TextView) {
 					if(itemView.getId()==clickId) {
-						if(mState==1)
+						if(mState==TKConstant.State.STATE_NIGHT)
 							((TextView)itemView).setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
 						else
 							((TextView)itemView).setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
 					} else {
-						if(mState==1)
+						if(mState==TKConstant.State.STATE_NIGHT)
 							((TextView)itemView).setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 						else
 							((TextView)itemView).setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
@@ -1366,13 +1366,13 @@ public class TKExamActivity extends Activity {
 			int clickId=clickView.getId();
 			if(clickId==R.id.tk_more_state_day_button) {
 				// The restyle runs only when the state actually changes.
-				if(mState!=0) {
-					mState=0;
+				if(mState!=TKConstant.State.STATE_DAY) {
+					mState=TKConstant.State.STATE_DAY;
 					handleStateChange(mState);
 				}
 			} else if(clickId==R.id.tk_more_state_night_button) {
-				if(mState!=1) {
-					mState=1;
+				if(mState!=TKConstant.State.STATE_NIGHT) {
+					mState=TKConstant.State.STATE_NIGHT;
 					handleStateChange(mState);
 				}
 			}
@@ -1422,7 +1422,7 @@ public class TKExamActivity extends Activity {
 			//最后一个页面还有一些的逻辑处理
 			if(position==sum-1) {
 				//按钮变暗色
-				if(mState==0) {
+				if(mState==TKConstant.State.STATE_DAY) {
 					TKCommonUtil.resetBackgroundDrawable(draftButton,R.drawable.tk_bar_draft_useless);
 					TKCommonUtil.resetBackgroundDrawable(censusButton,R.drawable.tk_bar_answers_useless);
 				} else {
@@ -1435,7 +1435,7 @@ public class TKExamActivity extends Activity {
 				isReset=false;
 			} else if(position==sum-2&&isUsePicturePicker) {
 				//图片问答页面特殊处理
-				if(mState==0) {
+				if(mState==TKConstant.State.STATE_DAY) {
 					TKCommonUtil.resetBackgroundDrawable(draftButton,R.drawable.tk_bar_draft_useless);
 					TKCommonUtil.resetBackgroundDrawable(censusButton,R.drawable.tk_bar_answers_useless);
 				} else {
@@ -1449,7 +1449,7 @@ public class TKExamActivity extends Activity {
 			} else {
 				//恢复草稿按钮和校对按钮的状态
 				if(!isReset) {
-					if(mState==0) {
+					if(mState==TKConstant.State.STATE_DAY) {
 						TKCommonUtil.resetBackgroundDrawable(draftButton,R.drawable.tk_toolbar_draft_icon);
 						TKCommonUtil.resetBackgroundDrawable(censusButton,R.drawable.tk_toolbar_answers_icon);
 					} else {
