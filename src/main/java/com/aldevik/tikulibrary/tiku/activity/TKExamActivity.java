@@ -197,8 +197,8 @@ public class TKExamActivity extends Activity {
 			
 			//对话框
 			pickDialogView=LayoutInflater.from(this).inflate(R.layout.tk_picture_picker_image_source_dialog_layout, null);
-			pickDialogAblumBtn=pickDialogView.findViewById(R.id.tk_picture_picker_image_source_dialog_camera_btn);
-			pickDialogCameraBtn=pickDialogView.findViewById(R.id.tk_picture_picker_image_source_dialog_ablum_btn);
+			pickDialogCameraBtn=pickDialogView.findViewById(R.id.tk_picture_picker_image_source_dialog_camera_btn);
+			pickDialogAblumBtn=pickDialogView.findViewById(R.id.tk_picture_picker_image_source_dialog_ablum_btn);
 			
 			pickDialog=new Dialog(this,R.style.basic_dialog_style);
 			pickDialog.setContentView(pickDialogView);
