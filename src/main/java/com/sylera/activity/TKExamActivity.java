@@ -42,6 +42,7 @@ import com.aldevik.qystudent.R;
 import com.sylera.adapter.TKExamCensusAdapter;
 import com.sylera.adapter.TKExamCensusAdapter.CensusClickListener;
 import com.sylera.adapter.TKExamPagerAdapter;
+import com.sylera.constant.TKConstant;
 import com.sylera.interfaces.TKQuestionInterface;
 import com.sylera.interfaces.TKUpLoadAnswerInterface;
 import com.sylera.util.TKCommonUtil;
@@ -341,7 +342,7 @@ public class TKExamActivity extends Activity
 			// With sum 0 the last index is -1, so no page matches this branch.
 			if (position == sum - 1)
 			{
-				if (mState == 0)
+				if (mState == TKConstant.State.STATE_DAY)
 				{
 					TKCommonUtil.resetBackgroundDrawable(draftButton, R.drawable.tk_bar_draft_useless);
 					TKCommonUtil.resetBackgroundDrawable(censusButton, R.drawable.tk_bar_answers_useless);
@@ -357,7 +358,7 @@ public class TKExamActivity extends Activity
 			}
 			else if (!isReset)
 			{
-				if (mState == 0)
+				if (mState == TKConstant.State.STATE_DAY)
 				{
 					TKCommonUtil.resetBackgroundDrawable(draftButton, R.drawable.tk_toolbar_draft_icon);
 					TKCommonUtil.resetBackgroundDrawable(censusButton, R.drawable.tk_toolbar_answers_icon);
@@ -463,7 +464,7 @@ public class TKExamActivity extends Activity
 	/**
 	 * 设置
 	 */
-	private int mTextSizeTag = 0;
+	private int mTextSizeTag = TKConstant.TextSize.TEXTSIZE_LOW;
 
 	/**
 	 * Tags 0, 1 and 2 map to the low, medium and high font sizes. Any other value falls back to
@@ -474,13 +475,13 @@ public class TKExamActivity extends Activity
 		float size = 0.0f;
 		switch (sizeTag)
 		{
-			case 0:
+			case TKConstant.TextSize.TEXTSIZE_LOW:
 				size = mResources.getDimension(R.dimen.tk_low_font_size);
 				break;
-			case 1:
+			case TKConstant.TextSize.TEXTSIZE_MEDIUM:
 				size = mResources.getDimension(R.dimen.tk_medium_font_size);
 				break;
-			case 2:
+			case TKConstant.TextSize.TEXTSIZE_HEIGHT:
 				size = mResources.getDimension(R.dimen.tk_height_font_size);
 				break;
 			default:
@@ -492,12 +493,12 @@ public class TKExamActivity extends Activity
 				itemQuestion.setExamTextSize(size);
 	}
 
-	private int mState = 0;
+	private int mState = TKConstant.State.STATE_DAY;
 
 	@SuppressWarnings("deprecation")
 	private void handleStateChange(int stateChange)
 	{
-		if (stateChange == 0)
+		if (stateChange == TKConstant.State.STATE_DAY)
 		{
 			TKCommonUtil.resetBackgroundColor(toolbar, mResources.getColor(R.color.tk_toolbar_day_bg_color));
 			TKCommonUtil.resetBackgroundDrawable(backButton, R.drawable.tk_toolbar_back_icon);
@@ -518,17 +519,17 @@ public class TKExamActivity extends Activity
 			proDescriptionTextView.setTextColor(mResources.getColor(R.color.tk_dialog_day_font_color));
 			switch (mTextSizeTag)
 			{
-				case 0:
+				case TKConstant.TextSize.TEXTSIZE_LOW:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					break;
-				case 1:
+				case TKConstant.TextSize.TEXTSIZE_MEDIUM:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					break;
-				case 2:
+				case TKConstant.TextSize.TEXTSIZE_HEIGHT:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_selected_color));
@@ -597,17 +598,17 @@ public class TKExamActivity extends Activity
 			proDescriptionTextView.setTextColor(mResources.getColor(R.color.tk_dialog_night_font_color));
 			switch (mTextSizeTag)
 			{
-				case 0:
+				case TKConstant.TextSize.TEXTSIZE_LOW:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					break;
-				case 1:
+				case TKConstant.TextSize.TEXTSIZE_MEDIUM:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					break;
-				case 2:
+				case TKConstant.TextSize.TEXTSIZE_HEIGHT:
 					lowSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					mediumSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
 					heightSizeTextView.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
@@ -660,8 +661,8 @@ public class TKExamActivity extends Activity
 	private void getTkSetting()
 	{
 		SharedPreferences mSharedPreferences = this.getSharedPreferences("tiku", Context.MODE_PRIVATE);
-		mState = mSharedPreferences.getInt("state", 0);
-		mTextSizeTag = mSharedPreferences.getInt("sizetag", 0);
+		mState = mSharedPreferences.getInt("state", TKConstant.State.STATE_DAY);
+		mTextSizeTag = mSharedPreferences.getInt("sizetag", TKConstant.TextSize.TEXTSIZE_LOW);
 	}
 
 	private void setTkSetting()
@@ -742,7 +743,7 @@ public class TKExamActivity extends Activity
 						collectButton.setVisibility(View.VISIBLE);
 						if (iQuestion.isCollectExam(TKExamActivity.this))
 						{
-							if (mState == 0)
+							if (mState == TKConstant.State.STATE_DAY)
 							{
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed);
 							}
@@ -755,7 +756,7 @@ public class TKExamActivity extends Activity
 						}
 						else
 						{
-							if (mState == 0)
+							if (mState == TKConstant.State.STATE_DAY)
 							{
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn);
 							}
@@ -865,8 +866,8 @@ public class TKExamActivity extends Activity
 								questionItem.cacheAnswer(TKExamActivity.this);
 								// Answer states 0 and 2 are added to the error collection. The
 								// isCollectError check keeps a question from being added twice.
-								if ((questionItem.getAnswerState() == 0
-										|| questionItem.getAnswerState() == 2)
+								if ((questionItem.getAnswerState() == TKConstant.AnswerState.ANSWERSTATE_WRONG
+										|| questionItem.getAnswerState() == TKConstant.AnswerState.ANSWERSTATE_NOANSWER)
 										&& !questionItem.isCollectError(TKExamActivity.this))
 								{
 									questionItem.collectError(TKExamActivity.this);
@@ -982,7 +983,7 @@ public class TKExamActivity extends Activity
 					{
 						iQuestion.collectExam(TKExamActivity.this);
 						collectTextView.setText(mResources.getString(R.string.tk_cancel_collect_hini));
-						if (mState == 0)
+						if (mState == TKConstant.State.STATE_DAY)
 						{
 							TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn_pressed);
 						}
@@ -999,7 +1000,7 @@ public class TKExamActivity extends Activity
 						if (delectState)
 						{
 							collectTextView.setText(mResources.getString(R.string.tk_collect_hini));
-							if (mState == 0)
+							if (mState == TKConstant.State.STATE_DAY)
 							{
 								TKCommonUtil.resetBackgroundDrawable(collectIcon, R.drawable.tk_collect_btn);
 							}
@@ -1034,22 +1035,22 @@ public class TKExamActivity extends Activity
 			int clickId = clickView.getId();
 			if (clickId == R.id.tk_state_low_textview)
 			{
-				mTextSizeTag = 0;
+				mTextSizeTag = TKConstant.TextSize.TEXTSIZE_LOW;
 				textSize = mResources.getDimension(R.dimen.tk_low_font_size);
 			}
 			else if (clickId == R.id.tk_state_medium_textview)
 			{
-				mTextSizeTag = 1;
+				mTextSizeTag = TKConstant.TextSize.TEXTSIZE_MEDIUM;
 				textSize = mResources.getDimension(R.dimen.tk_medium_font_size);
 			}
 			else if (clickId == R.id.tk_state_height_textview)
 			{
-				mTextSizeTag = 2;
+				mTextSizeTag = TKConstant.TextSize.TEXTSIZE_HEIGHT;
 				textSize = mResources.getDimension(R.dimen.tk_height_font_size);
 			}
 			else
 			{
-				mTextSizeTag = 0;
+				mTextSizeTag = TKConstant.TextSize.TEXTSIZE_LOW;
 				textSize = mResources.getDimension(R.dimen.tk_low_font_size);
 			}
 			// Only TextView siblings of the clicked entry are recoloured. The clicked one gets the
@@ -1063,7 +1064,7 @@ public class TKExamActivity extends Activity
 				{
 					if (itemView.getId() == clickId)
 					{
-						if (mState == 1)
+						if (mState == TKConstant.State.STATE_NIGHT)
 						{
 							((TextView)itemView)
 									.setTextColor(mResources.getColor(R.color.tk_fontsize_night_selected_color));
@@ -1076,7 +1077,7 @@ public class TKExamActivity extends Activity
 					}
 					else
 					{
-						if (mState == 1)
+						if (mState == TKConstant.State.STATE_NIGHT)
 						{
 							((TextView)itemView)
 									.setTextColor(mResources.getColor(R.color.tk_fontsize_night_unselected_color));
@@ -1106,17 +1107,17 @@ public class TKExamActivity extends Activity
 			if (clickId == R.id.tk_more_state_day_button)
 			{
 				// Choosing the mode already active redraws nothing.
-				if (mState != 0)
+				if (mState != TKConstant.State.STATE_DAY)
 				{
-					mState = 0;
+					mState = TKConstant.State.STATE_DAY;
 					handleStateChange(mState);
 				}
 			}
 			else if (clickId == R.id.tk_more_state_night_button)
 			{
-				if (mState != 1)
+				if (mState != TKConstant.State.STATE_NIGHT)
 				{
-					mState = 1;
+					mState = TKConstant.State.STATE_NIGHT;
 					handleStateChange(mState);
 				}
 			}
