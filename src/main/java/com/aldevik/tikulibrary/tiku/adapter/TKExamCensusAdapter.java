@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.aldevik.tikulibrary.R;
+import com.aldevik.tikulibrary.tiku.constant.TKConstant;
 import com.aldevik.tikulibrary.tiku.interfaces.TKQuestionInterface;
 import com.aldevik.tikulibrary.tiku.util.TKCommonUtil;
 import com.aldevik.tikulibrary.tiku.util.TKUtil;
@@ -80,7 +81,7 @@ public class TKExamCensusAdapter extends BaseAdapter {
 		cell.setText(String.valueOf(position + 1));
 		// The card tells answered from unanswered (the activated look) and never right from wrong.
 		cell.setActivated(question != null && question.isUserAnswered());
-		if (mState == 1) {
+		if (mState == TKConstant.State.STATE_NIGHT) {
 			cell.setBackgroundResource(R.drawable.tk_census_item_bg_night);
 			cell.setTextColor(mContext.getResources().getColor(R.color.tk_night_font_color));
 		} else {

@@ -19,6 +19,7 @@ import com.aldevik.tikulibrary.example.UbbTool.Util.UbbImageGetter;
 import com.aldevik.tikulibrary.example.UbbTool.View.UbbView;
 import com.aldevik.tikulibrary.tiku.adapter.TKJudgeAdapter;
 import com.aldevik.tikulibrary.tiku.adapter.TKJudgeResolutionAdapter;
+import com.aldevik.tikulibrary.tiku.constant.TKConstant;
 import com.aldevik.tikulibrary.tiku.interfaces.TKQuestionInterface;
 import com.aldevik.tikulibrary.tiku.util.TKCommonUtil;
 import com.aldevik.tikulibrary.tiku.util.TKDBUtil;
@@ -34,7 +35,7 @@ public class TKJudge implements TKQuestionInterface {
      * The value 3 is this question's type code. It is returned by getType and stored with every
      * collected entry.
      */
-    private final int type = 3;
+    private final int type = TKConstant.Question.QUESTION_TYPE_JUDGE;
 
     private JudgeItemClickListener mJudgeItemClickListener;
 
@@ -95,7 +96,7 @@ public class TKJudge implements TKQuestionInterface {
 
     // 状态
     private float mFontSize;
-    private int mState = 0;
+    private int mState = TKConstant.State.STATE_DAY;
 
     public TKJudge(Context context, String paperName, String paperId, String questionId, int questionIndex, int questionSum, String topic, ArrayList<String> answers,
                    ArrayList<Integer> correctAnswers, String explanation, String difficulty, String comment, ArrayList<String> examPoints, boolean isComplex, String complexTopic, String imageFolderPath, boolean isLoadUserData) {
@@ -364,14 +365,14 @@ public class TKJudge implements TKQuestionInterface {
                 // States 0 and 2 share the wrong-answer text, so an unanswered question reads as
                 // wrong. State 3 and any unknown value show the no-answer-needed text.
                 switch (getAnswerState()) {
-                    case 0:
-                    case 2:
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG:
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_answer_wrong_hini));
                         break;
-                    case 1:
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_answer_right_hini));
                         break;
-                    case 3:
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_neednt_answer_hini));
                         break;
                     default:
@@ -562,7 +563,7 @@ public class TKJudge implements TKQuestionInterface {
                 for (int i = 0; i < childCount; i++) {
                     itemView = parentview.getChildAt(i);
                     if (position == i) { // 点击选项
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView,
                                     R.drawable.tk_radio_selected);
                         } else {
@@ -570,7 +571,7 @@ public class TKJudge implements TKQuestionInterface {
                                     R.drawable.tk_radio_selected_night);
                         }
                     } else {
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView,
                                     R.drawable.tk_radio_unselected);
                         } else {
@@ -650,7 +651,7 @@ public class TKJudge implements TKQuestionInterface {
             // forces styling on the first show. State 1 is night and any other value is day.
             if (draftState == -1 || draftState != state) {
                 draftState = state;
-                if (draftState == 1) { // 夜间模式
+                if (draftState == TKConstant.State.STATE_NIGHT) { // 夜间模式
                     TKCommonUtil.resetBackgroundColor(draftToolbar,context.getResources().getColor(R.color.tk_toolbar_night_bg_color));
                     TKCommonUtil.resetBackgroundDrawable(draftWindowCloseButton,R.drawable.tk_toolbar_close_icon_night);
                     TKCommonUtil.resetBackgroundDrawable(draftWindowCleanButton,R.drawable.tk_clean_icon_night);
@@ -752,15 +753,15 @@ public class TKJudge implements TKQuestionInterface {
                 // needed. Only the first user answer is checked against the first correct answer,
                 // because a judge question holds a single choice.
                 if(userAnswerList.get(0) == correctAnswerList.get(0)){
-                    result = 1;// 用户答案正确
+                    result = TKConstant.AnswerState.ANSWERSTATE_RIGHT;// 用户答案正确
                 }else {
-                    result = 0;// 用户答案错误
+                    result = TKConstant.AnswerState.ANSWERSTATE_WRONG;// 用户答案错误
                 }
             }else {
-                result = 2;// 未答题
+                result = TKConstant.AnswerState.ANSWERSTATE_NOANSWER;// 未答题
             }
         }else {
-            result = 3;// 无需作答
+            result = TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER;// 无需作答
         }
         return result;
     }
@@ -865,7 +866,7 @@ public class TKJudge implements TKQuestionInterface {
             setColorByState(context, contentView, state);
             // With no options, examListLayout is null and the option styling is skipped.
             changeExamAnswerStyleByState(examListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(examView, context
                         .getResources().getColor(R.color.tk_night_bg_color));
                 TKCommonUtil
@@ -895,7 +896,7 @@ public class TKJudge implements TKQuestionInterface {
         if (contentView != null) {
             setColorByState(context, contentView, state);
             changeResolutionAnswerStyleByState(resolutionListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(resolutionView,
                         context.getResources().getColor(
                                 R.color.tk_night_bg_color));
@@ -962,7 +963,7 @@ public class TKJudge implements TKQuestionInterface {
 
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
                     if (i == userAnswerIndex) {// 用户答案
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(
                                     answerContrain.getChildAt(i),
                                     R.drawable.tk_radio_selected);
@@ -972,7 +973,7 @@ public class TKJudge implements TKQuestionInterface {
                                     R.drawable.tk_radio_selected_night);
                         }
                     } else {// 没有被选择到的答案
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(
                                     answerContrain.getChildAt(i),
                                     R.drawable.tk_radio_unselected);
@@ -985,7 +986,7 @@ public class TKJudge implements TKQuestionInterface {
                 }
             } else {
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
-                    if (state == 0) {
+                    if (state == TKConstant.State.STATE_DAY) {
                         TKCommonUtil.resetBackgroundDrawable(
                                 answerContrain.getChildAt(i),
                                 R.drawable.tk_radio_unselected);
@@ -1014,12 +1015,12 @@ public class TKJudge implements TKQuestionInterface {
             for (int i = 0; i < answerContrain.getChildCount(); i++) {
                 itemView = answerContrain.getChildAt(i);
                 switch (answerState) {
-                    case 0:// 用户答案错误
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG:// 用户答案错误
                         // For a wrong answer, the correct option is marked right first. The user's
                         // option is marked wrong only if it is not also a correct one.
                         if (correctAnswerList != null
                                 && correctAnswerList.contains(i)) { // 说明当前是正确选项
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_radio_right);
                             } else {
@@ -1028,7 +1029,7 @@ public class TKJudge implements TKQuestionInterface {
                             }
                         } else if (userAnswerList != null
                                 && userAnswerList.contains(i)) {// 用户的错误答案 // 选中了此选项
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_radio_wrong);
                             } else {
@@ -1036,7 +1037,7 @@ public class TKJudge implements TKQuestionInterface {
                                         R.drawable.tk_radio_wrong_night);
                             }
                         } else {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_radio_unselected);
                             } else {
@@ -1047,12 +1048,12 @@ public class TKJudge implements TKQuestionInterface {
                         break;
                     // When the answer is right, unanswered, or not needed, only the correct
                     // options are marked and the user's choice gets no separate mark.
-                    case 1: // 答对
-                    case 2: // 未答题
-                    case 3: // 无需作答
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT: // 答对
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER: // 未答题
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER: // 无需作答
                         if (correctAnswerList != null
                                 && correctAnswerList.contains(i)) { // 说明当前是正确选项
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_radio_right);
                             } else {
@@ -1060,7 +1061,7 @@ public class TKJudge implements TKQuestionInterface {
                                         R.drawable.tk_radio_right_night);
                             }
                         } else {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_radio_unselected);
                             } else {
@@ -1070,7 +1071,7 @@ public class TKJudge implements TKQuestionInterface {
                         }
                         break;
                     default:
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView,
                                     R.drawable.tk_radio_unselected);
                         } else {
@@ -1102,7 +1103,7 @@ public class TKJudge implements TKQuestionInterface {
     private void setColorByState(Context context, View view, int state) {
         // The question index TextView is skipped so it keeps its own colour in both modes.
         if (view.getId() != R.id.tk_index_textview) {// 排除索引的颜色
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 setFontColor(view,
                         context.getResources().getColor(R.color.tk_night_font_color));
             } else {

@@ -42,7 +42,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
      */
     private float mFontSize;
     // 题目类型(多选题)
-    private final int type = 2;
+    private final int type = TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE;
     // 试卷名称
     private String paperName;
     // 试卷id
@@ -167,7 +167,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
      * Each of those restyles only its own page, so the other page keeps its old look until it is
      * built or restyled with a different value.
      */
-    private int mState = 0;
+    private int mState = TKConstant.State.STATE_DAY;
 
     // ----------------------------------------------------------------------
     // Drafts(草稿箱)
@@ -534,20 +534,20 @@ public class TKMultipleChoice implements TKQuestionInterface {
                 // the "wrong" text. Missing correct data (3) and any other value show the "no need
                 // to answer" text.
                 switch (this.getAnswerState()) {
-                    case 0:
-                    case 2:
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG:
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER:
                         resolutionUserAnswerStateView.setText(context
                                 .getResources().getString(
                                         R.string.tk_user_answer_wrong_hini));
                         break;
 
-                    case 1:
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT:
                         resolutionUserAnswerStateView.setText(context
                                 .getResources().getString(
                                         R.string.tk_user_answer_right_hini));
                         break;
 
-                    case 3:
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER:
                         resolutionUserAnswerStateView.setText(context
                                 .getResources().getString(
                                         R.string.tk_user_neednt_answer_hini));
@@ -686,7 +686,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                 // option is never added twice.
                 if (!userAnswerList.contains(String.valueOf(position))) {
                     // 选中
-                    if (mState == 0) {
+                    if (mState == TKConstant.State.STATE_DAY) {
                         TKCommonUtil.resetBackgroundDrawable(itemView,
                                 R.drawable.tk_checkbox_selected);
                     } else {
@@ -696,7 +696,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                     userAnswerList.add(String.valueOf(position));
                 } else {
                     // 取消选中
-                    if (mState == 0) {
+                    if (mState == TKConstant.State.STATE_DAY) {
                         TKCommonUtil.resetBackgroundDrawable(itemView,
                                 R.drawable.tk_checkbox_unselected);
                     } else {
@@ -925,7 +925,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
             // 改变草稿箱的背景颜色以重载资源
             if (draftState == -1 || draftState != testState) {
                 draftState = testState;
-                if (draftState == 1) {
+                if (draftState == TKConstant.State.STATE_NIGHT) {
                     TKCommonUtil.resetBackgroundColor(draftToolbar,
                             context.getResources().getColor(R.color.tk_toolbar_night_bg_color));
                     TKCommonUtil.resetBackgroundDrawable(draftWindowCloseButton,
@@ -1050,7 +1050,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
         if (contentView != null) {
             setColorByState(context, contentView, state);
             changeExamAnswerStyleByState(this.examListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(this.examView, context.getResources().getColor(R.color.tk_night_bg_color));
                 TKCommonUtil.resetBackgroundColor(this.examIndexBarDividelineView, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
                 if (this.examDragView != null) {
@@ -1075,7 +1075,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
         if (contentView != null) {
             setColorByState(context, contentView, state);
             changeResolutionAnswerStyleByState(this.resolutionListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(this.resolutionView, context.getResources().getColor(R.color.tk_night_bg_color));
                 TKCommonUtil.resetBackgroundColor(this.resolutionIndexBarDividelineView, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
                 TKCommonUtil.resetBackgroundColor(this.resolutionDivider1, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
@@ -1110,7 +1110,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
             if (this.userAnswerList.size() > 0) {
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
                     if (this.userAnswerList.contains(String.valueOf(i))) {
-                        if (this.mState == 0) {
+                        if (this.mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(
                                     answerContrain.getChildAt(i), R.drawable.tk_checkbox_selected);
                         } else {
@@ -1118,7 +1118,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                                     answerContrain.getChildAt(i), R.drawable.tk_checkbox_selected_night);
                         }
                     } else {
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(
                                     answerContrain.getChildAt(i),
                                     R.drawable.tk_checkbox_unselected);
@@ -1131,7 +1131,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                 }
             } else {
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
-                    if (state == 0) {
+                    if (state == TKConstant.State.STATE_DAY) {
                         TKCommonUtil.resetBackgroundDrawable(
                                 answerContrain.getChildAt(i), R.drawable.tk_checkbox_unselected);
                     } else {
@@ -1156,13 +1156,13 @@ public class TKMultipleChoice implements TKQuestionInterface {
                 View itemView = answerContrain.getChildAt(i);
                 switch (answerState) {
                     // 错误
-                    case 0: {
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG: {
                         // correctAnswerList holds Integers, so contains(i) boxes the loop index
                         // and compares values.
                         if (correctAnswerList != null
                                 && correctAnswerList.contains(i)) {
                             // 正确答案
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_checkbox_right);
                             } else {
@@ -1172,7 +1172,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                         } else if (userAnswerList != null
                                 && userAnswerList.contains(String.valueOf(i))) {
                             // 用户答案
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_checkbox_wrong);
                             } else {
@@ -1181,7 +1181,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                             }
                         } else {
                             // 正常
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_checkbox_unselected);
                             } else {
@@ -1194,13 +1194,13 @@ public class TKMultipleChoice implements TKQuestionInterface {
                     // 正确
                     // 未答题
                     // 答案数据缺失
-                    case 1:
-                    case 2:
-                    case 3: {
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT:
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER:
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER: {
                         if (correctAnswerList != null
                                 && correctAnswerList.contains(i)) {
                             // 正确答案
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_checkbox_right);
                             } else {
@@ -1209,7 +1209,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                             }
                         } else {
                             // 正常
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView,
                                         R.drawable.tk_checkbox_unselected);
                             } else {
@@ -1220,7 +1220,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
                     }
                     break;
                     default: {
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView,
                                     R.drawable.tk_checkbox_unselected);
                         } else {
@@ -1259,7 +1259,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
      */
     private void setColorByState(Context context, View view, int state) {
         if(view.getId() != R.id.tk_index_textview) {
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 setFontColor(view, context.getResources().getColor(R.color.tk_night_font_color));
             } else {
                 setFontColor(view, context.getResources().getColor(R.color.tk_day_font_color));
@@ -1294,25 +1294,25 @@ public class TKMultipleChoice implements TKQuestionInterface {
                 // picks ["2","0"] gives 1, with ["0"] gives 0, and with ["0","1"] gives 0.
                 // Duplicate picks cannot happen, because clicks never add an index twice.
                 if (userAnswerList.size() == correctAnswerList.size()) {
-                    state = 1;
+                    state = TKConstant.AnswerState.ANSWERSTATE_RIGHT;
                     for (int index = 0; index < userAnswerList.size(); index++) {
                         if (!correctAnswerList.contains(Integer
                                 .parseInt(userAnswerList.get(index)))) {
-                            state = 0;
+                            state = TKConstant.AnswerState.ANSWERSTATE_WRONG;
                             break;
                         }
                     }
                 } else {
                     // 错误,多选或少选
-                    state = 0;
+                    state = TKConstant.AnswerState.ANSWERSTATE_WRONG;
                 }
             } else {
                 // 未答题
-                state = 2;
+                state = TKConstant.AnswerState.ANSWERSTATE_NOANSWER;
             }
         } else {
             // 答案数据缺失
-            state = 3;
+            state = TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER;
         }
 
         return state;

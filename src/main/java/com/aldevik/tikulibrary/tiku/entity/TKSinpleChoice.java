@@ -34,7 +34,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
     /**
      * Type code 1 is what this class reports through getType and stores with collected questions.
      */
-    private final int type = 1;//题目类型
+    private final int type = TKConstant.Question.QUESTION_TYPE_SINPLECHOICE;//题目类型
     private String paperName;//所属试卷名称
     private String paperId;//所属试卷ID
     private String questionId;//题目ID
@@ -96,7 +96,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
     /**
      * Shared by the exam and resolution views.
      */
-    private int mState = 0;//0代表白天，1代表黑夜
+    private int mState = TKConstant.State.STATE_DAY;//0代表白天，1代表黑夜
     private SinpleItemClickListener mSinpleItemClickListener;
     private boolean isExamSetContent = false;
     private boolean isResolutionSetContent = false;
@@ -337,14 +337,14 @@ public class TKSinpleChoice implements TKQuestionInterface {
                 // States 0 and 2 both count as wrong, because an unanswered question with a known
                 // key is shown as wrong. State 3 and unknown codes show the "needn't answer" text.
                 switch (getAnswerState()) {
-                    case 0:
-                    case 2:
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG:
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_answer_wrong_hini));
                         break;
-                    case 1:
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_answer_right_hini));
                         break;
-                    case 3:
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER:
                         resolutionUserAnswerStateView.setText(context.getResources().getString(R.string.tk_user_neednt_answer_hini));
                         break;
                     default:
@@ -549,7 +549,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
             // any other value is day.
             if (draftState == -1 || draftState != state) {
                 draftState = state;
-                if (draftState == 1) {
+                if (draftState == TKConstant.State.STATE_NIGHT) {
                     TKCommonUtil.resetBackgroundColor(draftToolbar, context.getResources().getColor(R.color.tk_toolbar_night_bg_color));
                     TKCommonUtil.resetBackgroundDrawable(draftWindowCloseButton, R.drawable.tk_toolbar_close_icon_night);
                     TKCommonUtil.resetBackgroundDrawable(draftWindowCleanButton, R.drawable.tk_clean_icon_night);
@@ -648,15 +648,15 @@ public class TKSinpleChoice implements TKQuestionInterface {
         if (correctAnswerList != null && correctAnswerList.size() > 0) {
             if (userAnswerList != null && userAnswerList.size() > 0) {
                 if (userAnswerList.get(0) == correctAnswerList.get(0)) {
-                    userAnswerState = 1;
+                    userAnswerState = TKConstant.AnswerState.ANSWERSTATE_RIGHT;
                 } else {
-                    userAnswerState = 0;
+                    userAnswerState = TKConstant.AnswerState.ANSWERSTATE_WRONG;
                 }
             } else {
-                userAnswerState = 2;
+                userAnswerState = TKConstant.AnswerState.ANSWERSTATE_NOANSWER;
             }
         } else {
-            userAnswerState = 3;
+            userAnswerState = TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER;
         }
         return userAnswerState;
     }
@@ -755,7 +755,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
         if (contentView != null) {
             setColorByState(context, contentView, state);
             changeExamAnswerStyleByState(examListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(examView, context.getResources().getColor(R.color.tk_night_bg_color));
                 TKCommonUtil.resetBackgroundColor(examIndexBarDividelineView, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
                 if (examDragView != null) {
@@ -775,7 +775,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
         if (contentView != null) {
             setColorByState(context, contentView, state);
             changeResolutionAnswerStyleByState(resolutionListLayout, state);
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 TKCommonUtil.resetBackgroundColor(resolutionView, context.getResources().getColor(R.color.tk_night_bg_color));
                 TKCommonUtil.resetBackgroundColor(resolutionIndexBarDividelineView, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
                 TKCommonUtil.resetBackgroundColor(resolutionDivider1, context.getResources().getColor(R.color.tk_indexbar_night_divideline_color));
@@ -807,13 +807,13 @@ public class TKSinpleChoice implements TKQuestionInterface {
                 int userAnswerIndex = userAnswerList.get(0);
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
                     if (i == userAnswerIndex) {
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_selected);
                         } else {
                             TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_selected_night);
                         }
                     } else {
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_unselected);
                         } else {
                             TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_unselected_night);
@@ -822,7 +822,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
                 }
             } else {
                 for (int i = 0; i < answerContrain.getChildCount(); i++) {
-                    if (state == 0) {
+                    if (state == TKConstant.State.STATE_DAY) {
                         TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_unselected);
                     } else {
                         TKCommonUtil.resetBackgroundDrawable(answerContrain.getChildAt(i), R.drawable.tk_radio_unselected_night);
@@ -843,52 +843,52 @@ public class TKSinpleChoice implements TKQuestionInterface {
             for (int i = 0; i < answerContrain.getChildCount(); i++) {
                 View itemView = answerContrain.getChildAt(i);
                 switch (answerState) {
-                    case 1:
+                    case TKConstant.AnswerState.ANSWERSTATE_RIGHT:
                         if (correctAnswerList != null && correctAnswerList.contains(i)) {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right_night);
                             }
                         } else {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected_night);
                             }
                         }
                         break;
-                    case 0:
+                    case TKConstant.AnswerState.ANSWERSTATE_WRONG:
                         if (correctAnswerList != null && correctAnswerList.contains(i)) {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right_night);
                             }
                         } else if (userAnswerList != null && userAnswerList.contains(i)) {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_wrong);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_wrong_night);
                             }
                         } else {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected_night);
                             }
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case TKConstant.AnswerState.ANSWERSTATE_NOANSWER:
+                    case TKConstant.AnswerState.ANSWERSTATE_NEEDNTANSWER:
                         if (correctAnswerList != null && correctAnswerList.contains(i)) {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_right_night);
                             }
                         } else {
-                            if (state == 0) {
+                            if (state == TKConstant.State.STATE_DAY) {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected);
                             } else {
                                 TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected_night);
@@ -896,7 +896,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
                         }
                         break;
                     default:
-                        if (state == 0) {
+                        if (state == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected);
                         } else {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected_night);
@@ -923,7 +923,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
      */
     private void setColorByState(Context context, View view, int state) {
         if (view.getId() != R.id.tk_index_textview) {
-            if (state == 1) {
+            if (state == TKConstant.State.STATE_NIGHT) {
                 setFontColor(view, context.getResources().getColor(R.color.tk_night_font_color));
             } else {
                 setFontColor(view, context.getResources().getColor(R.color.tk_day_font_color));
@@ -968,13 +968,13 @@ public class TKSinpleChoice implements TKQuestionInterface {
                 for (int i = 0; i < childCount; i++) {
                     itemView = parentview.getChildAt(i);
                     if (position == i) {
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_selected);
                         } else {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_selected_night);
                         }
                     } else {
-                        if (mState == 0) {
+                        if (mState == TKConstant.State.STATE_DAY) {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected);
                         } else {
                             TKCommonUtil.resetBackgroundDrawable(itemView, R.drawable.tk_radio_unselected_night);
