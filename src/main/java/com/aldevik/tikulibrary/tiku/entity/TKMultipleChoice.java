@@ -876,7 +876,6 @@ public class TKMultipleChoice implements TKQuestionInterface {
     @Override
     public void showDraftWindow(Context context, int state, View parent, int gravity, int x, int y) {
         if (parent != null) {
-            final int testState = state;
             // The window is created once. Its size is taken from parent's measured size at that
             // first call, so a later layout change does not resize it.
             if (draftWindow == null) {
@@ -923,8 +922,8 @@ public class TKMultipleChoice implements TKQuestionInterface {
             }
 
             // 改变草稿箱的背景颜色以重载资源
-            if (draftState == -1 || draftState != testState) {
-                draftState = testState;
+            if (draftState == -1 || draftState != state) {
+                draftState = state;
                 if (draftState == TKConstant.State.STATE_NIGHT) {
                     TKCommonUtil.resetBackgroundColor(draftToolbar,
                             context.getResources().getColor(R.color.tk_toolbar_night_bg_color));
