@@ -591,7 +591,7 @@ public class TKJudge implements TKQuestionInterface {
     }
 
     @Override
-    public void setWatchMode(boolean isDayMode) {
+    public void setWatchMode(boolean isWatchMode) {
     }
 
     @Override
@@ -1089,13 +1089,13 @@ public class TKJudge implements TKQuestionInterface {
      * UbbView is checked before TextView, so UbbViews get their own font colour call instead of
      * the plain text colour.
      */
-    private void setFontColor(View view, int Color) {
+    private void setFontColor(View view, int color) {
         if (view != null) {
             // 设置Textview的颜色
             if (view instanceof UbbView) {
-                ((UbbView) view).setFontColor(Color);
+                ((UbbView) view).setFontColor(color);
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(Color);
+                ((TextView) view).setTextColor(color);
             }
         }
     }

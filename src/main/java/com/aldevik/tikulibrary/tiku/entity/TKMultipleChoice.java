@@ -869,7 +869,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
     }
 
     @Override
-    public void setWatchMode(boolean isDayMode) {
+    public void setWatchMode(boolean isWatchMode) {
         // 多选题暂无护眼模式
     }
 
@@ -1240,12 +1240,12 @@ public class TKMultipleChoice implements TKQuestionInterface {
      * @param view 子控件
      * @param Color 字体颜色值
      */
-    private void setFontColor(View view, int Color) {
+    private void setFontColor(View view, int color) {
         if (view != null) {
             if (view instanceof UbbView) {
-                ((UbbView) view).setFontColor(Color);
+                ((UbbView) view).setFontColor(color);
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(Color);
+                ((TextView) view).setTextColor(color);
             }
         }
     }
