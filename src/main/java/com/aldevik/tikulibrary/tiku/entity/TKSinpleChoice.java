@@ -422,9 +422,9 @@ public class TKSinpleChoice implements TKQuestionInterface {
      */
     @Override
     public String getCacheAnswer(Context context) {
-        String index = TKDBUtil.getUserAnswers(context, questionId);
-        if (index != null) {
-            String[] answersIndex = index.split(",");
+        String userAnswers = TKDBUtil.getUserAnswers(context, questionId);
+        if (userAnswers != null) {
+            String[] answersIndex = userAnswers.split(",");
             // The list is cleared only when stored data exists, so a question with nothing cached
             // keeps any in-memory answer.
             userAnswerList.clear();
@@ -432,13 +432,13 @@ public class TKSinpleChoice implements TKQuestionInterface {
                 userAnswerList.add(Integer.valueOf(itemString));
             }
         }
-        return index;
+        return userAnswers;
     }
 
     @Override
     public boolean isCacheAnswer(Context context) {
-        String index = TKDBUtil.getUserAnswers(context, questionId);
-        return (index != null);
+        String userAnswers = TKDBUtil.getUserAnswers(context, questionId);
+        return (userAnswers != null);
     }
 
     /**
