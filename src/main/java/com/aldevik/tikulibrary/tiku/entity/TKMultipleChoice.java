@@ -710,8 +710,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
             }
             // The refresh broadcast is sent on every tap, even when no child exists at the
             // position.
-            Intent reflesh = new Intent("CENSUS_REFLESH");
-            mContext.sendBroadcast(reflesh);
+            mContext.sendBroadcast(new Intent("CENSUS_REFLESH"));
         }
     }
 
