@@ -596,7 +596,7 @@ public class TKDBUtil {
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
                 // Type codes handled here: 1, 2 and 3 get integer answer indices, while 4 and 5
                 // keep the raw strings. A row with any other type code is skipped silently.
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     // In this listing, each stored correct answer is parsed as a decimal integer.
                     // For example, the string "2" becomes index 2. A non-numeric value throws
@@ -608,26 +608,26 @@ public class TKDBUtil {
                     // rebuilt from a collect table.
                     TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(sinpleChoice);
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(judge);
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(multipleChoice);
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     // Blank questions keep their correct answers as the stored strings, with no
                     // index conversion.
                     TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(blank);
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(letter);
                 }
@@ -687,7 +687,7 @@ public class TKDBUtil {
                 ArrayList<String> optionsList = queryAnswers(context, questionId);
                 ArrayList<String> correctOptionsList = queryCorrectAnswers(context, questionId);
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     // A null correct-answer list makes this loop throw, and the catch below then
                     // turns the result into null.
@@ -698,25 +698,25 @@ public class TKDBUtil {
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     // Returning from inside try still runs finally, so all resources close first.
                     return sinpleChoice;
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     // Types 4 and 5 receive the stored strings unchanged.
                     TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return blank;
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return letter;
                 }
@@ -928,7 +928,7 @@ public class TKDBUtil {
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
                 // Type codes 1, 2 and 3 get integer indices, 4 and 5 keep strings, and any other
                 // code is skipped.
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     // In this listing, the correct answers are parsed as decimal integers. For
                     // example, "0" becomes index 0, and a non-numeric value throws and nulls the
@@ -938,24 +938,24 @@ public class TKDBUtil {
                     }
                     TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(sinpleChoice);
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(judge);
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(multipleChoice);
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(blank);
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(letter);
                 }
@@ -1010,7 +1010,7 @@ public class TKDBUtil {
                 ArrayList<String> optionsList = queryAnswers(context, questionId);
                 ArrayList<String> correctOptionsList = queryCorrectAnswers(context, questionId);
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     // As in the listing method, each stored answer is its decimal index.
                     for (String iCorrectAnswer : correctOptionsList) {
@@ -1018,24 +1018,24 @@ public class TKDBUtil {
                     }
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return sinpleChoice;
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return blank;
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return letter;
                 }
@@ -1235,7 +1235,7 @@ public class TKDBUtil {
                 ArrayList<String> correctOptionsList = queryCorrectAnswers(context, questionId);
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
                 // Type codes outside 1 to 5 are skipped without an error.
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     // Correct answers are parsed as decimal integers here. A non-numeric value
                     // aborts the whole list.
@@ -1244,24 +1244,24 @@ public class TKDBUtil {
                     }
                     TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(sinpleChoice);
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(judge);
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     collects.add(multipleChoice);
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(blank);
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     collects.add(letter);
                 }
@@ -1316,7 +1316,7 @@ public class TKDBUtil {
                 ArrayList<String> optionsList = queryAnswers(context, questionId);
                 ArrayList<String> correctOptionsList = queryCorrectAnswers(context, questionId);
                 ArrayList<String> pointsList = queryExamPoints(context, questionId);
-                if (questionType == 1) {
+                if (questionType == TKConstant.Question.QUESTION_TYPE_SINPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         // As in the listing method, each stored answer is its decimal index.
@@ -1324,24 +1324,24 @@ public class TKDBUtil {
                     }
                     TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return sinpleChoice;
-                } else if (questionType == 3) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return judge;
-                } else if (questionType == 2) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
                     TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     return multipleChoice;
-                } else if (questionType == 4) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return blank;
-                } else if (questionType == 5) {
+                } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
                     TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                     return letter;
                 }
