@@ -695,30 +695,25 @@ public class TKDBUtil {
                         // As in the listing method, each stored answer is its decimal index.
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                     // Returning from inside try still runs finally, so all resources close first.
-                    return sinpleChoice;
+                    return new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return judge;
+                    return new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return multipleChoice;
+                    return new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     // Types 4 and 5 receive the stored strings unchanged.
-                    TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return blank;
+                    return new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return letter;
+                    return new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 }
             }
         } catch (Exception e) {
@@ -1016,28 +1011,23 @@ public class TKDBUtil {
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return sinpleChoice;
+                    return new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return judge;
+                    return new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return multipleChoice;
+                    return new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
-                    TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return blank;
+                    return new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return letter;
+                    return new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 }
             }
         } catch (Exception e) {
@@ -1322,28 +1312,23 @@ public class TKDBUtil {
                         // As in the listing method, each stored answer is its decimal index.
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return sinpleChoice;
+                    return new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return judge;
+                    return new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKQuestionInterface multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    return multipleChoice;
+                    return new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
-                    TKQuestionInterface blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return blank;
+                    return new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKQuestionInterface letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    return letter;
+                    return new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
                 }
             }
         } catch (Exception e) {
