@@ -606,30 +606,25 @@ public class TKDBUtil {
                     }
                     // The final false argument is passed the same way for every choice type
                     // rebuilt from a collect table.
-                    TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(sinpleChoice);
+                    collects.add(new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(judge);
+                    collects.add(new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(multipleChoice);
+                    collects.add(new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
                     // Blank questions keep their correct answers as the stored strings, with no
                     // index conversion.
-                    TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(blank);
+                    collects.add(new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(letter);
+                    collects.add(new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 }
             }
         } catch (Exception e) {
@@ -931,28 +926,23 @@ public class TKDBUtil {
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(sinpleChoice);
+                    collects.add(new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(judge);
+                    collects.add(new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(multipleChoice);
+                    collects.add(new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
-                    TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(blank);
+                    collects.add(new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(letter);
+                    collects.add(new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 }
             }
         } catch (Exception e) {
@@ -1232,28 +1222,23 @@ public class TKDBUtil {
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKSinpleChoice sinpleChoice = new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(sinpleChoice);
+                    collects.add(new TKSinpleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_JUDGE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKJudge judge = new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(judge);
+                    collects.add(new TKJudge(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_MULTIPLECHOICE) {
                     ArrayList<Integer> correctAnswerList = new ArrayList<>();
                     for (String iCorrectAnswer : correctOptionsList) {
                         correctAnswerList.add(Integer.parseInt(iCorrectAnswer));
                     }
-                    TKMultipleChoice multipleChoice = new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false);
-                    collects.add(multipleChoice);
+                    collects.add(new TKMultipleChoice(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctAnswerList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath, false));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_BLANK) {
-                    TKBlank blank = new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(blank);
+                    collects.add(new TKBlank(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 } else if (questionType == TKConstant.Question.QUESTION_TYPE_LETTER) {
-                    TKLetter letter = new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath);
-                    collects.add(letter);
+                    collects.add(new TKLetter(context, paperName, paperId, questionId, questionIndex, questionSum, topic, optionsList, correctOptionsList, explanation, difficulty, comment, pointsList, isComplex == 1 ? true : false, complexTopic, imagePath));
                 }
             }
         } catch (Exception e) {
