@@ -427,8 +427,8 @@ public class TKDBUtil {
                 // 遍历查询结果
                 while (cursor.moveToNext()) {
                     // The value comes from the point column of exam_points.
-                    String answer = cursor.getString(cursor.getColumnIndex("point"));
-                    examPoints.add(answer);
+                    String point = cursor.getString(cursor.getColumnIndex("point"));
+                    examPoints.add(point);
                 }
             } catch (Exception e) {
                 examPoints = null;
@@ -495,10 +495,10 @@ public class TKDBUtil {
                 // 写入数据库
                 tkDBHelper = new TKDBHelper(context);
                 sqLiteDatabase = tkDBHelper.getWritableDatabase();
-                for (String iAnswer : examPoints) {
+                for (String iPoint : examPoints) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("question_id", questionId);
-                    contentValues.put("point", iAnswer);
+                    contentValues.put("point", iPoint);
                     // One row per point, with no transaction around the loop.
                     sqLiteDatabase.insert("exam_points", null, contentValues);
                 }
