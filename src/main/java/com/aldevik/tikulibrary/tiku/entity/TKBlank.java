@@ -8,6 +8,7 @@ import com.aldevik.tikulibrary.R;
 import com.aldevik.tikulibrary.example.UbbTool.Util.UbbHtml;
 import com.aldevik.tikulibrary.example.UbbTool.Util.UbbImageGetter;
 import com.aldevik.tikulibrary.example.UbbTool.View.UbbView;
+import com.aldevik.tikulibrary.tiku.constant.TKConstant;
 import com.aldevik.tikulibrary.tiku.util.TKDBUtil;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class TKBlank extends TKSinpleChoice {
 
     @Override
     public int getType() {
-        return 4;
+        return TKConstant.Question.QUESTION_TYPE_BLANK;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.aldevik.tikulibrary.tiku.entity;
 
 import android.content.Context;
 
+import com.aldevik.tikulibrary.tiku.constant.TKConstant;
+
 import java.util.ArrayList;
 
 /**
@@ -15,6 +17,6 @@ public class TKLetter extends TKBlank {
 
     @Override
     public int getType() {
-        return 5;
+        return TKConstant.Question.QUESTION_TYPE_LETTER;
     }
 }
