@@ -139,7 +139,7 @@ public class CommonComposeUtil {
     }
 
     // 返回true表示图片无法解码
-    private boolean isImageUndecodable(String path) {
+    private boolean isImageDamaged(String path) {
         // inJustDecodeBounds reads only the header, so no pixels are allocated. outWidth or
         // outHeight stays -1 when the file cannot be decoded.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -786,7 +786,7 @@ public class CommonComposeUtil {
 
                                 if (imageFile.exists()) {
 
-                                    isUnusable = isImageUndecodable(imageFile.getAbsolutePath());
+                                    isUnusable = isImageDamaged(imageFile.getAbsolutePath());
                                 } else {
                                     // A missing file counts as unusable, so it ends up in unDraws
                                     // instead of being drawn.
