@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.aldevik.qystudent.activity.LoginActivity;
 import com.aldevik.qystudent.activity.MainActivity;
@@ -91,6 +92,11 @@ public class StandIn {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Clicks a child row of an expandable list, as a tap on it does. */
+    public static void clickChild(ExpandableListView list, int group, int child) {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     /** Lets pending answers arrive for a while, for checks that something does not happen. */

@@ -48,10 +48,6 @@ public class StudyFileContentListActivityTest {
         standIn.stop();
     }
 
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-    }
-
     /** The stand-in's record of the learner's unit, or null before it is started. */
     private JsonObject progress(int unitId) {
         for (JsonElement record : standIn.server.data.getAsJsonArray("studyProgress")) {
@@ -74,7 +70,7 @@ public class StudyFileContentListActivityTest {
 
     /** Opens the first task of the main screen's list and waits for its units. */
     private static StudyFileContentListActivity open(MainActivity main, ExpandableListView tasks) {
-        clickChild(tasks, 0, 0);
+        StandIn.clickChild(tasks, 0, 0);
         StudyFileContentListActivity content = Robolectric.buildActivity(StudyFileContentListActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         StandIn.waitUntil(() -> ((ExpandableListView) content.findViewById(R.id.elvContent)).getExpandableListAdapter().getGroupCount() == 1);
@@ -112,7 +108,7 @@ public class StudyFileContentListActivityTest {
         StudyFileContentListChild text = (StudyFileContentListChild) adapter.getChild(0, 0);
         assertEquals("1", text.getUnitType());
 
-        clickChild(units, 0, 0);
+        StandIn.clickChild(units, 0, 0);
         StandIn.waitUntil(() -> shadowOf(content).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(content).peekNextStartedActivity().getAction()));
         Intent file = shadowOf(content).getNextStartedActivityForResult().intent;
@@ -131,10 +127,10 @@ public class StudyFileContentListActivityTest {
         ExpandableListView units2 = (ExpandableListView) again.findViewById(R.id.elvContent);
         ExpandableListAdapter adapter2 = units2.getExpandableListAdapter();
         assertEquals("已学完", state(adapter2, units2, 0));
-        clickChild(units2, 0, 1);
+        StandIn.clickChild(units2, 0, 1);
         StandIn.waitUntil(() -> main.getString(R.string.dl_exists_hini).equals(((TextView) adapter2.getChildView(0, 1, false, null, units2)
                 .findViewById(R.id.tv_download_state_textview)).getText().toString()));
-        clickChild(units2, 0, 1);
+        StandIn.clickChild(units2, 0, 1);
         Intent started = startedExam(again);
         TKExamActivity exam = Robolectric.buildActivity(TKExamActivity.class, started).setup().get();
         assertEquals("Q301-1", TKUtil.getDataList().get(0).getQuestionId());
@@ -153,7 +149,7 @@ public class StudyFileContentListActivityTest {
         shadowOf(again).receiveResult(started, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
         assertEquals("已学完", state(adapter2, units2, 1));
         // a finished exam unit opens again without upload
-        clickChild(units2, 0, 1);
+        StandIn.clickChild(units2, 0, 1);
         assertFalse(startedExam(again).getBooleanExtra("isUploadAble", true));
         assertEquals("2", close(main, tasks, again));
     }

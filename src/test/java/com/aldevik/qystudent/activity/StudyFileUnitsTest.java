@@ -55,10 +55,6 @@ public class StudyFileUnitsTest {
         standIn.stop();
     }
 
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-    }
-
     /** Logs in and opens yesterday's second task, whose units are a micro-lesson and a student summary. */
     private void openTask() {
         MainActivity main = StandIn.login("student1", "123456");
@@ -66,7 +62,7 @@ public class StudyFileUnitsTest {
         ExpandableListView tasks = ((PullToRefreshExpandableListView) main.getFragmentManager().findFragmentById(R.id.flContent)
                 .getView().findViewById(R.id.list)).getRefreshableView();
         StandIn.waitUntil(() -> tasks.getExpandableListAdapter().getGroupCount() > 1);
-        clickChild(tasks, 1, 1);
+        StandIn.clickChild(tasks, 1, 1);
         content = Robolectric.buildActivity(StudyFileContentListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         units = content.findViewById(R.id.elvContent);
         StandIn.waitUntil(() -> units.getExpandableListAdapter().getGroupCount() == 1);
@@ -74,7 +70,7 @@ public class StudyFileUnitsTest {
 
     private StudentSummaryActivity openSummary() {
         openTask();
-        clickChild(units, 0, 1);
+        StandIn.clickChild(units, 0, 1);
         return Robolectric.buildActivity(StudentSummaryActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
     }
 
@@ -103,7 +99,7 @@ public class StudyFileUnitsTest {
         DataBaseTool.insert(RuntimeEnvironment.getApplication(), "video_study_record_table", new UserVideoRecord("1001", first, "1"));
         openTask();
         StudyFileContentListChild unit = (StudyFileContentListChild) units.getExpandableListAdapter().getChild(0, 0);
-        clickChild(units, 0, 0);
+        StandIn.clickChild(units, 0, 0);
         GridView[] grid = new GridView[1];
         StandIn.waitUntil(() -> (grid[0] = ShadowDialog.getLatestDialog().findViewById(R.id.gvVideo)) != null);
         // the first video was watched before, on this device

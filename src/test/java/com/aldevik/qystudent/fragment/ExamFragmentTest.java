@@ -82,7 +82,7 @@ public class ExamFragmentTest {
     }
 
     private void tap(int group) {
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        StandIn.clickChild(list, group, 0);
     }
 
     /** Taps the group's paper, which downloads it, then taps it again to open it. */

@@ -89,7 +89,7 @@ public class StudyFileFragmentTest {
         pick(R.id.gvSubject, 1, R.id.gvVolumn, 0);
         StandIn.waitUntil(() -> "Module 1 My classmates".equals(((StudyFileCatalogGroup) list.getExpandableListAdapter().getGroup(0)).getName()));
 
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        StandIn.clickChild(list, 0, 0);
         SectionContentListActivity section = Robolectric.buildActivity(SectionContentListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView sectionTasks = (ListView) section.findViewById(R.id.lvContent);
