@@ -189,7 +189,6 @@ public class CommonView extends View implements ComposeStateListener,
 		float basicSize = dip2px(context, 15);
 		hiniHeight = dip2px(context, 80);
 		if (attrs != null) {
-			// Attributes are read by index: 0 is color, 1 is text size, 2 is hint height.
 			TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.CommonViewV3);
 			basicColor = mTypedArray.getColor(R.styleable.CommonViewV3_cvTextColor, basicColor);
